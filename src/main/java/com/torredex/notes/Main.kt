@@ -1,0 +1,436 @@
+package com.torredex.notes
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.window.WindowDraggableArea
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Fullscreen
+import androidx.compose.material.icons.filled.FullscreenExit
+import androidx.compose.material.icons.filled.Minimize
+import androidx.compose.material3.Icon
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.onPointerEvent
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Window
+import androidx.compose.ui.window.WindowPlacement
+import androidx.compose.ui.window.WindowScope
+import androidx.compose.ui.window.application
+import androidx.compose.ui.window.rememberWindowState
+import com.torredex.notes.data.ColorThemeMode
+import com.torredex.notes.data.PreferencesManager
+import com.torredex.notes.data.ThemeMode
+import com.torredex.notes.di.initCoil
+import com.torredex.notes.di.initKoin
+import com.torredex.notes.subscription.SubscriptionStatus
+import com.torredex.notes.sync.DesktopDeepLinks
+import com.torredex.notes.sync.DesktopProtocolRegistrar
+import com.torredex.notes.sync.DesktopSingleInstance
+import com.torredex.notes.ui.screens.NoteEditorScreen
+import com.torredex.notes.ui.theme.RalsaRaTheme
+import com.torredex.notes.ui.viewmodels.AiWriteGateViewModel
+import com.torredex.notes.ui.viewmodels.NoteDetailViewModel
+import com.torredex.notes.ui.viewmodels.SubscriptionViewModel
+import kotlinx.coroutines.flow.collectLatest
+import org.koin.compose.KoinContext
+import org.koin.compose.koinInject
+import org.koin.compose.viewmodel.koinViewModel
+import org.koin.core.parameter.parametersOf
+import kotlin.math.pow
+
+fun main(args: Array<String>) {
+    // Only the process that wins acquire goes on to open a window; any other instance returns here
+    // without starting the UI.
+    val isPrimaryInstance = DesktopSingleInstance.acquire(args, DesktopDeepLinks::emit)
+    if (!isPrimaryInstance) return
+    // The primary instance's own launch arguments are emitted here, before any window exists. Only
+    // arguments that isDeepLink accepts are passed on.
+    args.filter(DesktopSingleInstance::isDeepLink).forEach(DesktopDeepLinks::emit)
+    // application blocks until exitApplication is called, so the finally block runs at shutdown,
+    // and also when runApp throws.
+    try {
+        runApp()
+    } finally {
+        DesktopProtocolRegistrar.unregisterIfOwnedByCurrentProcess()
+    }
+}
+
+private fun runApp() {
+    initCoil()
+    initKoin()
+
+    application {
+        val initialWidth = 1440.dp
+        val initialHeight = 900.dp
+        val minWidth = 1100.dp
+        val minHeight = 740.dp
+
+        val windowState = rememberWindowState(
+            width = initialWidth,
+            height = initialHeight
+        )
+        var isMaximized by remember { mutableStateOf(false) }
+        // Start at 1f, since 1.dp.value is 1. The first scale is then the lower clamp: 1 / 1440 is
+        // about 0.0007, which becomes 0.72, until a real size is measured.
+        var viewportWidthPx by remember { mutableStateOf(1.dp.value) }
+        var viewportHeightPx by remember { mutableStateOf(1.dp.value) }
+
+        Window(
+            onCloseRequest = { exitApplication() },
+            state = windowState,
+            title = "RalsaRa",
+            undecorated = true,
+            transparent = false,
+            resizable = true
+        ) {
+            // AWT minimumSize is in pixels. The dp values are used as raw pixel counts (1100 x
+            // 740) with no density conversion.
+            window.minimumSize = java.awt.Dimension(
+                minWidth.value.toInt(),
+                minHeight.value.toInt()
+            )
+
+            LaunchedEffect(Unit) {
+                DesktopDeepLinks.uris.collect { uri ->
+                    val route = runCatching { DesktopSyncDeepLink.parse(uri) }.getOrNull()
+                        ?: return@collect
+                    val language = AppStrings.current()
+                    // Both route types currently map to the same accent and tone. The exhaustive
+                    // when makes any new link type choose its own.
+                    val accent = when (route.type) {
+                        DesktopSyncDeepLinkType.PAIR -> NativeToneAccent
+                        DesktopSyncDeepLinkType.CONNECT -> NativeToneAccent
+                    }
+                    val tone = when (route.type) {
+                        DesktopSyncDeepLinkType.PAIR -> NativeToneSuccess
+                        DesktopSyncDeepLinkType.CONNECT -> NativeToneSuccess
+                    }
+                    NOTIFICATION_SYSTEM.notify(
+                        NativeNotification(
+                            title = language.syncTitle,
+                            body = when (route.type) {
+                                DesktopSyncDeepLinkType.PAIR ->
+                                    language.pairingDeepLinkReceived
+                                DesktopSyncDeepLinkType.CONNECT ->
+                                    language.connectDeepLinkReceived
+                            },
+                            icon = NativeNotificationIcon.SYNC,
+                            accent = accent,
+                            tone = tone,
+                        )
+                    )
+                }
+            }
+
+            // Resize listener
+            DisposableEffect(Unit) {
+                val listener = object : java.awt.event.ComponentAdapter() {
+                    override fun componentResized(e: java.awt.event.ComponentEvent) {
+                        // For the undecorated window, AWT resize and move events are where
+                        // OS-driven maximize and restore become visible, so placement is re-read
+                        // on each one.
+                        isMaximized = windowState.placement == WindowPlacement.Maximized
+                        viewportWidthPx = window.width.toFloat().coerceAtLeast(1f)
+                        viewportHeightPx = window.height.toFloat().coerceAtLeast(1f)
+
+                        // When floating, the window is grown to at least 1132 x 810 pixels (1100 +
+                        // 32, 740 + 32 + 38). Once the window is at or above that floor, a
+                        // repeated event leaves its size unchanged. This is skipped while
+                        // maximized so it doesn't override the maximized bounds.
+                        if (!isMaximized) {
+                            window.setSize(
+                                maxOf(
+                                    window.width,
+                                    (minWidth.value + 32).toInt()
+                                ),
+                                maxOf(
+                                    window.height,
+                                    (minHeight.value + 32 + 38).toInt() // + titlebar height
+                                )
+                            )
+                        }
+                    }
+
+                    override fun componentMoved(e: java.awt.event.ComponentEvent) {
+                        isMaximized = windowState.placement == WindowPlacement.Maximized
+                    }
+                }
+
+                window.addComponentListener(listener)
+
+                onDispose {
+                    window.removeComponentListener(listener)
+                }
+            }
+
+            // Each axis is compared with the 1440 x 900 design size and clamped to 0.72..1.35,
+            // then the geometric mean is taken. For example, 1920 x 1080 gives 1.333 and 1.2, and
+            // sqrt(1.6) is about 1.265.
+            val windowScale = remember(viewportWidthPx, viewportHeightPx) {
+                val width = (viewportWidthPx / initialWidth.value).coerceIn(0.72f, 1.35f)
+                val height = (viewportHeightPx / initialHeight.value).coerceIn(0.72f, 1.35f)
+                (width * height).pow(0.5f).coerceIn(0.72f, 1.35f)
+            }
+
+            DesktopWindowTheme {
+                // This replaces the platform density entirely, with a font scale of 1. One dp
+                // becomes windowScale pixels whatever the system DPI.
+                CompositionLocalProvider(LocalDensity provides Density(windowScale)) {
+                    // On macOS the custom title bar and its divider are not drawn.
+                    val isMac = System.getProperty("os.name").contains("Mac", ignoreCase = true)
+
+                    Box(
+                        modifier = Modifier.fillMaxSize()
+                            .background(MaterialTheme.colorScheme.background)
+                    ) {
+                        Column(modifier = Modifier.fillMaxSize()) {
+                            // Custom title bar with window drag support
+                            if (!isMac) {
+                                NativeTitleBar(
+                                    isMaximized = isMaximized,
+                                    backgroundColor = MaterialTheme.colorScheme.background,
+                                    onMinimize = { window.isMinimized = true },
+                                    onMaximize = {
+                                        if (windowState.placement == WindowPlacement.Maximized) {
+                                            // Only placement is changed here; isMaximized is
+                                            // updated afterwards by the AWT listener and
+                                            // onSizeChanged.
+                                            windowState.placement = WindowPlacement.Floating
+                                        } else {
+                                            windowState.placement = WindowPlacement.Maximized
+                                        }
+                                    },
+                                    onClose = { exitApplication() }
+                                )
+                                // Divider under the title bar
+                                Box(
+                                    modifier = Modifier
+                                        .fillMaxWidth()
+                                        .height(1.dp)
+                                        .background(BorderColor)
+                                )
+                            }
+
+                            // Main app content
+                            Box(
+                                modifier = Modifier.fillMaxSize()
+                                    .onSizeChanged { size ->
+                                        isMaximized = windowState.placement == WindowPlacement.Maximized
+                                        // This measures the content box, not the whole window. Off
+                                        // macOS it is shorter than the size the window listener
+                                        // reports, by the title bar and divider.
+                                        viewportWidthPx = size.width.toFloat().coerceAtLeast(1f)
+                                        viewportHeightPx = size.height.toFloat().coerceAtLeast(1f)
+                                    }
+                            ) {
+                                App(
+                                    modifier = Modifier.fillMaxSize(),
+                                    platformSyncDriverFactory = ::syncDriverFor
+                                )
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+}
+
+@Composable
+private fun DesktopWindowTheme(content: @Composable () -> Unit) {
+    val preferencesManager: PreferencesManager = koinInject()
+    // The first frames render with DARK and LIQUID until the stored preferences emit.
+    val themeMode by preferencesManager.themeMode.collectAsState(initial = ThemeMode.DARK)
+    val colorTheme by preferencesManager.colorTheme.collectAsState(initial = ColorThemeMode.LIQUID)
+    val isDarkTheme = when (themeMode) {
+        ThemeMode.LIGHT -> false
+        ThemeMode.DARK -> true
+        ThemeMode.SYSTEM -> isSystemInDarkTheme()
+    }
+
+    RalsaRaTheme(
+        isDarkTheme = isDarkTheme,
+        colorThemeMode = colorTheme,
+        content = content,
+    )
+}
+
+/**
+ * Note-editor content with its own KoinContext, theme and language, driven by the same preferences
+ * as the main window.
+ */
+@Composable
+private fun DesktopNoteWindowContent(noteId: Long, onClose: () -> Unit) {
+    KoinContext {
+        val preferencesManager: PreferencesManager = koinInject()
+        val themeMode by preferencesManager.themeMode.collectAsState(initial = ThemeMode.DARK)
+        val colorTheme by preferencesManager.colorTheme.collectAsState(initial = ColorThemeMode.LIQUID)
+        // languageCode stays null until the first emission, and ApplyAppLanguage is skipped until
+        // then.
+        val languageCode = produceState<String?>(initialValue = null, preferencesManager) {
+            preferencesManager.language.collectLatest { value = it }
+        }.value
+        val isDarkTheme = when (themeMode) {
+            ThemeMode.LIGHT -> false
+            ThemeMode.DARK -> true
+            ThemeMode.SYSTEM -> isSystemInDarkTheme()
+        }
+
+        // Apply language
+        languageCode?.let {
+            ApplyAppLanguage(it)
+        }
+
+        RalsaRaTheme(isDarkTheme, colorTheme) {
+            // The view model is created with noteId as its Koin parameter.
+            val noteDetailViewModel: NoteDetailViewModel = koinViewModel { parametersOf(noteId) }
+            val aiWriteGateViewModel: AiWriteGateViewModel = koinViewModel()
+            val subscriptionViewModel: SubscriptionViewModel = koinViewModel()
+            // Until the view model emits, the editor sees isPremium = false and plusActive = true.
+            val subscriptionStatus by subscriptionViewModel.subscriptionStatus.collectAsState(
+                initial = SubscriptionStatus(isPremium = false, plusActive = true),
+            )
+            NoteEditorScreen(
+                viewModel = noteDetailViewModel,
+                aiWriteGateViewModel = aiWriteGateViewModel,
+                onNavigateBack = onClose,
+                subscriptionStatus = subscriptionStatus,
+                noteId = noteId,
+            )
+        }
+    }
+}
+
+@Composable
+private fun WindowScope.NativeTitleBar(
+    isMaximized: Boolean,
+    backgroundColor: Color,
+    onMinimize: () -> Unit,
+    onMaximize: () -> Unit,
+    onClose: () -> Unit,
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(38.dp)
+            .background(backgroundColor),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // Only this weighted area drags the window. The control buttons sit outside it, so their
+        // clicks are not taken as drags.
+        WindowDraggableArea(
+                modifier = Modifier
+                    .weight(1f)
+                    .fillMaxHeight()
+                    .background(backgroundColor),
+            ) {
+                Row(
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .background(backgroundColor)
+                        .padding(horizontal = 14.dp),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    // The title colour is fixed white at 88% alpha and does not follow the theme.
+                    Text(
+                        text = "RalsaRa",
+                        color = Color.White.copy(alpha = 0.88f),
+                        style = MaterialTheme.typography.labelLarge,
+                    )
+                }
+            }
+
+        WindowControlButton(
+            icon = { Icon(Icons.Default.Minimize, contentDescription = "Minimize", modifier = Modifier.size(15.dp), tint = Color.Gray) },
+            onClick = onMinimize,
+        )
+
+        WindowControlButton(
+            icon = { Icon(if (isMaximized) Icons.Default.FullscreenExit else Icons.Default.Fullscreen, contentDescription = if (isMaximized) "Restore" else "Maximize", modifier = Modifier.size(15.dp), tint = Color.Gray) },
+            onClick = onMaximize,
+        )
+
+        WindowControlButton(
+            icon = { Icon(Icons.Default.Close, contentDescription = "Close", modifier = Modifier.size(15.dp), tint = Color.Gray) },
+            onClick = onClose,
+            closeButton = true,
+        )
+    }
+}
+
+@OptIn(ExperimentalComposeUiApi::class)
+@Composable
+private fun WindowControlButton(
+    icon: @Composable () -> Unit,
+    onClick: () -> Unit,
+    closeButton: Boolean = false,
+) {
+    var hovered by remember { mutableStateOf(false) }
+    // 46 x 38 dp matches the 38 dp title bar height. Hover colour comes from pointer Enter and
+    // Exit, and the close button alone turns red.
+    Box(
+        modifier = Modifier
+            .size(width = 46.dp, height = 38.dp)
+            .background(
+                when {
+                    closeButton && hovered -> CloseHover
+                    hovered -> ControlHover
+                    else -> Color.Transparent
+                },
+            )
+            .onPointerEvent(PointerEventType.Enter) { hovered = true }
+            .onPointerEvent(PointerEventType.Exit) { hovered = false }
+            .clickable(onClick = onClick),
+        contentAlignment = Alignment.Center,
+    ) {
+        LocalContentColor.current.let {
+            androidx.compose.material3.ProvideTextStyle(value = MaterialTheme.typography.labelMedium) {
+                androidx.compose.material3.Surface(color = Color.Transparent) {
+                    // The IconButton covers the central 38 dp. The outer clickable handles presses
+                    // on the 4 dp strips on either side, and both call the same onClick.
+                    androidx.compose.material3.IconButton(onClick = onClick, modifier = Modifier.size(38.dp)) {
+                        icon()
+                    }
+                }
+            }
+        }
+    }
+}
+
+private val BorderColor = Color.White.copy(alpha = 0.08f)
+private val ControlHover = Color.White.copy(alpha = 0.08f)
+private val CloseHover = Color(0xFFE81123)

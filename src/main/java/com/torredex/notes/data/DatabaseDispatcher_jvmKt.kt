@@ -1,0 +1,9 @@
+package com.torredex.notes.data
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * JDBC calls block, so database work belongs on the IO pool.
+ */
+actual val databaseDispatcher: CoroutineDispatcher = Dispatchers.IO

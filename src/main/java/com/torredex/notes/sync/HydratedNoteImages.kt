@@ -1,0 +1,9 @@
+package com.torredex.notes.sync
+
+/**
+ * Pairs note content with an optional image URI.
+ */
+private data class HydratedNoteImages(
+    val content: String,
+    val imageUri: String?,
+)

@@ -1,0 +1,33 @@
+package com.torredex.notes.sync
+
+import io.github.jan.supabase.auth.SessionManager
+import io.github.jan.supabase.auth.user.UserSession
+import java.util.prefs.Preferences
+import kotlinx.serialization.json.Json
+
+class JvmPreferencesSessionManager : SessionManager {
+    private val prefs = Preferences.userRoot().node("com.torredex.notes.auth")
+    private val key = "supabase_session"
+    /**
+     * ignoreUnknownKeys lets a session stored with extra fields still decode.
+     */
+    private val json = Json { ignoreUnknownKeys = true; isLenient = true }
+
+    override suspend fun loadSession(): UserSession? {
+        // A missing key throws instead of returning null, so an absent session surfaces as a
+        // failure.
+        val stored = prefs.get(key, null) ?: throw IllegalStateException("No session found in storage")
+        return json.decodeFromString(UserSession.serializer(), stored)
+    }
+
+    override suspend fun saveSession(session: UserSession) {
+        prefs.put(key, json.encodeToString(UserSession.serializer(), session))
+        // flush forces the write to the backing store right away.
+        prefs.flush()
+    }
+
+    override suspend fun deleteSession() {
+        prefs.remove(key)
+        prefs.flush()
+    }
+}

@@ -1,0 +1,24 @@
+package com.torredex.notes.sync
+
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+
+/**
+ * Keys are the RPC parameter names, so renaming one changes what the server receives. userId comes
+ * from the caller.
+ */
+private fun RemoteNoteImageMutation.toSaveRemoteNoteImageRpcBody(userId: String): JsonObject = buildJsonObject {
+    put("p_id", id)
+    put("p_user_id", userId)
+    put("p_remote_note_id", remoteNoteId)
+    put("p_block_id", blockId)
+    put("p_storage_object_path", storageObjectPath)
+    put("p_last_modified_by_device_id", lastModifiedByDeviceId)
+    put("p_local_path", localPath)
+    put("p_server_image_url", serverImageUrl)
+    put("p_mime_type", mimeType)
+    put("p_content_hash", contentHash)
+    put("p_client_updated_at", clientUpdatedAt)
+    put("p_deleted_at", deletedAt)
+}

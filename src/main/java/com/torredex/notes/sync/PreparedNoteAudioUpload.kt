@@ -1,0 +1,11 @@
+package com.torredex.notes.sync
+
+/**
+ * Generated equals and hashCode compare the bytes array by identity, so compare by contentHash.
+ */
+data class PreparedNoteAudioUpload(
+    val bytes: ByteArray,
+    val mimeType: String?,
+    val fileExtension: String,
+    val contentHash: String,
+)

@@ -1,0 +1,16 @@
+package com.torredex.notes.sync
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Serialized keys are snake_case: table_name and record_id.
+ */
+@Serializable
+private data class RemoteSyncEvent(
+    val id: Long,
+    @SerialName("table_name")
+    val tableName: String,
+    @SerialName("record_id")
+    val recordId: String,
+)

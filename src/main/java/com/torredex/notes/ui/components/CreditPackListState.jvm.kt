@@ -1,0 +1,14 @@
+package com.torredex.notes.ui.components
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+@Composable
+actual fun rememberCreditPackListState(onPurchaseCompleted: () -> Unit): CreditPackListState {
+    return CreditPackListState(
+        isLoading = false,
+        packs = emptyList(),
+        errorMessage = null,
+        onPackSelected = remember<(String) -> Unit> { {} }
+    )
+}

@@ -1,0 +1,11 @@
+package com.torredex.notes.ui.editor
+
+private class ConsumeFocusRequest(
+    val state: BlockEditorState,
+    val block: EditorBlock,
+) : Function0<Unit> {
+  /**
+   * Clears the request only for this block's id.
+   */
+  override fun invoke() = state.consumeFocusRequest(block.id)
+}

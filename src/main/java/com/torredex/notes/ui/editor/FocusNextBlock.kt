@@ -1,0 +1,11 @@
+package com.torredex.notes.ui.editor
+
+private class FocusNextBlock(
+    val state: BlockEditorState,
+    val block: EditorBlock,
+) : Function0<Unit> {
+  /**
+   * Targets the block id held here, not whichever block is focused now.
+   */
+  override fun invoke() = state.focusNext(block.id)
+}

@@ -1,0 +1,8 @@
+package com.torredex.notes.ui.editor
+
+private class FocusPreviousBlock(
+    val state: BlockEditorState,
+    val block: EditorBlock,
+) : Function0<Unit> {
+  override fun invoke() = state.focusPrevious(block.id)
+}

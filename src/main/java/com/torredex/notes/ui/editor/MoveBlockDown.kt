@@ -1,0 +1,11 @@
+package com.torredex.notes.ui.editor
+
+private class MoveBlockDown(
+    val state: BlockEditorState,
+    val block: EditorBlock,
+) : Function0<Unit> {
+  /**
+   * An offset of +1 moves the block one place toward the end.
+   */
+  override fun invoke() = state.moveBlock(block.id, 1)
+}

@@ -1,0 +1,13 @@
+package com.torredex.notes.ui.editor
+
+private class UpdateBlockText(
+    val state: BlockEditorState,
+    val block: EditorBlock,
+) : Function1<String, Unit> {
+  /**
+   * Every edit goes to the captured block id; the whole new text replaces the old.
+   */
+  override fun invoke(it: String) {
+    state.updateText(block.id, it)
+  }
+}

@@ -1,0 +1,22 @@
+package com.torredex.notes.ui.navigation
+
+import androidx.navigation.NavHostController
+
+import com.torredex.notes.ui.viewmodels.CircleEvent
+import com.torredex.notes.ui.viewmodels.CircleViewModel
+
+suspend fun collectCircleEvents(circleViewModel: CircleViewModel, navController: NavHostController) {
+    // Only NoteSent navigates; every other event is ignored.
+    circleViewModel.events.collect { event ->
+        when (event) {
+            is CircleEvent.NoteSent -> {
+                // Clears screens above CircleHome, keeping CircleHome, then opens the friend
+                // screen with "sent".
+                navController.navigate(
+                    Screen.CircleFriend(event.friendId, "sent")
+                ) { popUpTo(Screen.CircleHome) }
+            }
+            else -> Unit
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package com.torredex.notes.ui.navigation
+
+import androidx.compose.animation.SharedTransitionScope
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+
+// Registers the app destinations on the NavGraphBuilder; each destination's content
+// is provided by its own screen function.
+private fun NavGraphBuilder.addAppDestinations(
+    navController: NavHostController,
+    onOpenNote: (noteId: String) -> Unit,
+    sharedTransitionScope: SharedTransitionScope,
+) {
+    // The type argument is the route; inside, this is the AnimatedContentScope and it is the
+    // NavBackStackEntry carrying the route's arguments.
+    composable<Screen.Home> {
+        homeScreen(navController, this, it)
+    }
+
+    // Browse, Archived and NoteDetail get sharedTransitionScope along with the
+    // AnimatedContentScope (this); shared-element transitions need both scopes, so a screen
+    // missing either cannot take part.
+    composable<Screen.Browse> {
+        browseScreen(navController, onOpenNote, sharedTransitionScope, this, it)
+    }
+
+    composable<Screen.Archived> {
+        archivedScreen(navController, onOpenNote, sharedTransitionScope, this, it)
+    }
+
+    // Calendar opens notes through onOpenNote but gets no shared transition scope.
+    composable<Screen.Calendar> {
+        calendarScreen(navController, onOpenNote, this, it)
+    }
+
+    composable<Screen.CircleHome> {
+        circleHomeScreen(navController, this, it)
+    }
+
+    composable<Screen.CircleFriend> {
+        circleFriendScreen(navController, this, it)
+    }
+
+    composable<Screen.CircleRequests> {
+        circleRequestsScreen(navController, this, it)
+    }
+
+    composable<Screen.CircleAddFriend> {
+        circleAddFriendScreen(navController, this, it)
+    }
+
+    composable<Screen.CircleInvitePreview> {
+        circleInvitePreviewScreen(navController, this, it)
+    }
+
+    composable<Screen.CircleCompose> {
+        circleComposeScreen(navController, this, it)
+    }
+
+    composable<Screen.CircleNotePreview> {
+        circleNotePreviewScreen(navController, this, it)
+    }
+
+    composable<Screen.NoteDetail> {
+        noteDetailScreen(navController, sharedTransitionScope, this, it)
+    }
+
+    // TaskDetail takes its content from composeAppLambda() instead of an inline screen call, so
+    // this builder passes it no navController, onOpenNote or sharedTransitionScope.
+    composable<Screen.TaskDetail>(
+        content = composeAppLambda(),
+    )
+
+    composable<Screen.Settings> {
+        settingsScreen(navController, this, it)
+    }
+
+    composable<Screen.Profile> {
+        profileScreen(navController, this, it)
+    }
+
+    composable<Screen.PremiumActive> {
+        premiumActiveScreen(navController, this, it)
+    }
+
+    composable<Screen.Paywall> {
+        paywallScreen(navController, this, it)
+    }
+
+    composable<Screen.Onboarding> {
+        onboardingScreen(navController, this, it)
+    }
+
+    composable<Screen.Personalization> {
+        personalizationScreen(navController, this, it)
+    }
+
+    composable<Screen.AiUsage> {
+        aiUsageScreen(navController, this, it)
+    }
+
+}

@@ -1,0 +1,145 @@
+package com.torredex.notes.ui.navigation
+
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.core.FastOutLinearInEasing
+import androidx.compose.animation.core.LinearOutSlowInEasing
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.graphics.Color
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.torredex.notes.subscription.SubscriptionStatus
+import com.torredex.notes.ui.screens.circle.CircleHomeScreen
+import com.torredex.notes.ui.viewmodels.CircleViewModel
+
+// Picks one of a fixed set of colours, stable for the same input string.
+private fun stableCircleColor(value: String): Color {
+    val colors = listOf(
+        Color(0xFF7C5CFC),
+        Color(0xFF279A8A),
+        Color(0xFFE67846),
+        Color(0xFFCD5F86),
+        Color(0xFF3889B7),
+    )
+    // hashCode() can be negative, so the sign bit is cleared before the modulo to keep the index
+    // in 0..4. For example, a hash of -7 masks to 2147483641, and 2147483641 % 5 = 1.
+    return colors[(value.hashCode() and 0x7fffffff) % colors.size]
+}
+
+// Keeps the date part (first 10 characters) of a timestamp, or falls back to a generic label.
+private fun String.toCircleDateLabel(): String =
+    take(10).takeIf { it.length == 10 } ?: "Recently"
+
+// Parses "#RRGGBB" or "#AARRGGBB"; anything else yields null.
+private fun String?.toComposeColor(): Color? {
+    val raw = this?.removePrefix("#") ?: return null
+    // Non-hex text fails here. Valid hex of the wrong length, such as "#123", is rejected by the
+    // length check below.
+    val parsed = raw.toLongOrNull(16) ?: return null
+    return when (raw.length) {
+        // Six digits carry no alpha, so full opacity is OR-ed in. For example, "FF8800" becomes
+        // 0xFFFF8800. toInt() keeps the low 32 bits as ARGB.
+        6 -> Color((0xFF000000L or parsed).toInt())
+        8 -> Color(parsed.toInt())
+        else -> null
+    }
+}
+
+// Opening the paywall slides it up; switching between main screens is instant.
+private fun AnimatedContentTransitionScope<NavBackStackEntry>.appEnterTransition(): EnterTransition {
+    val fromMain = isMainScreen(initialState.destination.route)
+    val toMain = isMainScreen(targetState.destination.route)
+    val fromPaywall = isPaywallRoute(initialState.destination.route)
+    val toPaywall = isPaywallRoute(targetState.destination.route)
+    return when {
+        // The paywall check must come before the main-screen check, so the slide wins even when
+        // the paywall route also counts as a main screen.
+        !fromPaywall && toPaywall ->
+            slideInVertically(tween(360, easing = LinearOutSlowInEasing)) { fullHeight -> fullHeight } +
+                fadeIn(tween(320, easing = LinearOutSlowInEasing))
+        fromMain && toMain -> EnterTransition.None
+        else -> fadeIn(tween(400))
+    }
+}
+
+private fun AnimatedContentTransitionScope<NavBackStackEntry>.appExitTransition(): ExitTransition {
+    val fromMain = isMainScreen(initialState.destination.route)
+    val toMain = isMainScreen(targetState.destination.route)
+    val fromPaywall = isPaywallRoute(initialState.destination.route)
+    val toPaywall = isPaywallRoute(targetState.destination.route)
+    return when {
+        // The screen underneath stays still while the paywall slides up over it.
+        !fromPaywall && toPaywall -> ExitTransition.None
+        fromMain && toMain -> ExitTransition.None
+        else -> fadeOut(tween(400))
+    }
+}
+
+private fun AnimatedContentTransitionScope<NavBackStackEntry>.appPopEnterTransition(): EnterTransition =
+    if (isPaywallRoute(initialState.destination.route) && !isPaywallRoute(targetState.destination.route)) {
+        // The revealed screen appears without animation, so only the paywall visibly moves away.
+        EnterTransition.None
+    } else {
+        fadeIn(tween(400))
+    }
+
+// Leaving the paywall slides it back down.
+private fun AnimatedContentTransitionScope<NavBackStackEntry>.appPopExitTransition(): ExitTransition =
+    if (isPaywallRoute(initialState.destination.route) && !isPaywallRoute(targetState.destination.route)) {
+        slideOutVertically(tween(220, easing = FastOutLinearInEasing)) { fullHeight -> fullHeight } +
+            fadeOut(tween(180, easing = FastOutLinearInEasing))
+    } else {
+        fadeOut(tween(400))
+    }
+
+// Shows the browse screen for a group, keeping the saved state of the previous browse entry.
+private fun openGroup(navController: NavHostController, groupId: Long) {
+    navController.navigate(Screen.Browse(groupId)) {
+        // Popping back to the Browse entry keeps one Browse entry on the stack instead of adding
+        // one per opened group.
+        popUpTo(Screen.Browse()) {
+            saveState = true
+        }
+        launchSingleTop = true
+    }
+}
+
+// Does nothing while the subscription status is still loading.
+private fun openPremium(navController: NavHostController, subscriptionStatus: State<SubscriptionStatus>) {
+    if (!subscriptionStatus.value.isLoading) {
+        navController.navigate(
+            if (subscriptionStatus.value.isPremium) Screen.PremiumActive else Screen.Paywall
+        ) {
+            launchSingleTop = true
+        }
+    }
+}
+
+@Composable
+private fun CircleHomeDestination(circleViewModel: CircleViewModel, navController: NavHostController) {
+    val state by circleViewModel.uiState.collectAsState()
+    // The Unit key refreshes once each time this destination enters composition, not on every
+    // recomposition.
+    LaunchedEffect(Unit) {
+        circleViewModel.refresh()
+    }
+    CircleHomeScreen(
+        state.friends.map { it.toScreenSample() },
+        state.requests.count { it.status == "pending" },
+        state.isLoading,
+        state.errorMessage,
+        { navController.navigate(Screen.CircleFriend(it)) },
+        { navController.navigate(Screen.CircleRequests) },
+        { navController.navigate(Screen.CircleAddFriend) },
+    )
+}

@@ -1,0 +1,124 @@
+package com.torredex.notes.ui.navigation
+
+import androidx.compose.animation.ExperimentalSharedTransitionApi
+import androidx.compose.animation.SharedTransitionLayout
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavDestination.Companion.hasRoute
+import androidx.navigation.NavDestination.Companion.hierarchy
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.toRoute
+import com.torredex.notes.ui.screens.BrowseScreen
+import com.torredex.notes.ui.screens.CalendarScreen
+import com.torredex.notes.ui.screens.CircleAddFriendScreen
+import com.torredex.notes.ui.screens.CircleFriendScreen
+import com.torredex.notes.ui.screens.CircleScreen
+import com.torredex.notes.ui.viewmodels.BrowseViewModel
+import com.torredex.notes.ui.viewmodels.CircleViewModel
+import com.torredex.notes.ui.viewmodels.SubscriptionViewModel
+import com.torredex.notes.ui.viewmodels.SyncViewModel
+import kotlinx.coroutines.flow.StateFlow
+import org.koin.compose.viewmodel.koinViewModel
+
+/**
+ * Hosts the app's navigation graph. It also opens Stats when the external intent action asks for
+ * it.
+ */
+@OptIn(ExperimentalSharedTransitionApi::class)
+@Composable
+fun AppNavHost(
+    intentAction: StateFlow<String?>,
+    modifier: Modifier,
+    navController: NavHostController = rememberNavController(),
+    onOpenNote: (Long) -> Unit = {},
+) {
+    // 1. Collect the flow
+    val action by intentAction.collectAsState()
+
+    // 2. React when the action changes
+    LaunchedEffect(action) {
+        if (action == INTENT_OPEN_STATS) {
+            val currentDest = navController.currentBackStackEntry?.destination
+            // Checks the whole hierarchy, so a Stats destination nested in a graph also counts. A
+            // relaunched effect with the same action then does not push a second Stats entry.
+            val alreadyOnStats = currentDest?.hierarchy?.any { it.hasRoute<Screen.Stats>() } == true
+            if (!alreadyOnStats) {
+                navController.navigate(Screen.Stats)
+            }
+        }
+    }
+
+    SharedTransitionLayout(
+        modifier = modifier
+    ) {
+        NavHost(
+            navController = navController,
+            startDestination = Screen.Main,
+        ) {
+            composable<Screen.Browse> {
+                val viewModel = koinViewModel<BrowseViewModel>()
+                BrowseScreen(
+                    viewModel = viewModel,
+                    onAddNote = { navController.navigate(Screen.Write(-1)) },
+                    onOpenNote = onOpenNote,
+                )
+            }
+            composable<Screen.Calendar> {
+                // koinViewModel here is scoped to this back stack entry, so Calendar gets its own
+                // BrowseViewModel rather than sharing Browse's instance.
+                val viewModel = koinViewModel<BrowseViewModel>()
+                val subscriptionViewModel = koinViewModel<SubscriptionViewModel>()
+                val subscriptionStatus by subscriptionViewModel.subscriptionStatus.collectAsState()
+                CalendarScreen(
+                    viewModel = viewModel,
+                    onOpenNote = { noteId -> onOpenNote(noteId) },
+                    isPremium = subscriptionStatus.isPremium(),
+                )
+            }
+            // Circle destinations are only shown once the sync account is signed in
+            composable<Screen.Circle> {
+                // Both view models are obtained before the gate, so they exist for this entry even
+                // while signed out. Each Circle destination holds its own CircleViewModel
+                // instance.
+                val syncViewModel = koinViewModel<SyncViewModel>()
+                val circleViewModel = koinViewModel<CircleViewModel>()
+                CircleAuthGate(syncViewModel) {
+                    CircleScreen(
+                        viewModel = circleViewModel,
+                        onOpenFriend = { friend -> navController.navigate(Screen.CircleFriend(friend.id)) },
+                        onAddFriend = { navController.navigate(Screen.CircleAddFriend) },
+                        onBack = { navController.popBackStack() },
+                    )
+                }
+            }
+            composable<Screen.CircleFriend> { backStackEntry ->
+                val route = backStackEntry.toRoute<Screen.CircleFriend>()
+                val syncViewModel = koinViewModel<SyncViewModel>()
+                val circleViewModel = koinViewModel<CircleViewModel>()
+                CircleAuthGate(syncViewModel) {
+                    CircleFriendScreen(
+                        viewModel = circleViewModel,
+                        friendId = route.friendId,
+                        onBack = { navController.popBackStack() },
+                    )
+                }
+            }
+            composable<Screen.CircleAddFriend> {
+                val syncViewModel = koinViewModel<SyncViewModel>()
+                val circleViewModel = koinViewModel<CircleViewModel>()
+                CircleAuthGate(syncViewModel) {
+                    CircleAddFriendScreen(
+                        viewModel = circleViewModel,
+                        onBack = { navController.popBackStack() },
+                    )
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.torredex.notes.ui.screens
+
+class ArchiveContentItemKey(private val key: (Any?) -> Any, private val items: List<Any>) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
+        // Indexing throws IndexOutOfBoundsException for an index outside items, before key is
+        // called.
+        return key.invoke(items[index])
+    }
+}

@@ -1,0 +1,10 @@
+package com.torredex.notes.ui.screens
+
+/**
+ * Returns null for every item, whatever is passed in.
+ */
+object ArchiveGroupNullKey : (Any?) -> Nothing? {
+    override fun invoke(it: Any?): Nothing? {
+        return null
+    }
+}

@@ -1,0 +1,10 @@
+package com.torredex.notes.ui.screens
+
+/**
+ * Three top bar modes for the archive screen.
+ */
+private enum class ArchiveTopBarMode {
+    Default,
+    Search,
+    Selection
+}

@@ -1,0 +1,11 @@
+package com.torredex.notes.ui.screens
+
+class EditGroupsSheetContentTypeLookup(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<*>,
+) : (Int) -> Any? {
+    /**
+     * Index must lie within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,11 @@
+package com.torredex.notes.ui.screens
+
+private data class NotesListContentItemType(
+    val contentType: (Any?) -> Any?,
+    val items: List<Any>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        // Index must be within items, or the list lookup throws.
+        return contentType(items[index])
+    }
+}

@@ -1,0 +1,14 @@
+package com.torredex.notes.ui.screens
+
+import com.torredex.notes.ui.viewmodels.SettingsViewModel
+
+private class SetDailyReminderEnabledFunction(
+    private val receiver: SettingsViewModel
+) : Function1<Boolean, Unit> {
+    /**
+     * Passes the switch state to the view model unchanged.
+     */
+    override fun invoke(p0: Boolean) {
+        receiver.setDailyReminderEnabled(p0)
+    }
+}

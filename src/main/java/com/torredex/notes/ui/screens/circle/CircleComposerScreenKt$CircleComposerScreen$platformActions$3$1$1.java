@@ -1,0 +1,55 @@
+package com.torredex.notes.ui.screens.circle;
+
+import androidx.compose.material3.SnackbarHostState;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+final class CircleComposerScreenKt$CircleComposerScreen$platformActions$3$1$1 extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+   int label;
+   final /* synthetic */ SnackbarHostState $snackbarHostState;
+   final /* synthetic */ String $message;
+
+   CircleComposerScreenKt$CircleComposerScreen$platformActions$3$1$1(SnackbarHostState $snackbarHostState, String $message, Continuation<? super CircleComposerScreenKt$CircleComposerScreen$platformActions$3$1$1> $completion) {
+      super(2, (Continuation) $completion);
+      this.$snackbarHostState = $snackbarHostState;
+      this.$message = $message;
+   }
+
+   public final Object invokeSuspend(Object $result) {
+      Object coroutineSuspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+      switch(this.label) {
+      case 0:
+         ResultKt.throwOnFailure($result);
+         SnackbarHostState state = this.$snackbarHostState;
+         String message = this.$message;
+         Continuation continuation = (Continuation)this;
+         this.label = 1;
+         if (SnackbarHostState.showSnackbar$default(state, message, null, false, null, continuation, 14, null) == coroutineSuspended) {
+            return coroutineSuspended;
+         }
+         break;
+      case 1:
+         ResultKt.throwOnFailure($result);
+         break;
+      default:
+         throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
+      }
+      return Unit.INSTANCE;
+   }
+
+   public final Continuation<Unit> create(Object value, Continuation<?> $completion) {
+      return (Continuation)(new CircleComposerScreenKt$CircleComposerScreen$platformActions$3$1$1(this.$snackbarHostState, this.$message, (Continuation<? super CircleComposerScreenKt$CircleComposerScreen$platformActions$3$1$1>) $completion));
+   }
+
+   @Override
+   public final Object invoke(CoroutineScope p1, Continuation<? super Unit> p2) {
+      return ((CircleComposerScreenKt$CircleComposerScreen$platformActions$3$1$1) (Object) this.create(p1, p2)).invokeSuspend(Unit.INSTANCE);
+   }
+}

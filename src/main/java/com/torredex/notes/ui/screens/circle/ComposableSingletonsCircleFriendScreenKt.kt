@@ -1,0 +1,137 @@
+package com.torredex.notes.ui.screens.circle
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.rounded.Send
+import androidx.compose.material.icons.rounded.Inbox
+import androidx.compose.material.icons.rounded.MoreHoriz
+import androidx.compose.material.icons.rounded.Outbox
+import androidx.compose.material.icons.rounded.PersonRemove
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Each val is built once when the object loads, so every composition gets the same lambda instance
+ * instead of allocating a new one.
+ */
+@Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming", "ktlint:standard:class-naming")
+internal object ComposableSingletonsCircleFriendScreenKt {
+    @JvmStatic
+    val `lambda_648717563`: @Composable () -> Unit = {
+        Text("Remove friend")
+    }
+
+    @JvmStatic
+    val `lambda_1201474965`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = "Back",
+        )
+    }
+
+    /**
+     * The RowScope receiver makes this content for a Row-based slot. It cannot be passed where a
+     * plain composable lambda is expected.
+     */
+    @JvmStatic
+    val `lambda_1325151950`: @Composable RowScope.() -> Unit = {
+        Text("Send note")
+    }
+
+    /**
+     * A null description marks the icon as decorative, so its meaning has to come from surrounding
+     * content. The 18.dp size matches the Inbox icon below.
+     */
+    @JvmStatic
+    val `lambda_1354281248`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Rounded.Outbox,
+            contentDescription = null,
+            modifier = Modifier.size(18.dp),
+        )
+    }
+
+    /**
+     * This text promises that existing notes survive removal. Keep it in step with what the
+     * removal callback actually does.
+     */
+    @JvmStatic
+    val `lambda_1368948701`: @Composable () -> Unit = {
+        Text("They will no longer be able to send you Circle notes. Your existing notes are not deleted.")
+    }
+
+    @JvmStatic
+    val `lambda_1410397040`: @Composable () -> Unit = {
+        Text("Send note")
+    }
+
+    // Preview content: sample friend with received and sent notes, all callbacks no-ops
+    @JvmStatic
+    val `lambda_1428631265`: @Composable () -> Unit = {
+        val friend = com.torredex.notes.ui.screens.circle.CirclePreviewData.friend("maya")
+        CircleFriendScreen(
+            friend,
+            com.torredex.notes.ui.screens.circle.CirclePreviewData.notes(friend.id, "received"),
+            com.torredex.notes.ui.screens.circle.CirclePreviewData.notes(friend.id, "sent"),
+            false,
+            null,
+            "received",
+            {},
+            {},
+            { _, _, _ -> },
+            {},
+        )
+    }
+
+    /**
+     * The description is null, as on the other decorative icons, so screen readers announce
+     * nothing for it.
+     */
+    @JvmStatic
+    val `lambda_1451352254`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Rounded.PersonRemove,
+            contentDescription = null,
+        )
+    }
+
+    @JvmStatic
+    val `lambda_1546176878`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Rounded.MoreHoriz,
+            contentDescription = "More options",
+        )
+    }
+
+    @JvmStatic
+    val `lambda_1554784855`: @Composable RowScope.() -> Unit = {
+        Text("Cancel")
+    }
+
+    @JvmStatic
+    val `lambda_1787967127`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Rounded.Inbox,
+            contentDescription = null,
+            modifier = Modifier.size(18.dp),
+        )
+    }
+
+    @JvmStatic
+    val `lambda_1308976981`: @Composable RowScope.() -> Unit = {
+        Text("Remove")
+    }
+
+    @JvmStatic
+    val `lambda_925760209`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.AutoMirrored.Rounded.Send,
+            contentDescription = null,
+        )
+    }
+}

@@ -1,0 +1,44 @@
+package com.torredex.notes.ui.screens.circle
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import com.torredex.notes.circle.CircleNoteDetail
+
+object ComposableSingletonsCircleNotePreviewScreen {
+    /**
+     * Held in a val on an object, so every caller reuses one lambda instance instead of allocating
+     * a new one each recomposition.
+     */
+    internal val lambdaBackIcon: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = "Back"
+        )
+    }
+
+    /**
+     * Renders the screen in its settled received state: not refreshing, no error, and note content
+     * with an empty block list.
+     */
+    private val lambdaPreview: @Composable () -> Unit = {
+        CircleNotePreviewScreen(
+            detail = CircleNoteDetail(
+                sessionId = "preview-note",
+                collectionId = "jordan",
+                sourceNoteId = "preview-user",
+                title = "Kyoto weekend plan",
+                contentJson = "{\"version\":1,\"blocks\":[]}",
+                colorHex = "#E8E0FF",
+                latestUpdateId = "2026-08-04T12:00:00Z",
+                ownerId = "jordan",
+                ownerName = "Jordan Rivers"
+            ),
+            role = "received",
+            isRefreshing = false,
+            error = null,
+            onBack = {},
+        )
+    }
+}
