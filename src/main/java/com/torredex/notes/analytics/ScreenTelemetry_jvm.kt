@@ -3,4 +3,4 @@ package com.torredex.notes.analytics
 /**
  * JVM actual is a no-op, so screen views are never recorded on this target.
  */
-internal actual fun trackScreenView(screenName: String) = Unit
+internal fun trackScreenView(screenName: String) = Unit

@@ -6,4 +6,4 @@ import kotlinx.coroutines.Dispatchers
 /**
  * JDBC calls block, so database work belongs on the IO pool.
  */
-actual val databaseDispatcher: CoroutineDispatcher = Dispatchers.IO
+val databaseDispatcher: CoroutineDispatcher = Dispatchers.IO

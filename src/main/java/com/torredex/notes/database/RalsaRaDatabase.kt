@@ -4,21 +4,21 @@ import app.cash.sqldelight.Transacter
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
-import com.torredex.notes.database.composeApp.getSchema
+import com.torredex.notes.database.composeApp.schema
 import com.torredex.notes.database.composeApp.newInstance
 
 /**
- * As a Transacter, it can run calls made through getRalsaRaQueries inside one transaction.
+ * As a Transacter, it can run calls made through ralsaRaQueries inside one transaction.
  */
 interface RalsaRaDatabase : Transacter {
-  fun getRalsaRaQueries(): RalsaRaQueries
+  val ralsaRaQueries: RalsaRaQueries
 
   companion object {
     /**
-     * This getter calls getSchema on every access and does not store the result.
+     * This getter reads schema on every access and does not store the result.
      */
     val Schema: SqlSchema<QueryResult.Value<Unit>>
-      get() = RalsaRaDatabase::class.getSchema()
+      get() = RalsaRaDatabase::class.schema
 
     /**
      * Lets callers build an instance with RalsaRaDatabase(driver).

@@ -9,7 +9,7 @@ import com.torredex.notes.subscription.SubscriptionManager
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
-actual fun platformModule(): Module = module {
+fun platformModule(): Module = module {
     single { DatabaseDriverFactory() }
     single { PreferencesManager() }
     single { SubscriptionManager() }

@@ -4,13 +4,13 @@ package com.torredex.notes.reminder
  * No-op reminder scheduler: nothing is scheduled here and [schedule] and
  * [scheduleDailyReminder] always report failure.
  */
-actual class ReminderScheduler actual constructor() {
+class ReminderScheduler() {
     /**
      * Returning false tells callers no reminder was set; nothing is ever scheduled here.
      */
-    actual fun schedule(noteId: Long, noteTitle: String, reminderTimeMs: Long): Boolean = false
-    actual fun cancel(noteId: Long) {}
-    actual fun openAlarmPermissionSettings() {}
-    actual fun scheduleDailyReminder(hour: Int, minute: Int): Boolean = false
-    actual fun cancelDailyReminder() {}
+    fun schedule(noteId: Long, noteTitle: String, reminderTimeMs: Long): Boolean = false
+    fun cancel(noteId: Long) {}
+    fun openAlarmPermissionSettings() {}
+    fun scheduleDailyReminder(hour: Int, minute: Int): Boolean = false
+    fun cancelDailyReminder() {}
 }

@@ -6,7 +6,7 @@ import java.security.MessageDigest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-actual suspend fun prepareNoteAudioUpload(localFilePath: String): PreparedNoteAudioUpload? =
+suspend fun prepareNoteAudioUpload(localFilePath: String): PreparedNoteAudioUpload? =
     withContext(Dispatchers.IO) {
         // localFilePath must be a URI string; a malformed URI or missing file yields null, not an
         // exception.

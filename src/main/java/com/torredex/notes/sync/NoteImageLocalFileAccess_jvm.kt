@@ -6,7 +6,7 @@ import java.security.MessageDigest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-actual suspend fun prepareNoteImageUpload(
+suspend fun prepareNoteImageUpload(
     localUri: String,
     mimeTypeHint: String?,
     isDrawing: Boolean,
@@ -28,9 +28,9 @@ actual suspend fun prepareNoteImageUpload(
 /**
  * JVM keeps no URL cache: lookups always miss and persisting is a no-op.
  */
-actual suspend fun getPersistedNoteImageUrl(storageObjectPath: String): PersistedNoteImageUrl? = null
+suspend fun getPersistedNoteImageUrl(storageObjectPath: String): PersistedNoteImageUrl? = null
 
-actual suspend fun persistNoteImageUrl(
+suspend fun persistNoteImageUrl(
     storageObjectPath: String,
     url: String,
     validUntilMillis: Long,

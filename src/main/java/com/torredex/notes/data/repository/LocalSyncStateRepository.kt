@@ -37,7 +37,7 @@ class LocalSyncStateRepository(
             // carry over. Without it a local edit would drop the link to the remote record. With
             // no row, the version starts at 0 and the other fields start as null.
             val current = queries.getNoteSyncState(localNoteId).executeAsOneOrNull()
-            // Setting deletedLocallyAt to null means an upsert after a local delete makes the
+            // Setting deletedAt to null means an upsert after a local delete makes the
             // entity pending again.
             queries.upsertNoteSyncState(
                 localNoteId = localNoteId,
@@ -45,9 +45,9 @@ class LocalSyncStateRepository(
                 ownerUserId = current?.ownerUserId,
                 lastSyncedVersion = current?.lastSyncedVersion ?: 0L,
                 lastSyncedAt = current?.lastSyncedAt,
-                locallyUpdatedAt = changedAt,
+                lastLocalChangeAt = changedAt,
                 syncStatus = "pending",
-                deletedLocallyAt = null
+                deletedAt = null
             )
             replacePendingOperation(
                 entityType = "note",
@@ -72,9 +72,9 @@ class LocalSyncStateRepository(
                 ownerUserId = current?.ownerUserId,
                 lastSyncedVersion = current?.lastSyncedVersion ?: 0L,
                 lastSyncedAt = current?.lastSyncedAt,
-                locallyUpdatedAt = changedAt,
+                lastLocalChangeAt = changedAt,
                 syncStatus = "deleted",
-                deletedLocallyAt = changedAt
+                deletedAt = changedAt
             )
             replacePendingOperation(
                 entityType = "note",
@@ -95,9 +95,9 @@ class LocalSyncStateRepository(
                 ownerUserId = current?.ownerUserId,
                 lastSyncedVersion = current?.lastSyncedVersion ?: 0L,
                 lastSyncedAt = current?.lastSyncedAt,
-                locallyUpdatedAt = changedAt,
+                lastLocalChangeAt = changedAt,
                 syncStatus = "pending",
-                deletedLocallyAt = null
+                deletedAt = null
             )
             replacePendingOperation(
                 entityType = "group",
@@ -118,9 +118,9 @@ class LocalSyncStateRepository(
                 ownerUserId = current?.ownerUserId,
                 lastSyncedVersion = current?.lastSyncedVersion ?: 0L,
                 lastSyncedAt = current?.lastSyncedAt,
-                locallyUpdatedAt = changedAt,
+                lastLocalChangeAt = changedAt,
                 syncStatus = "deleted",
-                deletedLocallyAt = changedAt
+                deletedAt = changedAt
             )
             replacePendingOperation(
                 entityType = "group",
@@ -136,15 +136,15 @@ class LocalSyncStateRepository(
         withContext(databaseDispatcher) {
             val current = queries.getGroupMembershipSyncState(noteId, groupId).executeAsOneOrNull()
             queries.upsertGroupMembershipSyncState(
-                localNoteId = noteId,
-                localGroupId = groupId,
+                noteId = noteId,
+                groupId = groupId,
                 remoteId = current?.remoteId,
                 ownerUserId = current?.ownerUserId,
                 lastSyncedVersion = current?.lastSyncedVersion ?: 0L,
                 lastSyncedAt = current?.lastSyncedAt,
-                locallyUpdatedAt = changedAt,
+                lastLocalChangeAt = changedAt,
                 syncStatus = "pending",
-                deletedLocallyAt = null
+                deletedAt = null
             )
             replacePendingOperation(
                 entityType = "membership",
@@ -160,15 +160,15 @@ class LocalSyncStateRepository(
         withContext(databaseDispatcher) {
             val current = queries.getGroupMembershipSyncState(noteId, groupId).executeAsOneOrNull()
             queries.upsertGroupMembershipSyncState(
-                localNoteId = noteId,
-                localGroupId = groupId,
+                noteId = noteId,
+                groupId = groupId,
                 remoteId = current?.remoteId,
                 ownerUserId = current?.ownerUserId,
                 lastSyncedVersion = current?.lastSyncedVersion ?: 0L,
                 lastSyncedAt = current?.lastSyncedAt,
-                locallyUpdatedAt = changedAt,
+                lastLocalChangeAt = changedAt,
                 syncStatus = "deleted",
-                deletedLocallyAt = changedAt
+                deletedAt = changedAt
             )
             replacePendingOperation(
                 entityType = "membership",
@@ -192,8 +192,8 @@ class LocalSyncStateRepository(
         // A failed attempt leaves the operation queued. Only its attempt count and last error
         // change.
         queries.incrementPendingSyncOperationAttempts(
-            last_attempt_at = attemptedAt,
-            last_error = errorMessage,
+            lastAttemptAt = attemptedAt,
+            errorMessage = errorMessage,
             id = operationId
         )
         signalPendingOperationChange()
@@ -206,13 +206,13 @@ class LocalSyncStateRepository(
 
     suspend fun upsertCursor(
         key: String,
-        value: String?,
+        value: String,
         updatedAt: Long
     ) = withContext(databaseDispatcher) {
         queries.upsertSyncMetadata(
             key = key,
             value_ = value,
-            updated_at = updatedAt
+            updatedAt = updatedAt
         )
     }
 
@@ -225,7 +225,7 @@ class LocalSyncStateRepository(
         queries.upsertSyncMetadata(
             key = "last_sync_time",
             value_ = timestamp.toString(),
-            updated_at = timestamp
+            updatedAt = timestamp
         )
     }
 
@@ -271,11 +271,11 @@ class LocalSyncStateRepository(
         // entity is sent.
         queries.deletePendingSyncOperationsForEntity(entityType, entityKey)
         queries.enqueuePendingSyncOperation(
-            entity_type = entityType,
-            entity_key = entityKey,
-            operation_type = operationType,
-            payload_json = payload,
-            created_at = createdAt
+            entityType = entityType,
+            entityKey = entityKey,
+            operationType = operationType,
+            payload = payload,
+            createdAt = createdAt
         )
     }
 

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 @Composable
-actual fun rememberCreditPackListState(onPurchaseCompleted: () -> Unit): CreditPackListState {
+fun rememberCreditPackListState(onPurchaseCompleted: () -> Unit): CreditPackListState {
     return CreditPackListState(
         isLoading = false,
         packs = emptyList(),

@@ -5,4 +5,4 @@ import androidx.compose.runtime.LaunchedEffect
 
 // Shows no sheet here; dismisses right away on first composition.
 @Composable
-actual fun SignInForAiBottomSheet(onDismiss: () -> Unit, onSignedIn: () -> Unit) { LaunchedEffect(Unit) { onDismiss() } }
+fun SignInForAiBottomSheet(onDismiss: () -> Unit, onSignedIn: () -> Unit) { LaunchedEffect(Unit) { onDismiss() } }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.LaunchedEffect
 
 // Shows no sheet here; dismisses right away on first composition.
 @Composable
-actual fun UpsellBottomSheet(
+fun UpsellBottomSheet(
     onDismiss: () -> Unit,
     onGoPremium: () -> Unit,
     onAdRewarded: () -> Unit,

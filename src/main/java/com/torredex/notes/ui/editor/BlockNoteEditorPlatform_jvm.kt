@@ -30,7 +30,7 @@ import androidx.compose.ui.graphics.Color as ComposeColor
 private val SUPPORTED_IMAGE_EXTENSIONS = setOf("png", "jpg", "jpeg", "gif", "webp", "bmp")
 
 @Composable
-internal actual fun rememberNoteEditorPlatformActions(
+internal fun rememberNoteEditorPlatformActions(
     onImagePicked: (String, String, Float?) -> Unit,
     onVoicePicked: (String, Long, String) -> Unit,
     onError: (String) -> Unit,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 @Composable
-actual fun rememberVoicePlaybackController(filePath: String): VoicePlaybackController {
+fun rememberVoicePlaybackController(filePath: String): VoicePlaybackController {
     // Keyed on filePath, but every path gets the same shared stateless object.
     return remember(filePath) { UnsupportedVoicePlaybackController }
 }

@@ -8,5 +8,5 @@ import androidx.compose.runtime.remember
  * UnsupportedVoiceRecorderController.
  */
 @Composable
-actual fun rememberVoiceRecorderController(): VoiceRecorderController =
+fun rememberVoiceRecorderController(): VoiceRecorderController =
     remember { UnsupportedVoiceRecorderController }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.LaunchedEffect
  * called.
  */
 @Composable
-actual fun PaywallScreen(
+fun PaywallScreen(
     onDismiss: () -> Unit,
     onPurchaseCompleted: () -> Unit,
 ) {

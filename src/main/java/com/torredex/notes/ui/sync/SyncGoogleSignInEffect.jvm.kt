@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets
 import org.koin.compose.koinInject
 
 @Composable
-actual fun SyncGoogleSignInEffect(viewModel: SyncViewModel) {
+fun SyncGoogleSignInEffect(viewModel: SyncViewModel) {
     val clientProvider = koinInject<SupabaseClientProvider>()
 
     LaunchedEffect(clientProvider, viewModel) {

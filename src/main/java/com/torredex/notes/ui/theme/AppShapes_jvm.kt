@@ -7,15 +7,15 @@ import androidx.compose.ui.unit.Dp
 /**
  * Half of the shorter side rounds the ends fully; a 40dp-tall shape gets 20dp corners.
  */
-actual val AppCapsuleShape: CornerBasedShape = RoundedCornerShape(percent = 50)
+val AppCapsuleShape: CornerBasedShape = RoundedCornerShape(percent = 50)
 
 /**
  * Percent refers to the shape's shorter side, so 50 already gives a capsule.
  */
-actual fun AppRoundedShape(percent: Int): CornerBasedShape {
+fun AppRoundedShape(percent: Int): CornerBasedShape {
     return RoundedCornerShape(percent = percent)
 }
 
-actual fun AppRoundedShape(size: Dp): CornerBasedShape {
+fun AppRoundedShape(size: Dp): CornerBasedShape {
     return RoundedCornerShape(size)
 }

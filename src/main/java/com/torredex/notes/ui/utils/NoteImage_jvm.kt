@@ -18,7 +18,7 @@ import org.jetbrains.compose.resources.decodeToImageBitmap
 import org.koin.compose.koinInject
 
 @Composable
-actual fun NoteImage(
+fun NoteImage(
     imageUri: String?,
     contentDescription: String,
     modifier: Modifier,

@@ -6,4 +6,4 @@ import androidx.compose.runtime.Composable
  * The JVM target has no widgets, so every composition gets the same shared no-op object.
  */
 @Composable
-actual fun rememberWidgetInstaller(): WidgetInstaller = NoOpWidgetInstaller
+fun rememberWidgetInstaller(): WidgetInstaller = NoOpWidgetInstaller
