@@ -15,10 +15,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.window.WindowDraggableArea
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Fullscreen
 import androidx.compose.material.icons.filled.FullscreenExit
-import androidx.compose.material.icons.filled.Minimize
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
@@ -29,6 +27,8 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
@@ -45,6 +45,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.WindowPlacement
+import androidx.compose.ui.window.WindowPosition
 import androidx.compose.ui.window.WindowScope
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
@@ -57,11 +58,16 @@ import com.torredex.notes.subscription.SubscriptionStatus
 import com.torredex.notes.sync.DesktopDeepLinks
 import com.torredex.notes.sync.DesktopProtocolRegistrar
 import com.torredex.notes.sync.DesktopSingleInstance
+import com.torredex.notes.sync.SyncAuthManager
+import com.torredex.notes.sync.SyncAuthState
+import com.torredex.notes.ui.screens.DesktopMandatoryLoginScreen
 import com.torredex.notes.ui.screens.NoteEditorScreen
+import com.torredex.notes.ui.sync.SyncGoogleSignInEffect
 import com.torredex.notes.ui.theme.RalsaRaTheme
 import com.torredex.notes.ui.viewmodels.AiWriteGateViewModel
 import com.torredex.notes.ui.viewmodels.NoteDetailViewModel
 import com.torredex.notes.ui.viewmodels.SubscriptionViewModel
+import com.torredex.notes.ui.viewmodels.SyncViewModel
 import kotlinx.coroutines.flow.collectLatest
 import org.koin.compose.KoinContext
 import org.koin.compose.koinInject
@@ -96,6 +102,39 @@ private fun runApp() {
         val minWidth = 1100.dp
         val minHeight = 740.dp
 
+        val noteWindows = remember { mutableStateListOf<DesktopNoteWindow>() }
+        // New notes get negative window ids so they never clash with the ids of existing notes.
+        var nextNewNoteWindowId by remember { mutableStateOf(-1L) }
+        val syncAuthManager: SyncAuthManager = koinInject()
+        val authState by syncAuthManager.authState.collectAsState()
+        val isAuthenticated = authState is SyncAuthState.Authenticated
+
+        // Signing out drops every open note window, so signing back in starts with none
+        // open, not the windows from the previous session.
+        LaunchedEffect(isAuthenticated) {
+            if (!isAuthenticated) {
+                noteWindows.clear()
+            }
+        }
+
+        // A positive id opens that note at most once. Zero or below opens a new blank
+        // note, each with its own window id: the first gets -1, the next -2, and so on.
+        val openNoteWindow: (Long) -> Unit =
+            remember {
+                { noteId: Long ->
+                    if (noteId > 0L) {
+                        // Asking again for a note that already has a window adds nothing,
+                        // and the existing window is not brought forward.
+                        if (noteWindows.none { note -> note.noteId == noteId }) {
+                            noteWindows.add(DesktopNoteWindow(windowId = noteId, noteId = noteId))
+                        }
+                    } else {
+                        noteWindows.add(DesktopNoteWindow(windowId = nextNewNoteWindowId, noteId = 0L))
+                        nextNewNoteWindowId -= 1L
+                    }
+                }
+            }
+
         val windowState = rememberWindowState(
             width = initialWidth,
             height = initialHeight
@@ -122,7 +161,7 @@ private fun runApp() {
             )
 
             LaunchedEffect(Unit) {
-                DesktopDeepLinks.uris.collect { uri ->
+                DesktopDeepLinks.links.collect { uri ->
                     val route = runCatching { DesktopSyncDeepLink.parse(uri) }.getOrNull()
                         ?: return@collect
                     val language = AppStrings.current()
@@ -254,10 +293,30 @@ private fun runApp() {
                                         viewportHeightPx = size.height.toFloat().coerceAtLeast(1f)
                                     }
                             ) {
-                                App(
-                                    modifier = Modifier.fillMaxSize(),
-                                    platformSyncDriverFactory = ::syncDriverFor
-                                )
+                                if (isAuthenticated) {
+                                    App(onOpenNote = openNoteWindow)
+                                } else {
+                                    // The sync view model is only requested while signed out.
+                                    val syncViewModel: SyncViewModel = koinViewModel()
+                                    val syncUiState by syncViewModel.uiState.collectAsState()
+                                    SyncGoogleSignInEffect(syncViewModel)
+                                    // A pending snackbar message takes priority over any message
+                                    // derived from the auth state. The Google button is hidden
+                                    // only when sign-in is unconfigured.
+                                    DesktopMandatoryLoginScreen(
+                                        isLoading = authState is SyncAuthState.Initializing,
+                                        showGoogleSignInButton = authState !is SyncAuthState.Unconfigured,
+                                        message =
+                                            syncUiState.snackbarMessage
+                                                ?: when (val auth = authState) {
+                                                    is SyncAuthState.Error -> auth.message
+                                                    SyncAuthState.Unconfigured -> "Sign-in is not configured for this desktop build."
+                                                    else -> null
+                                                },
+                                        onGoogleSignInClick = syncViewModel::connectWithGoogle,
+                                    )
+                                }
+                                DesktopNotificationHost()
                             }
                         }
                     }
@@ -265,6 +324,46 @@ private fun runApp() {
             }
         }
 
+        // Note windows are only composed while signed in, on top of being cleared when
+        // sign-in is lost.
+        if (isAuthenticated) {
+            noteWindows.forEach { noteWindow ->
+                key(noteWindow.windowId) {
+                    val noteWindowState =
+                        rememberWindowState(
+                            position = WindowPosition(Alignment.BottomEnd),
+                            width = 620.dp,
+                            height = 760.dp,
+                        )
+                    val title =
+                        if (noteWindow.noteId > 0L) {
+                            "RalsaRa - Note ${noteWindow.noteId}"
+                        } else {
+                            "RalsaRa - New Note"
+                        }
+                    val onClose: () -> Unit = remember(noteWindow) { { noteWindows.remove(noteWindow) } }
+                    Window(
+                        onCloseRequest = onClose,
+                        state = noteWindowState,
+                        title = title,
+                        undecorated = false,
+                    ) {
+                        // Runs once per window, so a newly opened note window comes to the
+                        // front with focus. Later recompositions do not steal focus again.
+                        LaunchedEffect(Unit) {
+                            window.toFront()
+                            window.requestFocus()
+                        }
+                        // Closing from inside the note removes the same list entry as the
+                        // window's close button, which disposes the window.
+                        DesktopNoteWindowContent(
+                            noteId = noteWindow.noteId,
+                            onClose = { noteWindows.remove(noteWindow) },
+                        )
+                    }
+                }
+            }
+        }
     }
 }
 
@@ -281,8 +380,8 @@ private fun DesktopWindowTheme(content: @Composable () -> Unit) {
     }
 
     RalsaRaTheme(
-        isDarkTheme = isDarkTheme,
-        colorThemeMode = colorTheme,
+        darkTheme = isDarkTheme,
+        colorTheme = colorTheme,
         content = content,
     )
 }
@@ -318,9 +417,9 @@ private fun DesktopNoteWindowContent(noteId: Long, onClose: () -> Unit) {
             val noteDetailViewModel: NoteDetailViewModel = koinViewModel { parametersOf(noteId) }
             val aiWriteGateViewModel: AiWriteGateViewModel = koinViewModel()
             val subscriptionViewModel: SubscriptionViewModel = koinViewModel()
-            // Until the view model emits, the editor sees isPremium = false and plusActive = true.
+            // Until the view model emits, the editor sees isPremium = false.
             val subscriptionStatus by subscriptionViewModel.subscriptionStatus.collectAsState(
-                initial = SubscriptionStatus(isPremium = false, plusActive = true),
+                initial = SubscriptionStatus(isPremium = false),
             )
             NoteEditorScreen(
                 viewModel = noteDetailViewModel,
@@ -375,7 +474,7 @@ private fun WindowScope.NativeTitleBar(
             }
 
         WindowControlButton(
-            icon = { Icon(Icons.Default.Minimize, contentDescription = "Minimize", modifier = Modifier.size(15.dp), tint = Color.Gray) },
+            icon = ComposableSingletonsMainKt.lambda801973365,
             onClick = onMinimize,
         )
 
@@ -385,7 +484,7 @@ private fun WindowScope.NativeTitleBar(
         )
 
         WindowControlButton(
-            icon = { Icon(Icons.Default.Close, contentDescription = "Close", modifier = Modifier.size(15.dp), tint = Color.Gray) },
+            icon = ComposableSingletonsMainKt.lambda235266557,
             onClick = onClose,
             closeButton = true,
         )
@@ -434,3 +533,8 @@ private fun WindowControlButton(
 private val BorderColor = Color.White.copy(alpha = 0.08f)
 private val ControlHover = Color.White.copy(alpha = 0.08f)
 private val CloseHover = Color(0xFFE81123)
+
+/**
+ * One open note window. A new note has noteId 0 and a negative windowId of its own.
+ */
+private data class DesktopNoteWindow(val windowId: Long, val noteId: Long)

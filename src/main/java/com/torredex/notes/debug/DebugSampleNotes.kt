@@ -15,17 +15,17 @@ fun buildAllBlocksSampleContent(): String = encodeNoteBlocks(
         TextBlock(text = "This sample note includes every editor block for quick manual testing."),
         ChecklistBlock(text = "Checklist block", checked = true),
         ImageBlock(
-            url = "https://picsum.photos/seed/ralsara-all-blocks-1/1200/800",
+            localUri = "https://picsum.photos/seed/ralsara-all-blocks-1/1200/800",
             mimeType = "image/jpeg",
         ),
         ImageBlock(
-            url = "https://picsum.photos/seed/ralsara-all-blocks-2/1200/800",
+            localUri = "https://picsum.photos/seed/ralsara-all-blocks-2/1200/800",
             mimeType = "image/jpeg",
         ),
         VoiceBlock(
-            url = "file:///sample/ralsara/demo-voice-note.m4a",
+            localFilePath = "file:///sample/ralsara/demo-voice-note.m4a",
             durationMs = 27_800,
-            fileName = "Voice memo",
+            label = "Voice memo",
         ),
         TextBlock(
             text = "Use this note to verify list-card previews, image badges, and block rendering in the editor.",

@@ -14,6 +14,6 @@ internal class AppNavigationCollector(
         // first() only suspends until an entry is emitted. The entry itself is discarded, so this
         // serves purely as a readiness gate.
         navController.currentBackStackEntryFlow.first()
-        navController.handleLaunchAction(value, onOpenNote)
+        handleLaunchAction(navController, value, onOpenNote)
     }
 }

@@ -66,12 +66,6 @@ private fun NavGraphBuilder.addAppDestinations(
         noteDetailScreen(navController, sharedTransitionScope, this, it)
     }
 
-    // TaskDetail takes its content from composeAppLambda() instead of an inline screen call, so
-    // this builder passes it no navController, onOpenNote or sharedTransitionScope.
-    composable<Screen.TaskDetail>(
-        content = composeAppLambda(),
-    )
-
     composable<Screen.Settings> {
         settingsScreen(navController, this, it)
     }
@@ -82,18 +76,6 @@ private fun NavGraphBuilder.addAppDestinations(
 
     composable<Screen.PremiumActive> {
         premiumActiveScreen(navController, this, it)
-    }
-
-    composable<Screen.Paywall> {
-        paywallScreen(navController, this, it)
-    }
-
-    composable<Screen.Onboarding> {
-        onboardingScreen(navController, this, it)
-    }
-
-    composable<Screen.Personalization> {
-        personalizationScreen(navController, this, it)
     }
 
     composable<Screen.AiUsage> {

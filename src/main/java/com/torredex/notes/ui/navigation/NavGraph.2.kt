@@ -20,65 +20,6 @@ import com.torredex.notes.ui.sync.SyncGoogleSignInEffect
 import com.torredex.notes.ui.viewmodels.SyncViewModel
 import kotlin.time.Instant
 
-// Maps a navigation route to the screen name reported to analytics.
-private fun analyticsScreenName(route: String?): String? = when {
-    // The first matching substring wins, so "CircleHome" must stay above "Home", which it
-    // contains. Routes that match nothing, and a null route, report no screen name.
-    route == null -> null
-    "CircleHome" in route -> "Circle"
-    "Home" in route -> "Home"
-    "Browse" in route -> "Browse"
-    "Archived" in route -> "Archived"
-    "Calendar" in route -> "Calendar"
-    "CircleFriend" in route -> "CircleFriend"
-    "CircleRequests" in route -> "CircleRequests"
-    "CircleAddFriend" in route -> "CircleAddFriend"
-    "CircleInvitePreview" in route -> "CircleInvitePreview"
-    "CircleCompose" in route -> "CircleCompose"
-    "CircleNotePreview" in route -> "CircleNotePreview"
-    "Productivity" in route -> "Productivity"
-    "NoteDetail" in route -> "NoteDetail"
-    "TaskDetail" in route -> "TaskDetail"
-    "Settings" in route -> "Settings"
-    "Profile" in route -> "Profile"
-    "PremiumActive" in route -> "PremiumActive"
-    "Paywall" in route -> "Paywall"
-    "AiUsage" in route -> "AiUsage"
-    else -> null
-}
-
-fun handleLaunchAction(
-    navController: NavHostController,
-    action: AppLaunchAction,
-    onOpenNote: (Long) -> Unit
-) {
-    when (action) {
-        AppLaunchAction.CreateNote -> openNote(navController, 0L, onOpenNote)
-        is AppLaunchAction.OpenNote -> openNote(navController, action.noteId, onOpenNote)
-        is AppLaunchAction.OpenGroup -> {
-            navController.navigate(Screen.Browse(action.groupId), navOptions = { browseOptions(this) })
-        }
-        is AppLaunchAction.OpenCircleInvite -> {
-            navController.navigate(
-                Screen.CircleInvitePreview(action.token),
-                navOptions = { invitePreviewOptions(this) }
-            )
-        }
-        is AppLaunchAction.OpenCircleNote -> {
-            navController.navigate(
-                Screen.CircleNotePreview(action.friendId, action.noteId, "received"),
-                navOptions = { notePreviewOptions(this) }
-            )
-        }
-        AppLaunchAction.OpenCircleRequests -> {
-            navController.navigate(Screen.CircleRequests, navOptions = { requestsOptions(this) })
-        }
-        is AppLaunchAction.OpenCircleFriend -> {
-            navController.navigate(Screen.CircleFriend(action.friendId), navOptions = { friendOptions(this) })
-        }
-    }
-}
-
 @Composable
 private fun CircleAuthGate(
     syncViewModel: SyncViewModel,

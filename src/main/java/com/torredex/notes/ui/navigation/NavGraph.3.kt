@@ -55,53 +55,6 @@ private fun String?.toComposeColor(): Color? {
     }
 }
 
-// Opening the paywall slides it up; switching between main screens is instant.
-private fun AnimatedContentTransitionScope<NavBackStackEntry>.appEnterTransition(): EnterTransition {
-    val fromMain = isMainScreen(initialState.destination.route)
-    val toMain = isMainScreen(targetState.destination.route)
-    val fromPaywall = isPaywallRoute(initialState.destination.route)
-    val toPaywall = isPaywallRoute(targetState.destination.route)
-    return when {
-        // The paywall check must come before the main-screen check, so the slide wins even when
-        // the paywall route also counts as a main screen.
-        !fromPaywall && toPaywall ->
-            slideInVertically(tween(360, easing = LinearOutSlowInEasing)) { fullHeight -> fullHeight } +
-                fadeIn(tween(320, easing = LinearOutSlowInEasing))
-        fromMain && toMain -> EnterTransition.None
-        else -> fadeIn(tween(400))
-    }
-}
-
-private fun AnimatedContentTransitionScope<NavBackStackEntry>.appExitTransition(): ExitTransition {
-    val fromMain = isMainScreen(initialState.destination.route)
-    val toMain = isMainScreen(targetState.destination.route)
-    val fromPaywall = isPaywallRoute(initialState.destination.route)
-    val toPaywall = isPaywallRoute(targetState.destination.route)
-    return when {
-        // The screen underneath stays still while the paywall slides up over it.
-        !fromPaywall && toPaywall -> ExitTransition.None
-        fromMain && toMain -> ExitTransition.None
-        else -> fadeOut(tween(400))
-    }
-}
-
-private fun AnimatedContentTransitionScope<NavBackStackEntry>.appPopEnterTransition(): EnterTransition =
-    if (isPaywallRoute(initialState.destination.route) && !isPaywallRoute(targetState.destination.route)) {
-        // The revealed screen appears without animation, so only the paywall visibly moves away.
-        EnterTransition.None
-    } else {
-        fadeIn(tween(400))
-    }
-
-// Leaving the paywall slides it back down.
-private fun AnimatedContentTransitionScope<NavBackStackEntry>.appPopExitTransition(): ExitTransition =
-    if (isPaywallRoute(initialState.destination.route) && !isPaywallRoute(targetState.destination.route)) {
-        slideOutVertically(tween(220, easing = FastOutLinearInEasing)) { fullHeight -> fullHeight } +
-            fadeOut(tween(180, easing = FastOutLinearInEasing))
-    } else {
-        fadeOut(tween(400))
-    }
-
 // Shows the browse screen for a group, keeping the saved state of the previous browse entry.
 private fun openGroup(navController: NavHostController, groupId: Long) {
     navController.navigate(Screen.Browse(groupId)) {

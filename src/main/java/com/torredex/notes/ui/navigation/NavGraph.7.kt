@@ -48,12 +48,6 @@ private fun circleNotePreviewContent(
     )
 }
 
-private fun NavOptionsBuilder.singleTopOptions() {
-    // Avoids stacking a second copy of a destination that is already on top, e.g. after repeated
-    // taps.
-    launchSingleTop = true
-}
-
 private fun subscriptionStatusFor(
     subscriptionStatus: State<SubscriptionStatus>
 ): SubscriptionStatus = subscriptionStatus.value
@@ -85,12 +79,6 @@ private fun NavHostController.navigateByPlan(subscriptionStatus: State<Subscript
     } else {
         navigateToPaywall()
     }
-}
-
-// Removes the given screen from the back stack together with everything above it.
-private inline fun <reified T : Screen> NavOptionsBuilder.popUpToInclusive(target: T) {
-    popUpTo(target) { inclusive = true }
-    launchSingleTop = true
 }
 
 @Composable

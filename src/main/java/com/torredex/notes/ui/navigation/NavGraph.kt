@@ -1,24 +1,50 @@
 package com.torredex.notes.ui.navigation
 
+import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
+import androidx.compose.animation.ExperimentalSharedTransitionApi
 import androidx.compose.animation.SharedTransitionLayout
+import androidx.compose.animation.SharedTransitionScope
+import androidx.compose.animation.core.FastOutLinearInEasing
+import androidx.compose.animation.core.LinearOutSlowInEasing
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
+import androidx.navigation.NavOptionsBuilder
+import androidx.navigation.compose.composable
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.torredex.notes.AppLaunchAction
 import com.torredex.notes.analytics.trackScreenView
 import com.torredex.notes.data.PreferencesManager
+import com.torredex.notes.data.repository.NoteRepository
+import com.torredex.notes.ui.common.normalizeNoteHtml
+import com.torredex.notes.ui.screens.OnboardingScreen
+import com.torredex.notes.ui.screens.PaywallScreen
+import com.torredex.notes.ui.screens.PersonalizationScreen
+import com.torredex.notes.ui.viewmodels.OnboardingViewModel
+import com.torredex.notes.ui.viewmodels.SettingsViewModel
+import com.torredex.notes.ui.viewmodels.SyncViewModel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import org.koin.compose.koinInject
+import org.koin.compose.viewmodel.koinViewModel
+import org.koin.core.context.GlobalContext
+import kotlin.time.Clock
 
 @Composable
 fun AppNavigation(
@@ -77,6 +103,9 @@ fun AppNavigation(
     }
 }
 
+// One slice of the graph per area: the nav host, the app's destinations, and the small helpers
+// the destinations and the launch-action code rely on.
+@OptIn(ExperimentalSharedTransitionApi::class)
 @Composable
 fun AppNavHost(
     navController: NavHostController,
@@ -91,84 +120,77 @@ fun AppNavHost(
     // stays suspended until the graph exists.
     if (onboardingCompleted == null) return
 
+    // Reached only once the flag is non-null, so NavHost is never created with a start destination
+    // guessed before the flag loads.
     SharedTransitionLayout {
-        val startDestination = if (onboardingCompleted == true) MainGraph else OnboardingGraph
+        // Determine start destination reactively from the onboarding flag
+        val startDest: Screen = if (onboardingCompleted == true) Screen.Browse() else Screen.Onboarding
 
         NavHost(
             navController = navController,
-            startDestination = startDestination,
+            startDestination = startDest,
             modifier = modifier,
-            enterTransition = {
-                when {
-                    isEnteringPaywall() -> EnterTransition.None
-                    isEnteringMainTab() -> EnterTransition.None
-                    else -> defaultEnterTransition()
-                }
-            },
-            exitTransition = {
-                when {
-                    isLeavingPaywall() -> ExitTransition.None
-                    isLeavingMainTab() -> ExitTransition.None
-                    else -> defaultExitTransition()
-                }
-            },
-            popEnterTransition = {
-                when {
-                    // Branches are checked in order and the first true one decides. Reordering
-                    // changes which transition is suppressed.
-                    isLeavingSettings() -> EnterTransition.None
-                    isEnteringPaywall() -> EnterTransition.None
-                    isEnteringMainTab() -> EnterTransition.None
-                    else -> defaultPopEnterTransition()
-                }
-            },
-            popExitTransition = {
-                when {
-                    isEnteringPaywall() -> ExitTransition.None
-                    isLeavingMainTab() -> ExitTransition.None
-                    isLeavingSettings() -> ExitTransition.None
-                    else -> defaultPopExitTransition()
-                }
-            }
+            enterTransition = { appEnterTransition() },
+            exitTransition = { appExitTransition() },
+            popEnterTransition = { appPopEnterTransition() },
+            popExitTransition = { appPopExitTransition() },
         ) {
-            // Onboarding flow
-            onboardingGraph(
-                navController = navController,
-                onOpenNote = onOpenNote
-            )
-
-            // Main app flow
-            mainGraph(
-                onOpenNote = { noteId ->
-                    openNote(
-                        navController = navController,
-                        noteId = noteId,
-                        onOpenNote = onOpenNote
-                    )
-                },
-                onOpenTab = { topLevelRoute ->
-                    openTopLevelRoute(navController, topLevelRoute)
-                }
+            // Passes the SharedTransitionLayout scope so destinations built here can share
+            // elements across transitions.
+            addAppDestinations(
+                navController,
+                { noteId -> openNote(navController, noteId, onOpenNote) },
+                this@SharedTransitionLayout,
             )
         }
     }
 }
 
-private fun analyticsScreenName(route: String?): String? {
-    route ?: return null
-    return when {
-        // Routes are matched by substring because the route string carries more than the screen
-        // name. The first match wins, so keep a name above any other name it contains.
-        route.contains("CircleHome") -> AnalyticsParams.SCREEN_CIRCLE_HOME
-        route.contains("Browse") -> AnalyticsParams.SCREEN_BROWSE
-        route.contains("Calendar") -> AnalyticsParams.SCREEN_CALENDAR
-        route.contains("Productivity") -> AnalyticsParams.SCREEN_PRODUCTIVITY
-        route.contains("Settings") -> AnalyticsParams.SCREEN_SETTINGS
-        route.contains("NoteDetail") -> AnalyticsParams.SCREEN_NOTE_DETAIL
-        route.contains("Paywall") -> AnalyticsParams.SCREEN_PAYWALL
-        route.contains("Onboarding") -> AnalyticsParams.SCREEN_ONBOARDING
-        else -> null
-    }
+// Registers the app destinations on the NavGraphBuilder; each destination's content
+// is provided by its own screen function.
+private fun NavGraphBuilder.addAppDestinations(
+    navController: NavHostController,
+    onOpenNote: (noteId: Long) -> Unit,
+    sharedTransitionScope: SharedTransitionScope,
+) {
+    // TaskDetail takes its content from the compiled singleton instead of an inline screen call,
+    // so this builder passes it no navController, onOpenNote or sharedTransitionScope.
+    composable<Screen.TaskDetail>(
+        content = ComposableSingletons_NavGraphKt.taskDetailContent,
+    )
+
+    paywall(navController)
+
+    onboarding(navController)
+
+    personalization(navController)
+}
+
+// Maps a navigation route to the screen name reported to analytics.
+private fun analyticsScreenName(route: String?): String? = when {
+    // The first matching substring wins, so "CircleHome" must stay above "Home", which it
+    // contains. Routes that match nothing, and a null route, report no screen name.
+    route == null -> null
+    "CircleHome" in route -> "Circle"
+    "Home" in route -> "Home"
+    "Browse" in route -> "Browse"
+    "Archived" in route -> "Archived"
+    "Calendar" in route -> "Calendar"
+    "CircleFriend" in route -> "CircleFriend"
+    "CircleRequests" in route -> "CircleRequests"
+    "CircleAddFriend" in route -> "CircleAddFriend"
+    "CircleInvitePreview" in route -> "CircleInvitePreview"
+    "CircleCompose" in route -> "CircleCompose"
+    "CircleNotePreview" in route -> "CircleNotePreview"
+    "Productivity" in route -> "Productivity"
+    "NoteDetail" in route -> "NoteDetail"
+    "TaskDetail" in route -> "TaskDetail"
+    "Settings" in route -> "Settings"
+    "Profile" in route -> "Profile"
+    "PremiumActive" in route -> "PremiumActive"
+    "Paywall" in route -> "Paywall"
+    "AiUsage" in route -> "AiUsage"
+    else -> null
 }
 
 fun isMainScreen(route: String?): Boolean {
@@ -179,7 +201,7 @@ fun isMainScreen(route: String?): Boolean {
             route?.contains("Productivity") == true
 }
 
-private fun handleLaunchAction(
+internal suspend fun handleLaunchAction(
     navController: NavHostController,
     action: AppLaunchAction,
     onOpenNote: ((Long) -> Unit)?
@@ -197,9 +219,54 @@ private fun handleLaunchAction(
             url = action.url,
             onOpenNote = onOpenNote
         )
+        AppLaunchAction.CreateNote -> openNote(navController, 0L, onOpenNote)
+        is AppLaunchAction.OpenNote -> openNote(navController, action.noteId, onOpenNote)
+        is AppLaunchAction.OpenGroup -> {
+            navController.navigate(Screen.Browse(action.groupId), navOptions = { launchActionBrowseNavOptions(this) })
+        }
+        is AppLaunchAction.OpenCircleInvite -> {
+            navController.navigate(
+                Screen.CircleInvitePreview(action.token),
+                navOptions = { launchActionNavOptions(this) }
+            )
+        }
+        is AppLaunchAction.OpenCircleNote -> {
+            navController.navigate(
+                Screen.CircleNotePreview(action.friendId, action.noteId, "received"),
+                navOptions = { launchActionNavOptions(this) }
+            )
+        }
+        AppLaunchAction.OpenCircleRequests -> {
+            navController.navigate(Screen.CircleRequests, navOptions = { launchActionNavOptions(this) })
+        }
+        is AppLaunchAction.OpenCircleFriend -> {
+            navController.navigate(Screen.CircleFriend(action.friendId), navOptions = { launchActionNavOptions(this) })
+        }
     }
 }
 
+// A note id of 0 opens a new, empty note.
+private fun NavHostController.goToCreateNote(onOpenNote: ((Long) -> Unit)?) = openNote(this, 0L, onOpenNote)
+
+// Opens the Circle tab, where a friend is picked to send a note to.
+private fun NavHostController.goToQuickCircleCheckIn(onOpenNote: ((Long) -> Unit)?) =
+    navigate(Screen.CircleHome) { launchActionNavOptions(this) }
+
+// The shared text and link become the body of a new note, which then opens like any saved note.
+private suspend fun NavHostController.goToCreateNoteFromShare(
+    text: String?,
+    url: String?,
+    onOpenNote: ((Long) -> Unit)?
+) {
+    val now = Clock.System.now().toEpochMilliseconds()
+    val noteId = GlobalContext.get().get<NoteRepository>().insertNote(
+        title = "",
+        content = normalizeNoteHtml(listOfNotNull(text, url).joinToString("\n")),
+        dateCreated = now,
+        dateModified = now,
+    )
+    openNote(this, noteId, onOpenNote)
+}
 /**
  * A null route is never a paywall route.
  */
@@ -215,8 +282,150 @@ fun openNote(
         onOpenNote(noteId)
     } else {
         navController.navigate(Screen.NoteDetail(noteId)) {
+            openNoteNavOptions(this)
             // If a note detail is already on top, it is reused rather than stacked again.
             launchSingleTop = true
         }
     }
+}
+
+// Opening the paywall slides it up; switching between main screens is instant.
+private fun AnimatedContentTransitionScope<NavBackStackEntry>.appEnterTransition(): EnterTransition {
+    val fromMain = isMainScreen(initialState.destination.route)
+    val toMain = isMainScreen(targetState.destination.route)
+    val fromPaywall = isPaywallRoute(initialState.destination.route)
+    val toPaywall = isPaywallRoute(targetState.destination.route)
+    return when {
+        // The paywall check must come before the main-screen check, so the slide wins even when
+        // the paywall route also counts as a main screen.
+        !fromPaywall && toPaywall ->
+            slideInVertically(tween(360, easing = LinearOutSlowInEasing)) { fullHeight -> fullHeight } +
+                fadeIn(tween(320, easing = LinearOutSlowInEasing))
+        fromMain && toMain -> EnterTransition.None
+        else -> fadeIn(tween(400))
+    }
+}
+
+private fun AnimatedContentTransitionScope<NavBackStackEntry>.appExitTransition(): ExitTransition {
+    val fromMain = isMainScreen(initialState.destination.route)
+    val toMain = isMainScreen(targetState.destination.route)
+    val fromPaywall = isPaywallRoute(initialState.destination.route)
+    val toPaywall = isPaywallRoute(targetState.destination.route)
+    return when {
+        // The screen underneath stays still while the paywall slides up over it.
+        !fromPaywall && toPaywall -> ExitTransition.None
+        fromMain && toMain -> ExitTransition.None
+        else -> fadeOut(tween(400))
+    }
+}
+
+private fun AnimatedContentTransitionScope<NavBackStackEntry>.appPopEnterTransition(): EnterTransition =
+    if (isPaywallRoute(initialState.destination.route) && !isPaywallRoute(targetState.destination.route)) {
+        // The revealed screen appears without animation, so only the paywall visibly moves away.
+        EnterTransition.None
+    } else {
+        fadeIn(tween(400))
+    }
+
+// Leaving the paywall slides it back down.
+private fun AnimatedContentTransitionScope<NavBackStackEntry>.appPopExitTransition(): ExitTransition =
+    if (isPaywallRoute(initialState.destination.route) && !isPaywallRoute(targetState.destination.route)) {
+        slideOutVertically(tween(220, easing = FastOutLinearInEasing)) { fullHeight -> fullHeight } +
+            fadeOut(tween(180, easing = FastOutLinearInEasing))
+    } else {
+        fadeOut(tween(400))
+    }
+
+private fun NavGraphBuilder.paywall(navController: NavHostController) {
+    composable<Screen.Paywall> {
+        // Keyed on navController so the same lambda instance survives recomposition; a fresh
+        // lambda each time would count as a changed parameter for PaywallScreen.
+        val onBack = remember(navController) {
+            {
+                navController.popBackStack()
+                // popBackStack returns Boolean, so the trailing Unit makes this lambda () -> Unit
+                // rather than () -> Boolean.
+                Unit
+            }
+        }
+        val onUpgrade = remember(navController) {
+            {
+                navController.navigate(Screen.PremiumActive) {
+                    popUpToInclusive(Screen.Paywall)
+                }
+                Unit
+            }
+        }
+        PaywallScreen(
+            onDismiss = onBack,
+            onPurchaseCompleted = onUpgrade,
+        )
+    }
+}
+
+private fun NavGraphBuilder.onboarding(navController: NavHostController) {
+    composable<Screen.Onboarding> {
+        // Both view models come from this destination's back stack entry, so they persist across
+        // recomposition while Onboarding stays on the stack.
+        val onboardingViewModel: OnboardingViewModel = koinViewModel()
+        val syncViewModel: SyncViewModel = koinViewModel()
+        // Once onboarding finishes, continue to the personalization step.
+        val onComplete = remember(navController) {
+            {
+                navController.navigate(Screen.Personalization) {
+                    popUpToInclusive(Screen.Onboarding)
+                }
+                Unit
+            }
+        }
+        OnboardingScreen(onboardingViewModel, syncViewModel, onComplete)
+    }
+}
+
+private fun NavGraphBuilder.personalization(navController: NavHostController) {
+    composable<Screen.Personalization> {
+        val settingsViewModel: SettingsViewModel = koinViewModel()
+        val onContinue = remember(navController) {
+            {
+                navController.navigate(Screen.Browse()) {
+                    popUpToInclusive(Screen.Personalization)
+                }
+                Unit
+            }
+        }
+        PersonalizationScreen(settingsViewModel, onContinue)
+    }
+}
+
+// Nav options used when opening a note.
+private fun openNoteNavOptions(builder: NavOptionsBuilder) {
+    // Opening the same note again while it is on top reuses that entry instead of stacking a
+    // duplicate.
+    builder.launchSingleTop = true
+}
+
+// Nav options for the launch action that first pops back to Browse, keeping its saved state.
+private fun launchActionBrowseNavOptions(builder: NavOptionsBuilder) {
+    // Browse itself is not inclusive here, so it stays on the back stack. saveState lets the
+    // popped destinations above it be restored later.
+    builder.popUpTo(Screen.Browse()) { saveState = true }
+    builder.launchSingleTop = true
+}
+
+// Nav options for the remaining launch actions.
+private fun launchActionNavOptions(builder: NavOptionsBuilder) {
+    // Repeating a launch action does not stack duplicate copies of its destination.
+    builder.launchSingleTop = true
+}
+
+private fun NavOptionsBuilder.singleTopOptions() {
+    // Avoids stacking a second copy of a destination that is already on top, e.g. after repeated
+    // taps.
+    launchSingleTop = true
+}
+
+// Removes the given screen from the back stack together with everything above it.
+private inline fun <reified T : Screen> NavOptionsBuilder.popUpToInclusive(target: T) {
+    popUpTo(target) { inclusive = true }
+    launchSingleTop = true
 }

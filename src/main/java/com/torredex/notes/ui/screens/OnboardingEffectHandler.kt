@@ -2,7 +2,7 @@ package com.torredex.notes.ui.screens
 
 import com.torredex.notes.ui.viewmodels.OnboardingEffect
 
-private fun handleOnboardingEffect(effect: OnboardingEffect, onFinished: () -> Unit) {
+internal fun handleOnboardingEffect(effect: OnboardingEffect, onFinished: () -> Unit) {
     when (effect) {
         // Finish is the only handled effect; it runs the onFinished callback.
         OnboardingEffect.Finish -> onFinished()

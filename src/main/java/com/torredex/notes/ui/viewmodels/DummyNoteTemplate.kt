@@ -1,12 +1,13 @@
 package com.torredex.notes.ui.viewmodels
 
 /**
- * Private to this file; unset flags are false and color is null.
+ * Unset flags are false and backgroundColor is null.
  */
-private data class DummyNoteTemplate(
-    val title: String,
-    val content: String,
+internal data class DummyNoteTemplate(
+    val titlePlain: String,
+    val contentHtml: String,
+    val isChecklist: Boolean = false,
     val isFavorite: Boolean = false,
     val isPinned: Boolean = false,
-    val color: String? = null
+    val backgroundColor: String? = null
 )

@@ -203,13 +203,13 @@ class SettingsViewModel(
             val created = modified - 90L * 60L * 1000L
 
             noteRepository.insertNote(
-                title = template.title,
-                content = template.content,
+                title = template.titlePlain,
+                content = template.contentHtml,
                 dateCreated = created,
                 dateModified = modified,
                 isFavorite = template.isFavorite,
                 isPinned = template.isPinned,
-                color = template.color
+                color = template.backgroundColor
             )
         }
 
