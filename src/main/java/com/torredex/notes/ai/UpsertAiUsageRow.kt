@@ -9,7 +9,7 @@ import kotlin.time.Clock
  * defaults to the current instant as ISO-8601 text, taken when the row is built.
  */
 @Serializable
-private data class UpsertAiUsageRow(
+internal data class UpsertAiUsageRow(
     @SerialName("user_id")
     val userId: String,
     @SerialName("free_writes_used")

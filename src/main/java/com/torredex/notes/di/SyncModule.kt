@@ -1,6 +1,7 @@
 package com.torredex.notes.di
 
-import com.torredex.notes.circle.CircleRepository
+// CircleRepository (circle/) does not compile yet: its import and single come back with it.
+// import com.torredex.notes.circle.CircleRepository
 import com.torredex.notes.data.repository.LocalSyncStateRepository
 import com.torredex.notes.database.RalsaRaDatabase
 import com.torredex.notes.subscription.SubscriptionManager
@@ -29,22 +30,22 @@ val syncModule = module {
     single { NoteAudioUploadTracker() }
     single { RevenueCatProfileBridge(get()) }
     single { SyncAuthManager(get<SupabaseClientProvider>(), get<LocalSyncStateRepository>()) }
-    single { CircleRepository(get()) }
+    // single { CircleRepository(get()) }
     // RalsaRaDatabase, LocalSyncStateRepository and SubscriptionManager are not declared here,
     // so a module that provides them must be loaded too, or Koin fails when SyncCoordinator is
     // first resolved.
     single {
         SyncCoordinator(
             database = get<RalsaRaDatabase>(),
-            syncStateRepository = get<LocalSyncStateRepository>(),
+            localSyncStateRepository = get<LocalSyncStateRepository>(),
             subscriptionManager = get<SubscriptionManager>(),
-            remoteImageDataSource = get<NoteImageRemoteDataSource>(),
-            imageUploadTracker = get<NoteImageUploadTracker>(),
-            remoteAudioDataSource = get<NoteAudioRemoteDataSource>(),
-            audioUploadTracker = get<NoteAudioUploadTracker>(),
-            supabase = get<SupabaseClientProvider>(),
-            authManager = get<SyncAuthManager>(),
-            revenueCatBridge = get<RevenueCatProfileBridge>(),
+            noteImageRemoteDataSource = get<NoteImageRemoteDataSource>(),
+            noteImageUploadTracker = get<NoteImageUploadTracker>(),
+            noteAudioRemoteDataSource = get<NoteAudioRemoteDataSource>(),
+            noteAudioUploadTracker = get<NoteAudioUploadTracker>(),
+            supabaseClientProvider = get<SupabaseClientProvider>(),
+            syncAuthManager = get<SyncAuthManager>(),
+            revenueCatProfileBridge = get<RevenueCatProfileBridge>(),
         )
     }
 }

@@ -1,13 +1,22 @@
+@file:OptIn(SupabaseInternal::class)
+
 package com.torredex.notes.sync
 
+import io.github.jan.supabase.annotations.SupabaseInternal
 import io.github.jan.supabase.collections.AtomicMutableMap
 import io.github.jan.supabase.realtime.PostgresAction
 import io.github.jan.supabase.realtime.PrimaryKey
 import io.github.jan.supabase.realtime.decodeRecord
-import io.github.jan.supabase.realtime.producer
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.serialization.json.jsonPrimitive
+
+/**
+ * The key of [data]: the values of its primary-key columns joined with no separator, as the
+ * Delete branch below rebuilds it.
+ */
+internal fun List<PrimaryKey<RemoteSyncEvent>>.producer(data: RemoteSyncEvent): String =
+    joinToString("") { it.producer(data) }
 
 /**
  * Keeps a snapshot keyed by primary-key string and republishes the whole list after each change.

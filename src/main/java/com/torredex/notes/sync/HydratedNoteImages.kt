@@ -3,7 +3,7 @@ package com.torredex.notes.sync
 /**
  * Pairs note content with an optional image URI.
  */
-private data class HydratedNoteImages(
+internal data class HydratedNoteImages(
     val content: String,
     val imageUri: String?,
 )

@@ -13,7 +13,7 @@ class JvmPreferencesSessionManager : SessionManager {
      */
     private val json = Json { ignoreUnknownKeys = true; isLenient = true }
 
-    override suspend fun loadSession(): UserSession? {
+    override suspend fun loadSession(): UserSession {
         // A missing key throws instead of returning null, so an absent session surfaces as a
         // failure.
         val stored = prefs.get(key, null) ?: throw IllegalStateException("No session found in storage")

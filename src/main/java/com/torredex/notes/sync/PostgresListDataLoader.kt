@@ -1,5 +1,8 @@
+@file:OptIn(SupabaseInternal::class)
+
 package com.torredex.notes.sync
 
+import io.github.jan.supabase.annotations.SupabaseInternal
 import io.github.jan.supabase.collections.AtomicMutableMap
 import io.github.jan.supabase.exceptions.NotFoundRestException
 import io.github.jan.supabase.postgrest.postgrest
@@ -7,7 +10,6 @@ import io.github.jan.supabase.postgrest.query.filter.FilterOperation
 import io.github.jan.supabase.realtime.PostgresAction
 import io.github.jan.supabase.realtime.PrimaryKey
 import io.github.jan.supabase.realtime.RealtimeChannel
-import io.github.jan.supabase.realtime.producer
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.Flow
 

@@ -2,7 +2,7 @@ package com.torredex.notes.sync
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RealtimeWatcherCollector<T>(
+internal class RealtimeWatcherCollector<T>(
     private val coordinator: SyncCoordinator
 ) : FlowCollector<List<RemoteSyncEvent>> {
     /**

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * parameters.
  */
 @Serializable
-private data class RemoteDeleteAudioRpcRequest(
+internal data class RemoteDeleteAudioRpcRequest(
     @SerialName("p_id")
     private val id: String,
     @SerialName("p_user_id")

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * beforehand.
  */
 @Serializable
-private data class RemoteDeleteImageRpcRequest(
+internal data class RemoteDeleteImageRpcRequest(
     @SerialName("p_id")
     private val id: String,
     @SerialName("p_user_id")

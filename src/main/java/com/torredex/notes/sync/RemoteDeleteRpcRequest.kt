@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-private data class RemoteDeleteRpcRequest(
+internal data class RemoteDeleteRpcRequest(
     @SerialName("p_id")
     val id: String,
     @SerialName("p_user_id")

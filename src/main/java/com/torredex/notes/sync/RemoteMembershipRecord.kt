@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Snake_case JSON keys; only deleted_at may be missing (decodes as null), all others required.
  */
 @Serializable
-private data class RemoteMembershipRecord(
+internal data class RemoteMembershipRecord(
     val id: String,
     @SerialName("user_id") val userId: String,
     @SerialName("note_id") val noteId: String,

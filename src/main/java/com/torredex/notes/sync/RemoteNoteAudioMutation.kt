@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * are required.
  */
 @Serializable
-internal data class RemoteNoteAudioMutation(
+data class RemoteNoteAudioMutation(
     val id: String,
     val userId: String,
     val remoteNoteId: String,

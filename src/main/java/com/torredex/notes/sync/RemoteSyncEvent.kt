@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Serialized keys are snake_case: table_name and record_id.
  */
 @Serializable
-private data class RemoteSyncEvent(
+internal data class RemoteSyncEvent(
     val id: Long,
     @SerialName("table_name")
     val tableName: String,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * encoded keys unchanged.
  */
 @Serializable
-private data class SaveRemoteGroupRpcRequest(
+internal data class SaveRemoteGroupRpcRequest(
     @SerialName("p_id") val id: String,
     @SerialName("p_user_id") val userId: String,
     @SerialName("p_name") val name: String,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * encodeDefaults is enabled.
  */
 @Serializable
-private data class SaveRemoteMembershipRpcRequest(
+internal data class SaveRemoteMembershipRpcRequest(
     @SerialName("p_id") val id: String,
     @SerialName("p_user_id") val userId: String,
     @SerialName("p_note_id") val noteId: String,

@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-private data class SaveRemoteNoteRpcRequest(
+internal data class SaveRemoteNoteRpcRequest(
     @SerialName("p_id") val id: String,
     @SerialName("p_user_id") val userId: String,
     @SerialName("p_title") val title: String,

@@ -3,7 +3,7 @@ package com.torredex.notes.sync
 /**
  * Pairs a signed url with the millisecond time it stays valid until.
  */
-private data class SignedImageUrlCacheEntry(
+internal data class SignedImageUrlCacheEntry(
     val url: String,
     val validUntilMillis: Long,
 )

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-internal class SyncAuthManager(
+class SyncAuthManager(
     private val supabaseClientProvider: SupabaseClientProvider,
     private val localSyncStateRepository: LocalSyncStateRepository,
 ) {
