@@ -7,8 +7,8 @@ import androidx.compose.runtime.remember
 fun rememberCreditPackListState(onPurchaseCompleted: () -> Unit): CreditPackListState {
     return CreditPackListState(
         isLoading = false,
-        packs = emptyList(),
-        errorMessage = null,
-        onPackSelected = remember<(String) -> Unit> { {} }
+        offers = emptyList(),
+        purchasingProductId = null,
+        onPurchase = remember<(String) -> Unit> { {} }
     )
 }

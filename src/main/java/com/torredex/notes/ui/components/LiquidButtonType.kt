@@ -1,14 +1,14 @@
 package com.torredex.notes.ui.components
 
 import androidx.compose.ui.graphics.Color
-import com.torredex.notes.ui.theme.accentBlue
-import com.torredex.notes.ui.theme.accentGreen
-import com.torredex.notes.ui.theme.errorColor
-import com.torredex.notes.ui.theme.infoColor
-import com.torredex.notes.ui.theme.primaryPurple
-import com.torredex.notes.ui.theme.secondaryOrange
-import com.torredex.notes.ui.theme.successColor
-import com.torredex.notes.ui.theme.warningColor
+import com.torredex.notes.ui.theme.AccentBlue as accentBlue
+import com.torredex.notes.ui.theme.AccentGreen as accentGreen
+import com.torredex.notes.ui.theme.ErrorColor as errorColor
+import com.torredex.notes.ui.theme.InfoColor as infoColor
+import com.torredex.notes.ui.theme.PrimaryPurple as primaryPurple
+import com.torredex.notes.ui.theme.SecondaryOrange as secondaryOrange
+import com.torredex.notes.ui.theme.SuccessColor as successColor
+import com.torredex.notes.ui.theme.WarningColor as warningColor
 
 /**
  * Each type binds one theme tint color.

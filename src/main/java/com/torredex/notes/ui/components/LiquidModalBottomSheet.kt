@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.ModalBottomSheetProperties
@@ -42,6 +43,7 @@ val LocalLiquidGlassBackdrop = staticCompositionLocalOf<Backdrop?> { null }
  */
 private val LiquidBottomSheetShape = AppRoundedShape(44.dp)
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LiquidModalBottomSheet(
     onDismissRequest: () -> Unit,
@@ -70,7 +72,7 @@ fun LiquidModalBottomSheet(
         contentColor = MaterialTheme.colorScheme.onSurface,
         tonalElevation = 0.dp,
         scrimColor = Color.Black.copy(alpha = 0.5f),
-        dragHandle = {},
+        dragHandle = ComposableSingletons.LiquidModalBottomSheetKt.lambda694059753,
         properties = ModalBottomSheetProperties(
             shouldDismissOnBackPress = true,
             shouldDismissOnClickOutside = dismissOnClickOutside
@@ -114,7 +116,7 @@ fun LiquidModalBottomSheet(
                                     )
                                 },
                                 highlight = {
-                                    Highlight.Default.copy(alpha = 0.78f)
+                                    Highlight.default.copy(alpha = 0.78f)
                                 },
                                 shadow = {
                                     Shadow(alpha = 0.28f)

@@ -33,6 +33,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.DpSize
@@ -87,7 +88,7 @@ fun NoteCard(
         )
     }
 
-    val formattedDate = date.formatCompactDate()
+    val formattedDate = formatCompactDate(date)
 
     // The shared transition applies only when both scopes are present and noteId is positive. With
     // the default id of 0, cards never register a shared key, so they cannot collide with each
@@ -187,9 +188,10 @@ fun NoteCard(
 
                         Box {
                             NoteImage(
-                                uri = imageUri,
+                                imageUri = imageUri,
                                 contentDescription = title.takeIf { it.isNotBlank() },
-                                target = thumbnailSize,
+                                contentScale = ContentScale.Crop,
+                                loadSizeHint = thumbnailSize,
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .aspectRatio(4f / 3f)
@@ -290,7 +292,8 @@ private fun String.toPreviewText(
     completedItemsLabel: String
 ): String {
     return extractPreviewTextFromNoteHtml(
-        completedCountLabel = { completedCount ->
+        content = this,
+        completedItemsSummary = { completedCount ->
             if (completedCount == 1) {
                 "1 $completedItemLabel"
             } else {

@@ -210,12 +210,12 @@ private val themeSpecs: Map<ColorThemeMode, ThemeSpec> = mapOf(
 
 /**
  * Builds the Material 3 scheme for a theme and brightness. Accent roles come from the spec, while
- * the "on" text colors are fixed per brightness. error always uses errorColor whatever the theme.
+ * the "on" text colors are fixed per brightness. error always uses ErrorColor whatever the theme.
  * primaryContainer reuses primary as-is. The secondary and tertiary containers are translucent
  * tints of the accent, so they take on whatever is drawn beneath them. outlineVariant is the
  * border at half alpha.
  */
-fun getColorScheme(theme: ColorThemeMode, isDark: Boolean): ColorScheme {
+fun getColorScheme(theme: ColorThemeMode?, isDark: Boolean): ColorScheme {
     // LIQUID is the fallback, so its entry must stay in the map. Without it, the !! throws
     // NullPointerException for any theme that has no entry.
     val spec = themeSpecs[theme] ?: themeSpecs[ColorThemeMode.LIQUID]!!
@@ -242,7 +242,7 @@ fun getColorScheme(theme: ColorThemeMode, isDark: Boolean): ColorScheme {
             onSurface = Color(0xFFE6E1E5),
             surfaceVariant = spec.darkSurfaceVariant,
             onSurfaceVariant = Color(0xFFCAC4D0),
-            error = errorColor,
+            error = ErrorColor,
             onError = Color.White,
             outline = spec.darkBorder,
             outlineVariant = spec.darkBorder.copy(alpha = 0.5f)
@@ -269,7 +269,7 @@ fun getColorScheme(theme: ColorThemeMode, isDark: Boolean): ColorScheme {
             onSurface = Color(0xFF1C1B1F),
             surfaceVariant = spec.lightSurfaceVariant,
             onSurfaceVariant = Color(0xFF49454F),
-            error = errorColor,
+            error = ErrorColor,
             onError = Color.White,
             outline = spec.lightBorder,
             outlineVariant = spec.lightBorder.copy(alpha = 0.5f)

@@ -36,9 +36,6 @@ private val DarkOnSurfaceVariant = Color(0xFFCAC4D0)
 private val PurpleCardDark = Color(0xFF1D4ED8)
 private val OrangeCardDark = Color(0xFFD6823A)
 
-/**
- * ThemeSpec repeats these two values as its border defaults, so edit both together.
- */
 private val BorderLight = Color(0xFFE0E0E0)
 private val BorderDark = Color(0xFF3E3D42)
 

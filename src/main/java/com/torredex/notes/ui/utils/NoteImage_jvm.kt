@@ -20,7 +20,7 @@ import org.koin.compose.koinInject
 @Composable
 fun NoteImage(
     imageUri: String?,
-    contentDescription: String,
+    contentDescription: String?,
     modifier: Modifier,
     contentScale: ContentScale,
     loadSizeHint: DpSize?,

@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.torredex.notes.ui.theme.appCapsuleShape
+import com.torredex.notes.ui.theme.AppCapsuleShape as appCapsuleShape
 
 private val LiquidBottomTabShape = appCapsuleShape
 
