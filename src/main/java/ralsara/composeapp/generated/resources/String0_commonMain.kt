@@ -596,3 +596,14 @@ internal val Res.string.version_label:StringResource by lazy {
     )
 )
 }
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.language_english:StringResource by lazy {
+      StringResource(
+  "string:language_english", "language_english",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 2490, 36),
+    )
+)
+}

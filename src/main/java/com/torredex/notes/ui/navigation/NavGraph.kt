@@ -222,25 +222,23 @@ internal suspend fun handleLaunchAction(
         AppLaunchAction.CreateNote -> openNote(navController, 0L, onOpenNote)
         is AppLaunchAction.OpenNote -> openNote(navController, action.noteId, onOpenNote)
         is AppLaunchAction.OpenGroup -> {
-            navController.navigate(Screen.Browse(action.groupId), navOptions = { launchActionBrowseNavOptions(this) })
+            navController.navigate(Screen.Browse(action.groupId)) { launchActionBrowseNavOptions(this) }
         }
         is AppLaunchAction.OpenCircleInvite -> {
             navController.navigate(
-                Screen.CircleInvitePreview(action.token),
-                navOptions = { launchActionNavOptions(this) }
-            )
+                Screen.CircleInvitePreview(action.token)
+            ) { launchActionNavOptions(this) }
         }
         is AppLaunchAction.OpenCircleNote -> {
             navController.navigate(
-                Screen.CircleNotePreview(action.friendId, action.noteId, "received"),
-                navOptions = { launchActionNavOptions(this) }
-            )
+                Screen.CircleNotePreview(action.friendId, action.noteId, "received")
+            ) { launchActionNavOptions(this) }
         }
         AppLaunchAction.OpenCircleRequests -> {
-            navController.navigate(Screen.CircleRequests, navOptions = { launchActionNavOptions(this) })
+            navController.navigate(Screen.CircleRequests) { launchActionNavOptions(this) }
         }
         is AppLaunchAction.OpenCircleFriend -> {
-            navController.navigate(Screen.CircleFriend(action.friendId), navOptions = { launchActionNavOptions(this) })
+            navController.navigate(Screen.CircleFriend(action.friendId)) { launchActionNavOptions(this) }
         }
     }
 }

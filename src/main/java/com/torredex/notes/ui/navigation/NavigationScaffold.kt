@@ -193,7 +193,7 @@ fun NavigationScaffold(
             // Placed outside the weighted area, so it takes its own height below the content.
             if (shouldShowBannerAd) {
                 BannerAdView(
-                    placementId = AdPlacement.NOTES_LIST,
+                    placement = AdPlacement.NOTES_LIST,
                     modifier = Modifier
                         .fillMaxWidth()
                         .navigationBarsPadding()

@@ -7,7 +7,7 @@ import com.torredex.notes.sync.SyncStatus
 /**
  * Keeps the five sync values in one data class, so they travel and compare as a single value.
  */
-private data class SyncStateTuple(
+internal data class SyncStateTuple(
     val authState: SyncAuthState,
     val profileState: SyncProfileState,
     val syncStatus: SyncStatus,
