@@ -196,7 +196,7 @@ class CircleRepository(
                         )
                         // The local reference is swapped for a placeholder keyed by block id.
                         // Readers resolve it through the asset manifest, as hydrateAssets does.
-                        remoteBlocks += block.copy(remoteUrl = "circle-asset:${block.id}")
+                        remoteBlocks += block.copy(localUri = "circle-asset:${block.id}")
                         done += 1
                         onProgress(CircleSendProgress(done, uploadableBlocks.size))
                     }
@@ -214,7 +214,7 @@ class CircleRepository(
                             byteSize = prepared.bytes.size.toLong(),
                             contentHash = prepared.contentHash,
                         )
-                        remoteBlocks += block.copy(remoteUrl = "circle-asset:${block.id}")
+                        remoteBlocks += block.copy(localFilePath = "circle-asset:${block.id}")
                         done += 1
                         onProgress(CircleSendProgress(done, uploadableBlocks.size))
                     }
@@ -285,10 +285,10 @@ class CircleRepository(
             val url = bucket.createSignedUrl(asset.storagePath, 30.minutes)
             when (block) {
                 is ImageBlock -> block.copy(
-                    remoteUrl = url,
+                    localUri = url,
                     mimeType = asset.mimeType,
                 )
-                is VoiceBlock -> block.copy(remoteUrl = url)
+                is VoiceBlock -> block.copy(localFilePath = url)
                 else -> block
             }
         }

@@ -20,3 +20,20 @@ suspend fun collectCircleEvents(circleViewModel: CircleViewModel, navController:
         }
     }
 }
+
+/**
+ * One-shot collector for [CircleViewModel.events]. Auto-navigates to the new
+ * friend after an accepted request.
+ */
+internal class CircleEventsEffect(
+  private val circleViewModel: CircleViewModel,
+  private val navController: NavHostController,
+) {
+
+  suspend operator fun invoke() {
+    // Suspends while events keeps emitting; only accepted RequestHandled events cause navigation.
+    circleViewModel.events.collect(
+      RequestHandledCollector(navController = navController)
+    )
+  }
+}

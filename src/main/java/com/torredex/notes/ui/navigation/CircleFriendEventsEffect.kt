@@ -17,7 +17,7 @@ internal class CircleFriendEventsEffect(
     // Suspends until events completes or the caller's coroutine is cancelled; the collector
     // receives the route for its decisions.
     circleViewModel.events.collect(
-      CircleFriendEventCollector(
+      CircleFriendRemovedCollector(
         route = route,
         navController = navController,
       )

@@ -48,7 +48,7 @@ class CircleViewModel(
         val sent = repository.listNotes(friendId, "sent")
         // Friends are reloaded with the notes, and nothing is written if any of the three calls
         // fails.
-        _uiState.update { it.copy(friends = friends, received = received, sent = sent) }
+        _uiState.update { it.copy(friends = friends, receivedNotes = received, sentNotes = sent) }
     }
 
     fun createInvite() = launchLoading {
@@ -81,7 +81,7 @@ class CircleViewModel(
                         // came from it.
                         val resolution = state.inviteResolution?.let {
                             if (it.requestId == requestId) {
-                                it.copy(status = if (accept) "accepted" else "rejected")
+                                it.copy(state = if (accept) "accepted" else "rejected")
                             } else {
                                 it
                             }
@@ -113,7 +113,7 @@ class CircleViewModel(
         if (_uiState.value.isSendingFriendRequest) return
         viewModelScope.launch {
             _uiState.update {
-                it.copy(isSendingFriendRequest = true, usernameRequestResult = null, error = null)
+                it.copy(isSendingFriendRequest = true, usernameRequestResult = null, errorMessage = null)
             }
             runCatching { repository.sendFriendRequestByUsername(username) }
                 .onSuccess { response ->
@@ -140,21 +140,21 @@ class CircleViewModel(
         // outcomes.
         if (_uiState.value.isSending) return
         viewModelScope.launch {
-            _uiState.update { it.copy(isSending = true, sendStatus = "Preparing note…", error = null) }
+            _uiState.update { it.copy(isSending = true, sendProgress = "Preparing note…", errorMessage = null) }
             runCatching {
                 repository.sendNote(friendId, title, blocks, color) { progress ->
                     _uiState.update {
                         it.copy(
-                            sendStatus = if (progress.totalAssets == 0) "Sending…"
+                            sendProgress = if (progress.totalAssets == 0) "Sending…"
                             else "Uploading ${progress.uploadedAssets}/${progress.totalAssets}…",
                         )
                     }
                 }
             }.onSuccess { noteId ->
-                _uiState.update { it.copy(isSending = false, sendStatus = null) }
+                _uiState.update { it.copy(isSending = false, sendProgress = null) }
                 _events.emit(CircleEvent.NoteSent(friendId, noteId))
             }.onFailure { error ->
-                _uiState.update { it.copy(isSending = false, sendStatus = null) }
+                _uiState.update { it.copy(isSending = false, sendProgress = null) }
                 showError(error)
             }
         }
@@ -162,10 +162,10 @@ class CircleViewModel(
 
     fun loadNote(noteId: String, direction: String) = launchLoading {
         // Only the exact string "received" passes true, and any other direction passes false.
-        _uiState.update { it.copy(noteDetail = repository.getNote(noteId, direction == "received")) }
+        _uiState.update { it.copy(selectedNote = repository.getNote(noteId, direction == "received")) }
     }
 
-    fun dismissError() = _uiState.update { it.copy(error = null) }
+    fun dismissError() = _uiState.update { it.copy(errorMessage = null) }
 
     fun updateAiPrompt(value: String) = _uiState.update { it.copy(aiPrompt = value) }
 
@@ -180,11 +180,11 @@ class CircleViewModel(
         aiJob?.cancel()
         aiJob = viewModelScope.launch {
             _uiState.update {
-                it.copy(aiGeneratedText = null, isAiLoading = true, aiError = null)
+                it.copy(aiGeneratedText = null, isAiLoading = true, aiErrorMessage = null)
             }
             try {
                 val generated = sarvamTextEnhancer.generateNoteText(
-                    prompt = prompt,
+                    request = prompt,
                     noteContext = noteContext,
                 )
                 _uiState.update {
@@ -192,13 +192,13 @@ class CircleViewModel(
                 }
             } catch (exception: CancellationException) {
                 // Cancellation from a new request or from clearAiAssistant is rethrown so it ends
-                // the coroutine quietly instead of showing up as aiError.
+                // the coroutine quietly instead of showing up as aiErrorMessage.
                 throw exception
             } catch (exception: Exception) {
                 _uiState.update {
                     it.copy(
                         isAiLoading = false,
-                        aiError = exception.message ?: "AI couldn't create that content",
+                        aiErrorMessage = exception.message ?: "AI couldn't create that content",
                     )
                 }
             }
@@ -211,7 +211,7 @@ class CircleViewModel(
         // The cancelled job rethrows without clearing isAiLoading, so the flag has to be reset
         // here.
         _uiState.update {
-            it.copy(aiPrompt = "", aiGeneratedText = null, isAiLoading = false, aiError = null)
+            it.copy(aiPrompt = "", aiGeneratedText = null, isAiLoading = false, aiErrorMessage = null)
         }
     }
 
@@ -222,7 +222,7 @@ class CircleViewModel(
     private fun launchLoading(block: suspend () -> Unit) {
         viewModelScope.launch {
             _uiState.update {
-                it.copy(isLoading = true, error = null)
+                it.copy(isLoading = true, errorMessage = null)
             }
             runCatching { block() }.onFailure(::showError)
             _uiState.update { it.copy(isLoading = false) }
@@ -231,6 +231,6 @@ class CircleViewModel(
 
     private fun showError(error: Throwable) {
         // This fallback text is used when the exception carries no message.
-        _uiState.update { it.copy(error = error.message ?: "Circle couldn't complete that action") }
+        _uiState.update { it.copy(errorMessage = error.message ?: "Circle couldn't complete that action") }
     }
 }
