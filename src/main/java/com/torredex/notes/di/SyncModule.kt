@@ -1,7 +1,6 @@
 package com.torredex.notes.di
 
-// CircleRepository (circle/) does not compile yet: its import and single come back with it.
-// import com.torredex.notes.circle.CircleRepository
+import com.torredex.notes.circle.CircleRepository
 import com.torredex.notes.data.repository.LocalSyncStateRepository
 import com.torredex.notes.database.RalsaRaDatabase
 import com.torredex.notes.subscription.SubscriptionManager
@@ -30,7 +29,7 @@ val syncModule = module {
     single { NoteAudioUploadTracker() }
     single { RevenueCatProfileBridge(get()) }
     single { SyncAuthManager(get<SupabaseClientProvider>(), get<LocalSyncStateRepository>()) }
-    // single { CircleRepository(get()) }
+    single { CircleRepository(get()) }
     // RalsaRaDatabase, LocalSyncStateRepository and SubscriptionManager are not declared here,
     // so a module that provides them must be loaded too, or Koin fails when SyncCoordinator is
     // first resolved.
