@@ -423,8 +423,8 @@ private fun DesktopNoteWindowContent(noteId: Long, onClose: () -> Unit) {
             )
             NoteEditorScreen(
                 viewModel = noteDetailViewModel,
-                aiWriteGateViewModel = aiWriteGateViewModel,
-                onNavigateBack = onClose,
+                aiGateViewModel = aiWriteGateViewModel,
+                onBack = onClose,
                 subscriptionStatus = subscriptionStatus,
                 noteId = noteId,
             )
