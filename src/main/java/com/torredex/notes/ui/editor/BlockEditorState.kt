@@ -3,8 +3,10 @@ package com.torredex.notes.ui.editor
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import com.torredex.notes.ui.common.encodeNoteBlocks
 import com.torredex.notes.ui.common.extractPlainTextFromNoteHtml
 import com.torredex.notes.ui.common.hasMeaningfulNoteContent
+import com.torredex.notes.ui.common.parseNoteBlocks
 
 class BlockEditorState(
     storedContent: String,
@@ -52,6 +54,8 @@ class BlockEditorState(
     }
 
     fun persistableContent(): String = persistableContent(blocks)
+
+    private fun persistableContent(blocks: List<EditorBlock>): String = encodeNoteBlocks(blocks)
 
     fun plainTextContent(): String = extractPlainTextFromNoteHtml(persistableContent())
 
@@ -364,3 +368,31 @@ class BlockEditorState(
         return start..end
     }
 }
+
+/**
+ * The stored blocks, with the note's legacy image (kept only in imageUri) added as an image block
+ * when no block shows it yet.
+ */
+private fun buildEditableBlocks(storedContent: String, legacyImageUri: String?): List<EditorBlock> {
+    val storedBlocks = parseNoteBlocks(storedContent)
+    val legacyUri = legacyImageUri?.trim()?.takeIf(String::isNotBlank)
+    val withLegacyImage = if (legacyUri != null && storedBlocks.none { it is ImageBlock && it.localUri.trim() == legacyUri }) {
+        storedBlocks + ImageBlock(localUri = legacyUri)
+    } else {
+        storedBlocks
+    }
+    return ensureEditableBlocks(withLegacyImage)
+}
+
+/**
+ * Identifies one external input, so the same stored content and image give the same signature.
+ */
+private fun externalSignature(storedContent: String, legacyImageUri: String?): String =
+    "$storedContent\u0000${legacyImageUri.orEmpty()}"
+
+/**
+ * The editor always holds at least one block to type into: an empty list becomes one empty text
+ * block.
+ */
+private fun ensureEditableBlocks(blocks: List<EditorBlock>): List<EditorBlock> =
+    blocks.ifEmpty { listOf(TextBlock()) }

@@ -39,7 +39,7 @@ internal fun rememberNoteEditorPlatformActions(
 
     return remember(scope, onImagePicked, onVoicePicked, onError) {
         NoteEditorPlatformActions(
-            onPickImage = {
+            pickImage = {
                 runCatching { chooseDesktopImage() }
                     .onSuccess { selectedImage ->
                         if (selectedImage != null) {
@@ -64,8 +64,8 @@ internal fun rememberNoteEditorPlatformActions(
                         onError(error.message ?: "Unable to open the image picker.")
                     }
             },
-            onCaptureDrawing = ::saveDesktopDrawing,
-            isDesktop = true,
+            saveDrawing = ::saveDesktopDrawing,
+            canPickImage = true,
         )
     }
 }
@@ -219,3 +219,9 @@ private fun imageMimeType(extension: String): String =
         "bmp" -> "image/bmp"
         else -> "image/png"
     }
+
+/**
+ * Drawings are saved as PNG files; the type follows the file's extension.
+ */
+internal fun drawingMimeType(uri: String): String =
+    imageMimeType(uri.substringAfterLast('.', "png").lowercase())

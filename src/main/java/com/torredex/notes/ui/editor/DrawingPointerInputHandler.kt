@@ -36,7 +36,7 @@ class DrawingPointerInputHandler(
                     DrawingStroke(
                         points = listOf(offset),
                         color = currentColor,
-                        strokeWidth = brush.widthDp.dp.toPx(),
+                        widthPx = brush.widthDp.dp.toPx(),
                         cap = brush.cap,
                         roughness = brush.roughnessDp.dp.toPx(),
                     )

@@ -3,7 +3,7 @@ package com.torredex.notes.ui.editor
 /**
  * Every call is ignored, and state stays Idle whatever start, stop or cancel receive.
  */
-private object UnsupportedVoiceRecorderController : VoiceRecorderController {
+internal object UnsupportedVoiceRecorderController : VoiceRecorderController {
     override val state: VoiceRecorderState = VoiceRecorderState.Idle
 
     override fun start(maxDurationMs: Long) = Unit

@@ -3,7 +3,7 @@ package com.torredex.notes.ui.editor
 /**
  * Sealed, so a when over these four states needs no else branch.
  */
-internal sealed interface VoiceRecorderState {
+sealed interface VoiceRecorderState {
     data object Idle : VoiceRecorderState
 
     data class Recording(

@@ -7,7 +7,7 @@ import com.torredex.notes.data.repository.ReminderRepository
 import com.torredex.notes.reminder.ReminderScheduler
 
 /**
- * Reuses all browse behaviour and only passes isArchived = true, adding nothing of its own.
+ * Reuses all browse behaviour and only passes showArchivedNotes = true, adding nothing of its own.
  */
 class ArchivedBrowseViewModel(
     noteRepository: NoteRepository,
@@ -21,5 +21,5 @@ class ArchivedBrowseViewModel(
     reminderRepository = reminderRepository,
     reminderScheduler = reminderScheduler,
     preferencesManager = preferencesManager,
-    isArchived = true
+    showArchivedNotes = true
 )
