@@ -1,6 +1,6 @@
 package com.torredex.notes.ui.editor
 
-private class ConsumeFocusRequest(
+internal class ConsumeFocusRequest(
     val state: BlockEditorState,
     val block: EditorBlock,
 ) : Function0<Unit> {

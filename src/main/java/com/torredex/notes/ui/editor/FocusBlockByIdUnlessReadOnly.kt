@@ -1,6 +1,6 @@
 package com.torredex.notes.ui.editor
 
-private class FocusBlockByIdUnlessReadOnly(
+internal class FocusBlockByIdUnlessReadOnly(
     val readOnly: Boolean,
     val state: BlockEditorState,
 ) : Function1<String, Unit> {

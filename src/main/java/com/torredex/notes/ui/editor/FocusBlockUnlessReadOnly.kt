@@ -3,7 +3,7 @@ package com.torredex.notes.ui.editor
 /**
  * readOnly is read once, when this is built, so a later change to the mode needs a new instance.
  */
-private class FocusBlockUnlessReadOnly(
+internal class FocusBlockUnlessReadOnly(
     val readOnly: Boolean,
     val state: BlockEditorState,
     val block: EditorBlock,

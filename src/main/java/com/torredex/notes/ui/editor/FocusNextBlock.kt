@@ -1,6 +1,6 @@
 package com.torredex.notes.ui.editor
 
-private class FocusNextBlock(
+internal class FocusNextBlock(
     val state: BlockEditorState,
     val block: EditorBlock,
 ) : Function0<Unit> {

@@ -1,6 +1,6 @@
 package com.torredex.notes.ui.editor
 
-private class InsertTextBelowFocused(val state: BlockEditorState) : Function0<Unit> {
+internal class InsertTextBelowFocused(val state: BlockEditorState) : Function0<Unit> {
   /**
    * Takes no block and acts on whatever the state holds as focused.
    */

@@ -1,6 +1,6 @@
 package com.torredex.notes.ui.editor
 
-private class MergeWithPreviousIfEmpty(
+internal class MergeWithPreviousIfEmpty(
     val state: BlockEditorState,
     val block: EditorBlock,
 ) : Function0<Boolean> {

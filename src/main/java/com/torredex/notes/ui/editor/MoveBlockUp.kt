@@ -1,6 +1,6 @@
 package com.torredex.notes.ui.editor
 
-private class MoveBlockUp(
+internal class MoveBlockUp(
     val state: BlockEditorState,
     val block: EditorBlock,
 ) : Function0<Unit> {

@@ -1,6 +1,6 @@
 package com.torredex.notes.ui.editor
 
-private class ToggleChecklistItem(
+internal class ToggleChecklistItem(
     val state: BlockEditorState,
     val block: EditorBlock,
 ) : Function1<Boolean, Unit> {

@@ -1,6 +1,6 @@
 package com.torredex.notes.ui.editor
 
-private class UpdateBlockText(
+internal class UpdateBlockText(
     val state: BlockEditorState,
     val block: EditorBlock,
 ) : Function1<String, Unit> {

@@ -1,8 +1,0 @@
-package com.torredex.notes.ui.editor
-
-private class InsertTextBelowFocusedAction(val state: BlockEditorState) : Function0<Unit> {
-  /**
-   * Takes no block and acts on whatever the state holds as focused.
-   */
-  override fun invoke() = state.insertTextBelowFocused()
-}
