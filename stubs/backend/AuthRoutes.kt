@@ -87,7 +87,7 @@ internal fun Route.authRoutes(state: BackendState) {
             if (token == null || call.bearerUser(state) == null) {
                 return@post call.respondAuthError(HttpStatusCode.Unauthorized, "bad_jwt", "invalid JWT: unable to parse or verify signature")
             }
-            state.signOut(token)
+            state.signOut(token, call.request.queryParameters["scope"] ?: "global")
             call.respond(HttpStatusCode.NoContent)
         }
     }

@@ -29,8 +29,10 @@ internal data class IssuedCode(
     val codeChallengeMethod: String,
 )
 
+/** [familyId] is shared by a sign-in's session and the sessions refreshed from it. */
 internal data class StandInSession(
     val userId: String,
+    val familyId: String,
     val accessToken: String,
     val refreshToken: String,
     val expiresAtEpochSeconds: Long,
@@ -103,7 +105,7 @@ internal class BackendState(val anonKey: String) {
             )
         }
         if (expected != issued.codeChallenge) return@locked null
-        newSession(issued.userId)
+        newSession(issued.userId, familyId = newToken())
     }
 
     /**
@@ -112,14 +114,24 @@ internal class BackendState(val anonKey: String) {
      */
     fun refresh(refreshToken: String): StandInSession? = locked {
         val old = sessionsByRefreshToken[refreshToken] ?: return@locked null
-        newSession(old.userId)
+        newSession(old.userId, old.familyId)
     }
 
-    /** Ends every session of the token's user. */
-    fun signOut(accessToken: String) = locked {
-        val userId = sessionsByAccessToken[accessToken]?.userId ?: return@locked
-        sessionsByAccessToken.values.removeIf { it.userId == userId }
-        sessionsByRefreshToken.values.removeIf { it.userId == userId }
+    /**
+     * Ends the token's sign-in ("local"), every sign-in of its user ("global") or all the user's
+     * other sign-ins ("others").
+     */
+    fun signOut(accessToken: String, scope: String) = locked {
+        val current = sessionsByAccessToken[accessToken] ?: return@locked
+        val ends = { session: StandInSession ->
+            when (scope) {
+                "global" -> session.userId == current.userId
+                "others" -> session.userId == current.userId && session.familyId != current.familyId
+                else -> session.familyId == current.familyId
+            }
+        }
+        sessionsByAccessToken.values.removeIf(ends)
+        sessionsByRefreshToken.values.removeIf(ends)
     }
 
     fun userForAccessToken(accessToken: String): StandInUser? = locked {
@@ -151,9 +163,10 @@ internal class BackendState(val anonKey: String) {
         return user
     }
 
-    private fun newSession(userId: String): StandInSession {
+    private fun newSession(userId: String, familyId: String): StandInSession {
         val session = StandInSession(
             userId = userId,
+            familyId = familyId,
             accessToken = newToken(),
             refreshToken = newToken(),
             expiresAtEpochSeconds = Instant.now().epochSecond + SESSION_SECONDS,
