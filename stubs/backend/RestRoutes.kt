@@ -79,11 +79,11 @@ internal fun Route.restRoutes(state: BackendState) {
         }
 
         get("/{table}") {
-            val table = call.parameters["table"].orEmpty()
-            if (table !in READABLE_TABLES) return@get call.respondUnknownTable(table)
+            val tableName = call.parameters["table"].orEmpty()
+            if (tableName !in READABLE_TABLES) return@get call.respondUnknownTable(tableName)
             val user = call.restUser(state) ?: return@get
             val query = call.request.queryParameters
-            val rows = state.locked { table(table).values.filter { it.string("user_id") == user.id }.toList() }
+            val rows = state.locked { table(tableName).values.filter { it.string("user_id") == user.id }.toList() }
             var selected = rows.filter { row -> matchesFilters(row, query.entries()) }
             query["order"]?.let { order ->
                 val column = order.substringBefore('.')
@@ -96,36 +96,36 @@ internal fun Route.restRoutes(state: BackendState) {
 
         // Upsert; only ai_usage is written this way.
         post("/{table}") {
-            val table = call.parameters["table"].orEmpty()
-            if (table != "ai_usage") return@post call.respondUnknownTable(table)
+            val tableName = call.parameters["table"].orEmpty()
+            if (tableName != "ai_usage") return@post call.respondUnknownTable(tableName)
             val user = call.restUser(state) ?: return@post
             val body = backendJson.parseToJsonElement(call.receiveText())
             val rows = (body as? JsonArray)?.map { it.jsonObject } ?: listOf(body.jsonObject)
             if (rows.any { it.string("user_id") != user.id }) {
-                return@post call.respondRestError(HttpStatusCode.Forbidden, "42501", "new row violates row-level security policy for table \"$table\"")
+                return@post call.respondRestError(HttpStatusCode.Forbidden, "42501", "new row violates row-level security policy for table \"$tableName\"")
             }
             val merge = call.request.headers.getAll("Prefer").orEmpty().any { "resolution=merge-duplicates" in it }
             val written = state.locked {
-                val stored = table(table)
+                val stored = table(tableName)
                 if (!merge && rows.any { it.string("user_id") in stored }) return@locked null
                 rows.map { row ->
                     val merged = JsonObject((stored[user.id] ?: JsonObject(emptyMap())) + row)
                     stored[user.id] = merged
                     merged
                 }
-            } ?: return@post call.respondRestError(HttpStatusCode.Conflict, "23505", "duplicate key value violates unique constraint \"${table}_pkey\"")
+            } ?: return@post call.respondRestError(HttpStatusCode.Conflict, "23505", "duplicate key value violates unique constraint \"${tableName}_pkey\"")
             call.respondWritten(written, HttpStatusCode.Created)
         }
 
         // Update; only ai_usage is written this way.
         patch("/{table}") {
-            val table = call.parameters["table"].orEmpty()
-            if (table != "ai_usage") return@patch call.respondUnknownTable(table)
+            val tableName = call.parameters["table"].orEmpty()
+            if (tableName != "ai_usage") return@patch call.respondUnknownTable(tableName)
             val user = call.restUser(state) ?: return@patch
             val changes = backendJson.parseToJsonElement(call.receiveText()).jsonObject - "user_id"
             val query = call.request.queryParameters.entries()
             val written = state.locked {
-                val stored = table(table)
+                val stored = table(tableName)
                 stored.values
                     .filter { it.string("user_id") == user.id && matchesFilters(it, query) }
                     .map { row -> JsonObject(row + changes).also { stored[user.id] = it } }
