@@ -35,29 +35,33 @@ internal val backendJson = Json {
  * A running stand-in: [url] is what the app's SUPABASE_URL points at.
  */
 class BackendStandIn private constructor(
-    private val server: EmbeddedServer<*, *>,
-    val port: Int,
-    val anonKey: String,
+    private val state: BackendState,
+    requestedPort: Int,
 ) {
+    private var server = serve(state, requestedPort)
+    val port: Int = runBlocking { server.engine.resolvedConnectors().first().port }
+    val anonKey: String get() = state.anonKey
     val url: String get() = "http://127.0.0.1:$port"
 
     fun stop() {
         server.stop(gracePeriodMillis = 0, timeoutMillis = 1_000)
     }
 
+    /** Serves again on the same port with the same data, after [stop]. */
+    fun restart() {
+        server = serve(state, port)
+    }
+
     companion object {
         fun start(
             port: Int = setting("backend.port", "BACKEND_PORT")?.toInt() ?: DEFAULT_BACKEND_PORT,
             anonKey: String = setting("backend.anonKey", "BACKEND_ANON_KEY") ?: DEFAULT_ANON_KEY,
-        ): BackendStandIn {
-            val state = BackendState(anonKey)
-            val server = embeddedServer(CIO, port = port, host = "127.0.0.1") {
+        ): BackendStandIn = BackendStandIn(BackendState(anonKey), port)
+
+        private fun serve(state: BackendState, port: Int): EmbeddedServer<*, *> =
+            embeddedServer(CIO, port = port, host = "127.0.0.1") {
                 backendModule(state)
-            }
-            server.start(wait = false)
-            val boundPort = runBlocking { server.engine.resolvedConnectors().first().port }
-            return BackendStandIn(server, boundPort, anonKey)
-        }
+            }.start(wait = false)
 
         private fun setting(property: String, environment: String): String? =
             System.getProperty(property)?.takeIf { it.isNotBlank() }

@@ -14,6 +14,7 @@ import io.ktor.server.routing.get
 import io.ktor.server.routing.patch
 import io.ktor.server.routing.post
 import io.ktor.server.routing.route
+import java.time.Instant
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
@@ -158,7 +159,8 @@ private fun BackendState.callFunction(function: String, parameters: JsonObject, 
 
 /**
  * Inserts or replaces the caller's record from the p_* parameters: the server keeps created_at
- * of an existing row (unless given), stamps updated_at and bumps version.
+ * of an existing row (unless given), stamps updated_at and bumps version. A write older than the
+ * stored change leaves the row as it is.
  */
 private fun BackendState.saveRecord(tableName: String, parameters: JsonObject, userId: String): RpcResult {
     val id = parameters.string("p_id")
@@ -166,6 +168,9 @@ private fun BackendState.saveRecord(tableName: String, parameters: JsonObject, u
     checkOwner(tableName, id, parameters, userId)?.let { return it }
     val stored = table(tableName)
     val existing = stored[id]
+    if (existing != null && isOlder(parameters.string("p_client_updated_at"), existing.string("client_updated_at"))) {
+        return RpcResult.Ok(existing)
+    }
     val now = BackendState.now()
     val row = buildJsonObject {
         put("id", id)
@@ -191,6 +196,9 @@ private fun BackendState.deleteRecord(tableName: String, parameters: JsonObject,
     checkOwner(tableName, id, parameters, userId)?.let { return it }
     val existing = table(tableName)[id]
         ?: return RpcResult.Failed(HttpStatusCode.NotFound, "P0002", "No $tableName row with id $id")
+    if (isOlder(parameters.string("p_client_updated_at"), existing.string("client_updated_at"))) {
+        return RpcResult.Ok(existing)
+    }
     val row = existing.with(
         "deleted_at" to (parameters["p_deleted_at"] ?: JsonPrimitive(BackendState.now())),
         "client_updated_at" to (parameters["p_client_updated_at"] ?: existing.getValue("client_updated_at")),
@@ -201,6 +209,16 @@ private fun BackendState.deleteRecord(tableName: String, parameters: JsonObject,
     table(tableName)[id] = row
     recordSyncEvent(userId, tableName, id)
     return RpcResult.Ok(row)
+}
+
+/**
+ * True when a write made at [incoming] is older than the stored row's change at [stored]: the
+ * newer change stays and the older write gets the stored row back (last writer by client time wins).
+ */
+private fun isOlder(incoming: String?, stored: String?): Boolean {
+    if (incoming == null || stored == null) return false
+    val parsed = runCatching { Instant.parse(incoming) to Instant.parse(stored) }.getOrNull()
+    return if (parsed != null) parsed.first < parsed.second else incoming < stored
 }
 
 /** p_user_id must be the caller, and an existing row must be the caller's. */

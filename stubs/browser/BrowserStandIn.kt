@@ -30,16 +30,21 @@ fun main(args: Array<String>) {
     val email = setting("browser.email", "BROWSER_EMAIL") ?: "alice@example.test"
     val appMainClass = setting("browser.appMainClass", "BROWSER_APP_MAIN_CLASS") ?: "com.torredex.notes.MainKt"
 
-    val callback = visit(URI(url), email)
-    println("Browser stand-in: handing $callback to the app")
-    launchApp(appMainClass, callback)
+    val last = visit(URI(url), email)
+    if (last.startsWith("http:") || last.startsWith("https:")) {
+        println("Browser stand-in: showing $last")
+    } else {
+        println("Browser stand-in: handing $last to the app")
+        launchApp(appMainClass, last)
+    }
 }
 
 /**
  * Loads [start] and follows it the way a user would: submits the sign-in form with [email] and
- * follows http redirects until one leaves the web (the app's custom-scheme callback).
+ * follows http redirects until a page without a form is shown or a redirect leaves the web (the
+ * app's custom-scheme callback). Returns that last URL.
  */
-private fun visit(start: URI, email: String): String {
+fun visit(start: URI, email: String): String {
     var request = HttpRequest.newBuilder(start).GET().build()
     repeat(10) {
         val response = http.send(request, HttpResponse.BodyHandlers.ofString())
@@ -53,6 +58,7 @@ private fun visit(start: URI, email: String): String {
             response.statusCode() == 200 && "<form" in response.body() -> {
                 request = submitForm(request.uri(), response.body(), email)
             }
+            response.statusCode() == 200 -> return request.uri().toString()
             else -> error("Unexpected page ${request.uri()}: ${response.statusCode()} ${response.body().take(200)}")
         }
     }
