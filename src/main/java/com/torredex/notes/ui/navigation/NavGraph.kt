@@ -123,8 +123,9 @@ fun AppNavHost(
     // Reached only once the flag is non-null, so NavHost is never created with a start destination
     // guessed before the flag loads.
     SharedTransitionLayout {
-        // Determine start destination reactively from the onboarding flag
-        val startDest: Screen = if (onboardingCompleted == true) Screen.Browse() else Screen.Onboarding
+        // The start destination comes from the flag's first value and is kept: a new start
+        // destination would replace the graph, so finishing onboarding would skip personalization.
+        val startDest: Screen = remember { if (onboardingCompleted == true) Screen.Browse() else Screen.Onboarding }
 
         NavHost(
             navController = navController,
