@@ -36,15 +36,15 @@ val syncModule = module {
     single {
         SyncCoordinator(
             database = get<RalsaRaDatabase>(),
-            syncStateRepository = get<LocalSyncStateRepository>(),
+            localSyncStateRepository = get<LocalSyncStateRepository>(),
             subscriptionManager = get<SubscriptionManager>(),
-            remoteImageDataSource = get<NoteImageRemoteDataSource>(),
-            imageUploadTracker = get<NoteImageUploadTracker>(),
-            remoteAudioDataSource = get<NoteAudioRemoteDataSource>(),
-            audioUploadTracker = get<NoteAudioUploadTracker>(),
-            supabase = get<SupabaseClientProvider>(),
-            authManager = get<SyncAuthManager>(),
-            revenueCatBridge = get<RevenueCatProfileBridge>(),
+            noteImageRemoteDataSource = get<NoteImageRemoteDataSource>(),
+            noteImageUploadTracker = get<NoteImageUploadTracker>(),
+            noteAudioRemoteDataSource = get<NoteAudioRemoteDataSource>(),
+            noteAudioUploadTracker = get<NoteAudioUploadTracker>(),
+            supabaseClientProvider = get<SupabaseClientProvider>(),
+            syncAuthManager = get<SyncAuthManager>(),
+            revenueCatProfileBridge = get<RevenueCatProfileBridge>(),
         )
     }
 }
