@@ -6,7 +6,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
-private class BackspaceAtEmptyKeyHandler(
+internal class BackspaceAtEmptyKeyHandler(
     val isFocused: Boolean,
     val text: String,
     val onBackspaceAtEmpty: () -> Boolean,

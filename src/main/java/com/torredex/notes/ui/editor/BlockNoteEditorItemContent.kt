@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 /**
  * This holds the inputs shared by every item of one editor list render.
  */
-class BlockNoteEditorItemContent(
+internal class BlockNoteEditorItemContent(
     private val items: List<EditorRenderItem>,
     private val readOnly: Boolean,
     private val state: BlockEditorState,
@@ -34,37 +34,37 @@ class BlockNoteEditorItemContent(
                         this@BlockNoteEditorItemContent.uploadingImageBlockIds,
                         this@BlockNoteEditorItemContent.uploadingAudioBlockIds,
                         remember(this@BlockNoteEditorItemContent.readOnly, this@BlockNoteEditorItemContent.state, b) {
-                            { if (!this@BlockNoteEditorItemContent.readOnly) this@BlockNoteEditorItemContent.state.focusBlock(b.id) }
+                            { if (!this@BlockNoteEditorItemContent.readOnly) this@BlockNoteEditorItemContent.state.focusBlock(b.id, false) }
                         },
                         remember(this@BlockNoteEditorItemContent.state, b) {
-                            { value -> this@BlockNoteEditorItemContent.state.updateBlockText(b.id, value) }
+                            { value -> this@BlockNoteEditorItemContent.state.updateText(b.id, value) }
                         },
                         remember(this@BlockNoteEditorItemContent.state, b) {
-                            { this@BlockNoteEditorItemContent.state.splitBlock(b.id) }
+                            { this@BlockNoteEditorItemContent.state.consumeFocusRequest(b.id) }
                         },
                         remember(this@BlockNoteEditorItemContent.state, b) {
-                            { this@BlockNoteEditorItemContent.state.mergeWithPrevious(b.id) }
+                            { this@BlockNoteEditorItemContent.state.mergeWithPreviousIfEmpty(b.id) }
                         },
                         remember(this@BlockNoteEditorItemContent.state, b) {
-                            { urls -> this@BlockNoteEditorItemContent.state.pasteUrlList(b.id, urls) }
+                            { checked -> this@BlockNoteEditorItemContent.state.toggleChecklist(b.id, checked) }
                         },
                         remember(this@BlockNoteEditorItemContent.state, b) {
                             { this@BlockNoteEditorItemContent.state.deleteBlock(b.id) }
                         },
                         remember(this@BlockNoteEditorItemContent.state, b) {
-                            { this@BlockNoteEditorItemContent.state.moveBlockUp(b.id) }
+                            { this@BlockNoteEditorItemContent.state.moveBlock(b.id, -1) }
                         },
                         remember(this@BlockNoteEditorItemContent.state) {
-                            { this@BlockNoteEditorItemContent.state.clearFocus() }
+                            { this@BlockNoteEditorItemContent.state.insertTextBelowFocused() }
                         },
                         remember(this@BlockNoteEditorItemContent.state, b) {
-                            { this@BlockNoteEditorItemContent.state.toggleTodo(b.id) }
+                            { this@BlockNoteEditorItemContent.state.moveBlock(b.id, 1) }
                         },
                         remember(this@BlockNoteEditorItemContent.state, b) {
-                            { this@BlockNoteEditorItemContent.state.indentBlock(b.id) }
+                            { this@BlockNoteEditorItemContent.state.focusPrevious(b.id) }
                         },
                         remember(this@BlockNoteEditorItemContent.state, b) {
-                            { this@BlockNoteEditorItemContent.state.outdentBlock(b.id) }
+                            { this@BlockNoteEditorItemContent.state.focusNext(b.id) }
                         },
                         this@BlockNoteEditorItemContent.onOpenImagePreview
                 )
@@ -84,13 +84,13 @@ class BlockNoteEditorItemContent(
                         resolvedFocusedId,
                         resolvedFocused,
                         remember(this@BlockNoteEditorItemContent.readOnly, this@BlockNoteEditorItemContent.state) {
-                            { imageId -> if (!this@BlockNoteEditorItemContent.readOnly) this@BlockNoteEditorItemContent.state.focusBlock(imageId) }
+                            { imageId -> if (!this@BlockNoteEditorItemContent.readOnly) this@BlockNoteEditorItemContent.state.focusBlock(imageId, false) }
                         },
                         remember(this@BlockNoteEditorItemContent.onOpenImagePreview, renderItem) {
                             { imageIndex -> this@BlockNoteEditorItemContent.onOpenImagePreview(renderItem.blocks, imageIndex) }
                         },
                         remember(this@BlockNoteEditorItemContent.state) {
-                            { this@BlockNoteEditorItemContent.state.clearFocus() }
+                            { this@BlockNoteEditorItemContent.state.insertTextBelowFocused() }
                         }
                 )
             }

@@ -97,7 +97,7 @@ private fun chooseDesktopImage(): File? {
     }
 }
 
-private suspend fun importDesktopImage(source: File): ImportedDesktopImage = withContext(Dispatchers.IO) {
+internal suspend fun importDesktopImage(source: File): ImportedDesktopImage = withContext(Dispatchers.IO) {
     // The import runs later on the IO dispatcher, so the picked file may have been moved or
     // deleted since the dialog closed.
     require(source.isFile) { "The selected image is no longer available." }

@@ -1,9 +1,9 @@
 package com.torredex.notes.ui.editor
 
 /**
- * Private, so only code in this file can refer to these values.
+ * Which colour the drawing screen's colour sheet changes: the stroke's or the canvas's.
  */
-private enum class ColorTarget {
+internal enum class ColorTarget {
     Stroke,
     Canvas,
 }

@@ -131,8 +131,9 @@ fun DrawingCanvasScreen(
                                 val newStroke = DrawingStroke(
                                     points = listOf(down.position),
                                     color = inkColor,
-                                    widthDp = brush.baseWidthDp,
-                                    brush = brush,
+                                    widthPx = brush.widthDp.dp.toPx(),
+                                    cap = brush.cap,
+                                    roughness = brush.roughnessDp.dp.toPx(),
                                 )
                                 activeStroke.value = newStroke
 
@@ -318,7 +319,7 @@ private fun BrushPickerBar(
             BrushType.entries.forEach { brush ->
                 LiquidButtonGroupButton(
                     onClick = { onBrushSelected(brush) },
-                    isSelected = brush == selectedBrush,
+                    selected = brush == selectedBrush,
                     contentPadding = PaddingValues(horizontal = 10.dp),
                 ) {
                     BrushPreviewIcon(
@@ -454,7 +455,7 @@ private fun ColorPickerSheet(
             LiquidButtonGroup(backdrop = backdrop, contentPadding = PaddingValues(2.dp)) {
                 LiquidButtonGroupButton(
                     onClick = { onTargetChange(ColorTarget.Stroke) },
-                    isSelected = target == ColorTarget.Stroke,
+                    selected = target == ColorTarget.Stroke,
                     contentPadding = PaddingValues(horizontal = 12.dp, vertical = 6.dp),
                 ) {
                     Box(
@@ -467,7 +468,7 @@ private fun ColorPickerSheet(
                 }
                 LiquidButtonGroupButton(
                     onClick = { onTargetChange(ColorTarget.Canvas) },
-                    isSelected = target == ColorTarget.Canvas,
+                    selected = target == ColorTarget.Canvas,
                     contentPadding = PaddingValues(horizontal = 12.dp, vertical = 6.dp),
                 ) {
                     Box(

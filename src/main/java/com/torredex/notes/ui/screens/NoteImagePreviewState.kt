@@ -5,7 +5,7 @@ import com.torredex.notes.ui.editor.ImageBlock
 /**
  * Data class equality compares both blocks and initialIndex.
  */
-private data class NoteImagePreviewState(
+internal data class NoteImagePreviewState(
     val blocks: List<ImageBlock>,
     val initialIndex: Int
 )
