@@ -65,31 +65,6 @@ fun AppNavHost(
                 ) + fadeOut(tween(300))
             }
         ) {
-            // Note Editor
-            composable<Screen.NoteDetail> { backStackEntry ->
-                val route = backStackEntry.toRoute<Screen.NoteDetail>()
-                // The view model is scoped to this back stack entry, so each NoteDetail entry gets
-                // its own instance bound to its noteId.
-                val viewModel: NoteDetailViewModel = koinViewModel {
-                    parametersOf(route.noteId)
-                }
-                val subscriptionViewModel: SubscriptionViewModel = koinViewModel()
-                val aiGateViewModel: AiWriteGateViewModel = koinViewModel()
-                val subscriptionStatus by subscriptionViewModel.subscriptionStatus.collectAsState()
-                // The paywall clears everything above the start destination, saving that state, so
-                // back from the paywall skips the editor; launchSingleTop stops repeated taps from
-                // stacking paywalls.
-                NoteEditorScreen(
-                    viewModel = viewModel,
-                    aiGateViewModel = aiGateViewModel,
-                    onBack = { navController.popBackStack() },
-                    subscriptionStatus = subscriptionStatus,
-                    onOpenPaywall = { navController.navigate(Screen.Paywall) { popUpTo(navController.graph.findStartDestination().id) { saveState = true }; launchSingleTop = true } },
-                    noteId = route.noteId,
-                    sharedTransitionScope = this@SharedTransitionLayout,
-                    animatedVisibilityScope = this@composable
-                )
-            }
             // Settings Screen
             composable<Screen.Settings> {
                 val settingsViewModel: SettingsViewModel = koinViewModel()

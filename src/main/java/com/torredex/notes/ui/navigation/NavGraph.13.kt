@@ -62,10 +62,6 @@ private fun NavGraphBuilder.addAppDestinations(
         circleNotePreviewScreen(navController, this, it)
     }
 
-    composable<Screen.NoteDetail> {
-        noteDetailScreen(navController, sharedTransitionScope, this, it)
-    }
-
     composable<Screen.Settings> {
         settingsScreen(navController, this, it)
     }

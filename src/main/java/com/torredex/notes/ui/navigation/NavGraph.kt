@@ -25,6 +25,8 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.NavOptionsBuilder
 import androidx.navigation.compose.composable
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.toRoute
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
@@ -34,6 +36,10 @@ import com.torredex.notes.data.PreferencesManager
 import com.torredex.notes.data.repository.NoteRepository
 import com.torredex.notes.ui.common.normalizeNoteHtml
 import com.torredex.notes.ui.screens.OnboardingScreen
+import com.torredex.notes.ui.viewmodels.SubscriptionViewModel
+import com.torredex.notes.ui.viewmodels.NoteDetailViewModel
+import com.torredex.notes.ui.viewmodels.AiWriteGateViewModel
+import com.torredex.notes.ui.screens.NoteEditorScreen
 import com.torredex.notes.ui.screens.PaywallScreen
 import com.torredex.notes.ui.screens.PersonalizationScreen
 import com.torredex.notes.ui.viewmodels.OnboardingViewModel
@@ -42,6 +48,7 @@ import com.torredex.notes.ui.viewmodels.SyncViewModel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import org.koin.compose.koinInject
+import org.koin.core.parameter.parametersOf
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.context.GlobalContext
 import kotlin.time.Clock
@@ -165,6 +172,8 @@ private fun NavGraphBuilder.addAppDestinations(
     onboarding(navController)
 
     personalization(navController)
+
+    noteDetail(navController, sharedTransitionScope)
 }
 
 // Maps a navigation route to the screen name reported to analytics.
@@ -334,6 +343,37 @@ private fun AnimatedContentTransitionScope<NavBackStackEntry>.appPopExitTransiti
     } else {
         fadeOut(tween(400))
     }
+
+private fun NavGraphBuilder.noteDetail(
+    navController: NavHostController,
+    sharedTransitionScope: SharedTransitionScope,
+) {
+    // Note Editor
+    composable<Screen.NoteDetail> { backStackEntry ->
+        val route = backStackEntry.toRoute<Screen.NoteDetail>()
+        // The view model is scoped to this back stack entry, so each NoteDetail entry gets
+        // its own instance bound to its noteId.
+        val viewModel: NoteDetailViewModel = koinViewModel {
+            parametersOf(route.noteId)
+        }
+        val subscriptionViewModel: SubscriptionViewModel = koinViewModel()
+        val aiGateViewModel: AiWriteGateViewModel = koinViewModel()
+        val subscriptionStatus by subscriptionViewModel.subscriptionStatus.collectAsState()
+        // The paywall clears everything above the start destination, saving that state, so
+        // back from the paywall skips the editor; launchSingleTop stops repeated taps from
+        // stacking paywalls.
+        NoteEditorScreen(
+            viewModel = viewModel,
+            aiGateViewModel = aiGateViewModel,
+            onBack = { navController.popBackStack() },
+            subscriptionStatus = subscriptionStatus,
+            onOpenPaywall = { navController.navigate(Screen.Paywall) { popUpTo(navController.graph.findStartDestination().id) { saveState = true }; launchSingleTop = true } },
+            noteId = route.noteId,
+            sharedTransitionScope = sharedTransitionScope,
+            animatedVisibilityScope = this@composable
+        )
+    }
+}
 
 private fun NavGraphBuilder.paywall(navController: NavHostController) {
     composable<Screen.Paywall> {
