@@ -607,3 +607,267 @@ internal val Res.string.language_english:StringResource by lazy {
     )
 )
 }
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.archive:StringResource by lazy {
+      StringResource(
+  "string:archive", "archive",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 2527, 27),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.all_notes:StringResource by lazy {
+      StringResource(
+  "string:all_notes", "all_notes",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 2555, 29),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.sort:StringResource by lazy {
+      StringResource(
+  "string:sort", "sort",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 2585, 20),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.sort_last_edited_desc:StringResource by lazy {
+      StringResource(
+  "string:sort_last_edited_desc", "sort_last_edited_desc",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 2606, 65),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.sort_last_edited_asc:StringResource by lazy {
+      StringResource(
+  "string:sort_last_edited_asc", "sort_last_edited_asc",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 2672, 64),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.sort_title_asc:StringResource by lazy {
+      StringResource(
+  "string:sort_title_asc", "sort_title_asc",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 2737, 42),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.sort_title_desc:StringResource by lazy {
+      StringResource(
+  "string:sort_title_desc", "sort_title_desc",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 2780, 43),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.groups:StringResource by lazy {
+      StringResource(
+  "string:groups", "groups",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 2824, 22),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.add_group:StringResource by lazy {
+      StringResource(
+  "string:add_group", "add_group",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 2847, 29),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.edit_groups:StringResource by lazy {
+      StringResource(
+  "string:edit_groups", "edit_groups",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 2877, 35),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.group_name:StringResource by lazy {
+      StringResource(
+  "string:group_name", "group_name",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 2913, 34),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.save:StringResource by lazy {
+      StringResource(
+  "string:save", "save",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 2948, 20),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.group_has_notes:StringResource by lazy {
+      StringResource(
+  "string:group_has_notes", "group_has_notes",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 2969, 79),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.new_note_in_group:StringResource by lazy {
+      StringResource(
+  "string:new_note_in_group", "new_note_in_group",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 3049, 57),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.delete_selected_notes:StringResource by lazy {
+      StringResource(
+  "string:delete_selected_notes", "delete_selected_notes",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 3107, 65),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.selected_count:StringResource by lazy {
+      StringResource(
+  "string:selected_count", "selected_count",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 3173, 42),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.search_notes:StringResource by lazy {
+      StringResource(
+  "string:search_notes", "search_notes",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 3216, 36),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.no_archived_notes:StringResource by lazy {
+      StringResource(
+  "string:no_archived_notes", "no_archived_notes",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 3253, 49),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.premium:StringResource by lazy {
+      StringResource(
+  "string:premium", "premium",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 3303, 27),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.today:StringResource by lazy {
+      StringResource(
+  "string:today", "today",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 3331, 21),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.previous_month:StringResource by lazy {
+      StringResource(
+  "string:previous_month", "previous_month",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 3353, 42),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.next_month:StringResource by lazy {
+      StringResource(
+  "string:next_month", "next_month",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 3396, 34),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.no_notes_for_date:StringResource by lazy {
+      StringResource(
+  "string:no_notes_for_date", "no_notes_for_date",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 3431, 57),
+    )
+)
+}
+
+@OptIn(ExperimentalResourceApi::class, InternalResourceApi::class)
+internal val Res.string.untitled:StringResource by lazy {
+      StringResource(
+  "string:untitled", "untitled",
+    setOf(
+      ResourceItem(setOf(),
+    "composeResources/ralsara.composeapp.generated.resources/values/strings.commonMain.cvr", 3489, 28),
+    )
+)
+}

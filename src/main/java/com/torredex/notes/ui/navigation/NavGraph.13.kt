@@ -12,28 +12,6 @@ private fun NavGraphBuilder.addAppDestinations(
     onOpenNote: (noteId: String) -> Unit,
     sharedTransitionScope: SharedTransitionScope,
 ) {
-    // The type argument is the route; inside, this is the AnimatedContentScope and it is the
-    // NavBackStackEntry carrying the route's arguments.
-    composable<Screen.Home> {
-        homeScreen(navController, this, it)
-    }
-
-    // Browse, Archived and NoteDetail get sharedTransitionScope along with the
-    // AnimatedContentScope (this); shared-element transitions need both scopes, so a screen
-    // missing either cannot take part.
-    composable<Screen.Browse> {
-        browseScreen(navController, onOpenNote, sharedTransitionScope, this, it)
-    }
-
-    composable<Screen.Archived> {
-        archivedScreen(navController, onOpenNote, sharedTransitionScope, this, it)
-    }
-
-    // Calendar opens notes through onOpenNote but gets no shared transition scope.
-    composable<Screen.Calendar> {
-        calendarScreen(navController, onOpenNote, this, it)
-    }
-
     composable<Screen.CircleHome> {
         circleHomeScreen(navController, this, it)
     }

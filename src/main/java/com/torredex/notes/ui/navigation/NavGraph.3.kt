@@ -40,44 +40,6 @@ private fun stableCircleColor(value: String): Color {
 private fun String.toCircleDateLabel(): String =
     take(10).takeIf { it.length == 10 } ?: "Recently"
 
-// Parses "#RRGGBB" or "#AARRGGBB"; anything else yields null.
-private fun String?.toComposeColor(): Color? {
-    val raw = this?.removePrefix("#") ?: return null
-    // Non-hex text fails here. Valid hex of the wrong length, such as "#123", is rejected by the
-    // length check below.
-    val parsed = raw.toLongOrNull(16) ?: return null
-    return when (raw.length) {
-        // Six digits carry no alpha, so full opacity is OR-ed in. For example, "FF8800" becomes
-        // 0xFFFF8800. toInt() keeps the low 32 bits as ARGB.
-        6 -> Color((0xFF000000L or parsed).toInt())
-        8 -> Color(parsed.toInt())
-        else -> null
-    }
-}
-
-// Shows the browse screen for a group, keeping the saved state of the previous browse entry.
-private fun openGroup(navController: NavHostController, groupId: Long) {
-    navController.navigate(Screen.Browse(groupId)) {
-        // Popping back to the Browse entry keeps one Browse entry on the stack instead of adding
-        // one per opened group.
-        popUpTo(Screen.Browse()) {
-            saveState = true
-        }
-        launchSingleTop = true
-    }
-}
-
-// Does nothing while the subscription status is still loading.
-private fun openPremium(navController: NavHostController, subscriptionStatus: State<SubscriptionStatus>) {
-    if (!subscriptionStatus.value.isLoading) {
-        navController.navigate(
-            if (subscriptionStatus.value.isPremium) Screen.PremiumActive else Screen.Paywall
-        ) {
-            launchSingleTop = true
-        }
-    }
-}
-
 @Composable
 private fun CircleHomeDestination(circleViewModel: CircleViewModel, navController: NavHostController) {
     val state by circleViewModel.uiState.collectAsState()

@@ -11,10 +11,8 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.NavOptionsBuilder
 import com.torredex.notes.subscription.SubscriptionStatus
-import com.torredex.notes.ui.screens.GroupsScreen
 import com.torredex.notes.ui.screens.circle.CircleNotePreviewScreen
 import com.torredex.notes.ui.viewmodels.CircleViewModel
-import com.torredex.notes.ui.viewmodels.HomeViewModel
 import com.torredex.notes.ui.viewmodels.SyncUiState
 import kotlinx.coroutines.CoroutineScope
 import org.koin.compose.viewmodel.koinViewModel
@@ -79,16 +77,4 @@ private fun NavHostController.navigateByPlan(subscriptionStatus: State<Subscript
     } else {
         navigateToPaywall()
     }
-}
-
-@Composable
-private fun AnimatedContentScope.homeScreenContent(
-    navController: NavHostController,
-    it: NavBackStackEntry
-) {
-    val homeViewModel: HomeViewModel = koinViewModel()
-    GroupsScreen(
-        homeViewModel,
-        remember(navController) { { groupId: Long -> navController.navigate(Screen.GroupDetail(groupId)) } }
-    )
 }

@@ -15,7 +15,6 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.toRoute
 import com.torredex.notes.ui.screens.BrowseScreen
-import com.torredex.notes.ui.screens.CalendarScreen
 import com.torredex.notes.ui.screens.CircleAddFriendScreen
 import com.torredex.notes.ui.screens.CircleFriendScreen
 import com.torredex.notes.ui.screens.CircleScreen
@@ -67,18 +66,6 @@ fun AppNavHost(
                     viewModel = viewModel,
                     onAddNote = { navController.navigate(Screen.Write(-1)) },
                     onOpenNote = onOpenNote,
-                )
-            }
-            composable<Screen.Calendar> {
-                // koinViewModel here is scoped to this back stack entry, so Calendar gets its own
-                // BrowseViewModel rather than sharing Browse's instance.
-                val viewModel = koinViewModel<BrowseViewModel>()
-                val subscriptionViewModel = koinViewModel<SubscriptionViewModel>()
-                val subscriptionStatus by subscriptionViewModel.subscriptionStatus.collectAsState()
-                CalendarScreen(
-                    viewModel = viewModel,
-                    onOpenNote = { noteId -> onOpenNote(noteId) },
-                    isPremium = subscriptionStatus.isPremium(),
                 )
             }
             // Circle destinations are only shown once the sync account is signed in

@@ -39,6 +39,19 @@ import com.torredex.notes.ui.screens.PersonalizationScreen
 import com.torredex.notes.ui.viewmodels.OnboardingViewModel
 import com.torredex.notes.ui.viewmodels.SettingsViewModel
 import com.torredex.notes.ui.viewmodels.SyncViewModel
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.State
+import androidx.compose.ui.graphics.Color
+import androidx.navigation.toRoute
+import com.torredex.notes.subscription.SubscriptionStatus
+import com.torredex.notes.ui.screens.ArchiveScreen
+import com.torredex.notes.ui.screens.CalendarScreen
+import com.torredex.notes.ui.screens.GroupsScreen
+import com.torredex.notes.ui.screens.NotesListScreen
+import com.torredex.notes.ui.viewmodels.ArchivedBrowseViewModel
+import com.torredex.notes.ui.viewmodels.BrowseViewModel
+import com.torredex.notes.ui.viewmodels.HomeViewModel
+import com.torredex.notes.ui.viewmodels.SubscriptionViewModel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import org.koin.compose.koinInject
@@ -164,6 +177,21 @@ private fun NavGraphBuilder.addAppDestinations(
     onboarding(navController)
 
     personalization(navController)
+
+    // The type argument is the route; inside, this is the AnimatedContentScope and it is the
+    // NavBackStackEntry carrying the route's arguments.
+    composable<Screen.Home> {
+        homeScreenContent(navController, it)
+    }
+
+    // Browse and Archived get sharedTransitionScope along with the AnimatedContentScope;
+    // shared-element transitions need both scopes, so a screen missing either cannot take part.
+    browseComposable(navController, onOpenNote, sharedTransitionScope)
+
+    archiveComposable(navController, onOpenNote, sharedTransitionScope)
+
+    // Calendar opens notes through onOpenNote but gets no shared transition scope.
+    calendarComposable(onOpenNote)
 }
 
 // Maps a navigation route to the screen name reported to analytics.
@@ -426,4 +454,130 @@ private fun NavOptionsBuilder.singleTopOptions() {
 private inline fun <reified T : Screen> NavOptionsBuilder.popUpToInclusive(target: T) {
     popUpTo(target) { inclusive = true }
     launchSingleTop = true
+}
+
+// --- Notes tab, Archive, Groups (Home) and Calendar destinations ---
+
+private fun NavGraphBuilder.browseComposable(
+    navController: NavHostController,
+    onOpenNote: (Long) -> Unit,
+    sharedTransitionScope: SharedTransitionScope
+) {
+    composable<Screen.Browse> { backStackEntry ->
+        val args = backStackEntry.toRoute<Screen.Browse>()
+        val viewModel = koinViewModel<BrowseViewModel>()
+        val syncViewModel = koinViewModel<SyncViewModel>()
+        val subscriptionViewModel = koinViewModel<SubscriptionViewModel>()
+        // Collected as state so isPremium and the subscription click always read the latest
+        // status.
+        val subscriptionStatusState = subscriptionViewModel.subscriptionStatus.collectAsState()
+        val subscriptionStatus by subscriptionStatusState
+
+        // Keyed only on groupId, so recomposition does not re-run this and a note is not created
+        // again; a change to query or intent alone does not re-apply them.
+        LaunchedEffect(args.groupId) {
+            // A null query becomes an empty string, which resets any previous search text.
+            viewModel.search(args.query.orEmpty())
+            selectBrowseGroup(args, viewModel)
+            if (args.intent == Screen.Browse.Intent.NewGroupedNote) {
+                viewModel.createNoteInGroup(args.groupId)
+            }
+        }
+
+        // this@composable is the destination's AnimatedContentScope, which shared-element
+        // transitions pair with sharedTransitionScope.
+        NotesListScreen(
+            viewModel = viewModel,
+            syncViewModel = syncViewModel,
+            onNoteClick = { noteId -> onOpenNote(noteId) },
+            onProfileClick = { navController.navigate(Screen.Profile) },
+            onSubscriptionClick = { openPremium(navController, subscriptionStatusState) },
+            isPremium = subscriptionStatus.isPremium,
+            sharedTransitionScope = sharedTransitionScope,
+            animatedContentScope = this@composable
+        )
+    }
+}
+
+private fun NavGraphBuilder.archiveComposable(
+    navController: NavHostController,
+    onOpenNote: (Long) -> Unit,
+    sharedTransitionScope: SharedTransitionScope
+) {
+    composable<Screen.Archived> {
+        val viewModel = koinViewModel<ArchivedBrowseViewModel>()
+
+        ArchiveScreen(
+            viewModel = viewModel,
+            onNoteOpen = { noteId -> onOpenNote(noteId) },
+            onBack = { navController.popBackStack() },
+            sharedTransitionScope = sharedTransitionScope,
+            animatedContentScope = this@composable
+        )
+    }
+}
+
+@Composable
+private fun AnimatedContentScope.homeScreenContent(
+    navController: NavHostController,
+    it: NavBackStackEntry
+) {
+    val homeViewModel: HomeViewModel = koinViewModel()
+    GroupsScreen(
+        homeViewModel,
+        remember(navController) { { groupId: Long -> openGroup(navController, groupId) } }
+    )
+}
+
+private fun NavGraphBuilder.calendarComposable(onOpenNote: (Long) -> Unit) {
+    composable<Screen.Calendar> {
+        // koinViewModel here is scoped to this back stack entry, so Calendar gets its own
+        // BrowseViewModel rather than sharing Browse's instance.
+        val viewModel = koinViewModel<BrowseViewModel>()
+        val subscriptionViewModel = koinViewModel<SubscriptionViewModel>()
+        val subscriptionStatus by subscriptionViewModel.subscriptionStatus.collectAsState()
+        CalendarScreen(
+            viewModel = viewModel,
+            onOpenNote = { noteId -> onOpenNote(noteId) },
+            isPremium = subscriptionStatus.isPremium,
+        )
+    }
+}
+
+// Shows the browse screen for a group, keeping the saved state of the previous browse entry.
+private fun openGroup(navController: NavHostController, groupId: Long) {
+    navController.navigate(Screen.Browse(groupId)) {
+        // Popping back to the Browse entry keeps one Browse entry on the stack instead of adding
+        // one per opened group.
+        popUpTo(Screen.Browse()) {
+            saveState = true
+        }
+        launchSingleTop = true
+    }
+}
+
+// Does nothing while the subscription status is still loading.
+private fun openPremium(navController: NavHostController, subscriptionStatus: State<SubscriptionStatus>) {
+    if (!subscriptionStatus.value.isLoading) {
+        navController.navigate(
+            if (subscriptionStatus.value.isPremium) Screen.PremiumActive else Screen.Paywall
+        ) {
+            launchSingleTop = true
+        }
+    }
+}
+
+// Parses "#RRGGBB" or "#AARRGGBB"; anything else yields null.
+internal fun String?.toComposeColor(): Color? {
+    val raw = this?.removePrefix("#") ?: return null
+    // Non-hex text fails here. Valid hex of the wrong length, such as "#123", is rejected by the
+    // length check below.
+    val parsed = raw.toLongOrNull(16) ?: return null
+    return when (raw.length) {
+        // Six digits carry no alpha, so full opacity is OR-ed in. For example, "FF8800" becomes
+        // 0xFFFF8800. toInt() keeps the low 32 bits as ARGB.
+        6 -> Color((0xFF000000L or parsed).toInt())
+        8 -> Color(parsed.toInt())
+        else -> null
+    }
 }

@@ -5,9 +5,16 @@ import kotlinx.serialization.Serializable
 sealed interface Screen {
     @Serializable data object Home : Screen
     /**
-     * Browse() with no argument carries a null groupId.
+     * Browse() with no argument carries a null groupId. query and intent are applied when the
+     * route opens: a search text, and NewGroupedNote to create a note in the group.
      */
-    @Serializable data class Browse(val groupId: Long? = null) : Screen
+    @Serializable data class Browse(
+        val groupId: Long? = null,
+        val query: String? = null,
+        val intent: Intent? = null,
+    ) : Screen {
+        enum class Intent { NewGroupedNote }
+    }
     @Serializable data object Calendar : Screen
     // Circles screens.
     @Serializable data object CircleHome : Screen

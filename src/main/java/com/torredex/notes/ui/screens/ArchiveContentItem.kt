@@ -9,6 +9,7 @@ import com.torredex.notes.database.Note
 import com.torredex.notes.ui.common.countNoteImages
 import com.torredex.notes.ui.common.deriveLatestImageUri
 import com.torredex.notes.ui.components.NoteCard
+import com.torredex.notes.ui.navigation.toComposeColor
 import com.torredex.notes.ui.theme.adaptForDarkMode
 import com.torredex.notes.ui.viewmodels.BrowseUiState
 
@@ -18,13 +19,13 @@ class ArchiveContentItem(private val items: List<Note>, private val uiState: Bro
         val note = this.items[index]
         // A note without a color gets a null background. A set color is parsed and then adapted
         // for dark mode.
-        val noteBackgroundColor = note.color?.let { adaptForDarkMode(parseArchiveNoteColor(it)) }
+        val noteBackgroundColor = note.color?.let { it.toComposeColor()?.adaptForDarkMode() }
         val isSelected = this.uiState.selectedNoteIds.contains(note.id)
         // Recounts only when the content changes, not on every recomposition.
         val imageCount = remember(note.content) { countNoteImages(note.content) }
         // Falls back to the stored imageUri when no image can be derived from the content.
         val previewImageUri = remember(note.content, note.imageUri) { deriveLatestImageUri(note.content) ?: note.imageUri }
-        NoteCard(title = note.title, content = note.content, dateModified = note.dateModified, onClick = {
+        NoteCard(title = note.title, description = note.content, date = note.dateModified, onClick = {
                 if (this.uiState.isSelectionMode) {
                     this.onToggleNoteSelection(note.id)
                 } else {
@@ -34,6 +35,6 @@ class ArchiveContentItem(private val items: List<Note>, private val uiState: Bro
                 if (!this.uiState.isSelectionMode) {
                     this.onEnterSelectionMode(note.id)
                 }
-            }, id = note.id, imageUri = previewImageUri, imageCount = (imageCount - 1).coerceAtLeast(0), noteColor = noteBackgroundColor, isPinned = note.isPinned == 1L, isSelected = isSelected, isReminderSet = this.uiState.noteReminderSet.contains(note.id), sharedTransitionScope = this.sharedTransitionScope, animatedVisibilityScope = this.animatedVisibilityScope)
+            }, noteId = note.id, imageUri = previewImageUri, extraImageCount = (imageCount - 1).coerceAtLeast(0), backgroundColor = noteBackgroundColor, isPinned = note.isPinned == 1L, isSelected = isSelected, hasReminder = this.uiState.noteReminderSet.contains(note.id), sharedTransitionScope = this.sharedTransitionScope, animatedVisibilityScope = this.animatedVisibilityScope)
     }
 }

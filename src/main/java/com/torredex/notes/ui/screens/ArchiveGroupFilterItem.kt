@@ -4,11 +4,12 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
+import com.kyant.backdrop.backdrops.LayerBackdrop
 import com.torredex.notes.database.NoteGroup
-import com.torredex.notes.ui.common.getAvailableIcons
+import com.torredex.notes.ui.common.availableIcons
 
 @Composable
-private fun LazyItemScope.ArchiveGroupFilterItem(
+internal fun LazyItemScope.ArchiveGroupFilterItem(
     index: Int,
     items: List<Any>,
     selectedGroup: NoteGroup?,
@@ -18,7 +19,7 @@ private fun LazyItemScope.ArchiveGroupFilterItem(
     // Throws ClassCastException unless the entry at index is a NoteGroup.
     val group = items[index] as NoteGroup
 
-    val selectedIcon = group.iconName?.let { getAvailableIcons()[it] }
+    val selectedIcon = group.iconName?.let { availableIcons[it] }
 
     LiquidGroupChip(
         text = group.name,

@@ -3,7 +3,7 @@ package com.torredex.notes.ui.screens
 /**
  * Three top bar modes for the archive screen.
  */
-private enum class ArchiveTopBarMode {
+internal enum class ArchiveTopBarMode {
     Default,
     Search,
     Selection

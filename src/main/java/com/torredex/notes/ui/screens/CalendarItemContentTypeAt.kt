@@ -5,7 +5,7 @@ import com.torredex.notes.database.Note
 /**
  * Maps an index to that note's content type; index must be within items.
  */
-private class CalendarItemContentTypeAt(
+internal class CalendarItemContentTypeAt(
     private val contentType: (Note) -> Any?,
     private val items: List<Note>
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import com.torredex.notes.database.Note
 /**
  * Maps an index to that note's key; index must be within items.
  */
-private class CalendarItemKeyAt(
+internal class CalendarItemKeyAt(
     private val key: (Note) -> Long,
     private val items: List<Note>
 ) : (Int) -> Any {

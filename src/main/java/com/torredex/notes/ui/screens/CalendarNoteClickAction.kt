@@ -5,7 +5,7 @@ import com.torredex.notes.database.Note
 /**
  * Hands only the captured note's id to onNoteClick.
  */
-private class CalendarNoteClickAction(
+internal class CalendarNoteClickAction(
     private val onNoteClick: (Long) -> Unit,
     private val note: Note
 ) : () -> Unit {

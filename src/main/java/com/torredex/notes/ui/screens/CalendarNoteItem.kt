@@ -9,10 +9,11 @@ import androidx.compose.ui.Modifier
 
 import com.torredex.notes.database.Note
 import com.torredex.notes.ui.components.NoteCard
+import com.torredex.notes.ui.navigation.toComposeColor
 import com.torredex.notes.ui.theme.adaptForDarkMode
 
 @Composable
-private fun LazyItemScope.CalendarNoteItem(
+internal fun LazyItemScope.CalendarNoteItem(
     index: Int,
     items: List<Note>,
     onNoteClick: (Long) -> Unit,
@@ -21,17 +22,17 @@ private fun LazyItemScope.CalendarNoteItem(
 ) {
     val note = items[index]
     // A null color leaves cardColor null; a stored color is parsed, then adapted for dark mode.
-    val noteColor = note.color?.let { parseColor(it).adaptForDarkMode() }
+    val noteColor = note.color?.let { it.toComposeColor()?.adaptForDarkMode() }
 
     NoteCard(
         title = note.title.ifBlank { untitledLabel },
-        contentPreview = note.content,
-        dateModified = note.dateModified,
+        description = note.content,
+        date = note.dateModified,
         onClick = remember(onNoteClick, note) { CalendarNoteClickAction(onNoteClick, note) },
         modifier = Modifier.fillMaxWidth(),
         noteId = note.id,
         imageUri = note.imageUri,
-        cardColor = noteColor,
+        backgroundColor = noteColor,
         isPinned = note.isPinned == 1L,
         isSelected = false,
         hasReminder = note.id in uiState.value.noteReminderSet

@@ -7,7 +7,7 @@ import kotlinx.datetime.LocalDate
 /**
  * Each invoke passes the same captured today and states to showToday.
  */
-private class CalendarShowTodayAction(
+internal class CalendarShowTodayAction(
     private val today: LocalDate,
     private val currentMonth: MutableState<LocalDate>,
     private val selectedDate: MutableState<LocalDate>,

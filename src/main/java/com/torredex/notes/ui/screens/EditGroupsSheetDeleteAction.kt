@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.torredex.notes.database.NoteGroup
 
 // Groups that still hold notes are not deleted; their id is recorded as blocked instead.
-private class EditGroupsSheetDeleteAction(
+internal class EditGroupsSheetDeleteAction(
     private val groupIdsWithNotes: Set<Long>,
     private val group: NoteGroup,
     private val onDeleteGroup: (Long) -> Unit,

@@ -7,7 +7,7 @@ import com.torredex.notes.ui.navigation.AddNoteTutorialOverlayController
 /**
  * Leaving composition hides the tutorial overlay; with a null controller, disposal does nothing.
  */
-private class NotesListContentDisposable(private val addNoteTutorialOverlayController: AddNoteTutorialOverlayController?) :
+internal class NotesListContentDisposable(private val addNoteTutorialOverlayController: AddNoteTutorialOverlayController?) :
     DisposableEffectResult {
     override fun dispose() {
         addNoteTutorialOverlayController?.updateVisibility(false)

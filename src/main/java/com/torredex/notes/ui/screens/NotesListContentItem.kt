@@ -9,14 +9,14 @@ import com.torredex.notes.database.NoteGroup
 import com.torredex.notes.ui.common.availableIcons
 import com.torredex.notes.ui.viewmodels.BrowseUiState
 
-private data class NotesListContentItem(
+internal data class NotesListContentItem(
     val items: List<NoteGroup>,
     val uiState: BrowseUiState,
     val backdrop: LayerBackdrop,
     val onSetGroup: (NoteGroup) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    fun LazyItemScope.invoke(index: Int) {
         val group = items[index]
         // Selection is matched by id, not by object identity.
         val isSelected = uiState.selectedGroup?.id == group.id

@@ -1,6 +1,6 @@
 package com.torredex.notes.ui.screens
 
-private data class NotesListContentItemType(
+internal data class NotesListContentItemType(
     val contentType: (Any?) -> Any?,
     val items: List<Any>,
 ) : (Int) -> Any? {

@@ -3,4 +3,4 @@ package com.torredex.notes.ui.screens
 /**
  * Picks which top bar variant is shown: default, search or selection.
  */
-private enum class NotesTopBarMode { Default, Search, Selection }
+internal enum class NotesTopBarMode { Default, Search, Selection }
