@@ -11,9 +11,12 @@ sealed interface Screen {
     @Serializable data class Browse(
         val groupId: Long? = null,
         val query: String? = null,
-        val intent: Intent? = null,
+        val intent: String? = null,
     ) : Screen {
-        enum class Intent { NewGroupedNote }
+        // Kept as a string: route arguments need a NavType, and strings have one built in.
+        object Intent {
+            const val NewGroupedNote = "NewGroupedNote"
+        }
     }
     @Serializable data object Calendar : Screen
     // Circles screens.

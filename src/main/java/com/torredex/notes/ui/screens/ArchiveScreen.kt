@@ -23,6 +23,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -96,112 +97,111 @@ fun ArchiveScreen(
     }
     val closeSearch = ArchiveContentCloseSearchMode(uiState, viewModel::search, isSearchActive)
 
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(MaterialTheme.colorScheme.background)
-    ) {
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp),
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(4.dp)
-        ) {
-            when (topBarMode) {
-                ArchiveTopBarMode.Default -> {
-                    IconButton(onClick = onBack, content = ComposableSingletonsArchiveScreen.backIcon)
-                    Text(
-                        text = stringResource(Res.string.archive),
-                        style = MaterialTheme.typography.headlineMedium,
-                        fontWeight = FontWeight.Bold,
-                        modifier = Modifier.weight(1f)
-                    )
-                    LiquidButton(
-                        onClick = { isSearchActive.value = true },
-                        content = ComposableSingletonsArchiveScreen.searchButtonIcon
-                    )
-                }
-                ArchiveTopBarMode.Search -> {
-                    IconButton(onClick = closeSearch, content = ComposableSingletonsArchiveScreen.closeSearchIcon)
-                    OutlinedTextField(
-                        value = uiState.searchQuery,
-                        onValueChange = viewModel::search,
-                        placeholder = { Text(stringResource(Res.string.search_notes)) },
-                        leadingIcon = ComposableSingletonsArchiveScreen.searchFieldIcon,
-                        singleLine = true,
-                        modifier = Modifier.weight(1f)
-                    )
-                }
-                ArchiveTopBarMode.Selection -> {
-                    IconButton(
-                        onClick = viewModel::exitSelectionMode,
-                        content = ComposableSingletonsArchiveScreen.exitSelectionIcon
-                    )
-                    Text(
-                        text = stringResource(Res.string.selected_count, uiState.selectedNoteIds.size),
-                        style = MaterialTheme.typography.titleLarge,
-                        fontWeight = FontWeight.SemiBold,
-                        modifier = Modifier.weight(1f)
-                    )
-                    IconButton(
-                        onClick = viewModel::unarchiveSelectedNotes,
-                        content = ComposableSingletonsArchiveScreen.unarchiveIcon
-                    )
-                    IconButton(onClick = viewModel::pinSelectedNotes, content = ComposableSingletonsArchiveScreen.pinIcon)
-                    IconButton(onClick = { isDeleteDialogOpen = true }, content = ComposableSingletonsArchiveScreen.deleteIcon)
+    // Surface sets the content colour for the texts and cards inside.
+    Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+        Column(modifier = Modifier.fillMaxSize()) {
+            Row(
+                modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.spacedBy(4.dp)
+            ) {
+                when (topBarMode) {
+                    ArchiveTopBarMode.Default -> {
+                        IconButton(onClick = onBack, content = ComposableSingletonsArchiveScreen.backIcon)
+                        Text(
+                            text = stringResource(Res.string.archive),
+                            style = MaterialTheme.typography.headlineMedium,
+                            fontWeight = FontWeight.Bold,
+                            modifier = Modifier.weight(1f)
+                        )
+                        LiquidButton(
+                            onClick = { isSearchActive.value = true },
+                            content = ComposableSingletonsArchiveScreen.searchButtonIcon
+                        )
+                    }
+                    ArchiveTopBarMode.Search -> {
+                        IconButton(onClick = closeSearch, content = ComposableSingletonsArchiveScreen.closeSearchIcon)
+                        OutlinedTextField(
+                            value = uiState.searchQuery,
+                            onValueChange = viewModel::search,
+                            placeholder = { Text(stringResource(Res.string.search_notes)) },
+                            leadingIcon = ComposableSingletonsArchiveScreen.searchFieldIcon,
+                            singleLine = true,
+                            modifier = Modifier.weight(1f)
+                        )
+                    }
+                    ArchiveTopBarMode.Selection -> {
+                        IconButton(
+                            onClick = viewModel::exitSelectionMode,
+                            content = ComposableSingletonsArchiveScreen.exitSelectionIcon
+                        )
+                        Text(
+                            text = stringResource(Res.string.selected_count, uiState.selectedNoteIds.size),
+                            style = MaterialTheme.typography.titleLarge,
+                            fontWeight = FontWeight.SemiBold,
+                            modifier = Modifier.weight(1f)
+                        )
+                        IconButton(
+                            onClick = viewModel::unarchiveSelectedNotes,
+                            content = ComposableSingletonsArchiveScreen.unarchiveIcon
+                        )
+                        IconButton(onClick = viewModel::pinSelectedNotes, content = ComposableSingletonsArchiveScreen.pinIcon)
+                        IconButton(onClick = { isDeleteDialogOpen = true }, content = ComposableSingletonsArchiveScreen.deleteIcon)
+                    }
                 }
             }
-        }
 
-        if (uiState.groups.isNotEmpty()) {
-            LazyRow(
-                modifier = Modifier.fillMaxWidth(),
-                contentPadding = PaddingValues(horizontal = 16.dp),
-                horizontalArrangement = Arrangement.spacedBy(8.dp)
+            if (uiState.groups.isNotEmpty()) {
+                LazyRow(
+                    modifier = Modifier.fillMaxWidth(),
+                    contentPadding = PaddingValues(horizontal = 16.dp),
+                    horizontalArrangement = Arrangement.spacedBy(8.dp)
+                ) {
+                    item {
+                        LiquidGroupChip(
+                            backdrop = backdrop,
+                            text = stringResource(Res.string.all_notes),
+                            icon = null,
+                            selected = uiState.selectedGroup == null,
+                            onClick = { viewModel.setGroup(null) }
+                        )
+                    }
+                    items(
+                        count = uiState.groups.size,
+                        contentType = ArchiveGroupContentType(ArchiveGroupNullKey, uiState.groups)
+                    ) { index ->
+                        ArchiveGroupFilterItem(index, uiState.groups, uiState.selectedGroup, viewModel::setGroup, backdrop)
+                    }
+                }
+            }
+
+            val notes = uiState.filteredNotes
+            val noteItemContent = ArchiveContentItem(
+                notes,
+                uiState,
+                viewModel::toggleNoteSelection,
+                onNoteOpen,
+                viewModel::enterSelectionMode,
+                sharedTransitionScope,
+                animatedContentScope
+            )
+            LazyVerticalStaggeredGrid(
+                columns = StaggeredGridCells.Adaptive(220.dp),
+                modifier = Modifier.fillMaxSize(),
+                contentPadding = PaddingValues(16.dp),
+                horizontalArrangement = Arrangement.spacedBy(12.dp),
+                verticalItemSpacing = 12.dp
             ) {
-                item {
-                    LiquidGroupChip(
-                        backdrop = backdrop,
-                        text = stringResource(Res.string.all_notes),
-                        icon = null,
-                        selected = uiState.selectedGroup == null,
-                        onClick = { viewModel.setGroup(null) }
-                    )
+                if (notes.isEmpty() && !uiState.isLoading) {
+                    item(span = StaggeredGridItemSpan.FullLine, content = ComposableSingletonsArchiveScreen.emptyStateItem)
                 }
                 items(
-                    count = uiState.groups.size,
-                    contentType = ArchiveGroupContentType(ArchiveGroupNullKey, uiState.groups)
+                    count = notes.size,
+                    key = ArchiveContentItemKey({ (it as Note).id }, notes),
+                    contentType = ArchiveContentItemStub(notes)
                 ) { index ->
-                    ArchiveGroupFilterItem(index, uiState.groups, uiState.selectedGroup, viewModel::setGroup, backdrop)
+                    noteItemContent(this, index)
                 }
-            }
-        }
-
-        val notes = uiState.filteredNotes
-        val noteItemContent = ArchiveContentItem(
-            notes,
-            uiState,
-            viewModel::toggleNoteSelection,
-            onNoteOpen,
-            viewModel::enterSelectionMode,
-            sharedTransitionScope,
-            animatedContentScope
-        )
-        LazyVerticalStaggeredGrid(
-            columns = StaggeredGridCells.Adaptive(220.dp),
-            modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(16.dp),
-            horizontalArrangement = Arrangement.spacedBy(12.dp),
-            verticalItemSpacing = 12.dp
-        ) {
-            if (notes.isEmpty() && !uiState.isLoading) {
-                item(span = StaggeredGridItemSpan.FullLine, content = ComposableSingletonsArchiveScreen.emptyStateItem)
-            }
-            items(
-                count = notes.size,
-                key = ArchiveContentItemKey({ (it as Note).id }, notes),
-                contentType = ArchiveContentItemStub(notes)
-            ) { index ->
-                noteItemContent(this, index)
             }
         }
     }

@@ -26,6 +26,7 @@ import androidx.compose.material.icons.rounded.ExpandMore
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -265,71 +266,74 @@ fun CalendarScreen(
     val untitledLabel = stringResource(Res.string.untitled)
     val notesOfDay = uiState.value.notesByDate[selectedDate.value].orEmpty()
 
-    LazyColumn(
-        modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
-        contentPadding = PaddingValues(start = 16.dp, end = 16.dp, top = 12.dp, bottom = 128.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp)
-    ) {
-        item {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { currentMonth.value = currentMonth.value.minus(1, DateTimeUnit.MONTH) }) {
-                    Icon(Icons.Rounded.ChevronLeft, contentDescription = stringResource(Res.string.previous_month))
+    // Surface sets the content colour for the texts and cards inside.
+    Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+        LazyColumn(
+            modifier = Modifier.fillMaxSize(),
+            contentPadding = PaddingValues(start = 16.dp, end = 16.dp, top = 12.dp, bottom = 128.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            item {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    IconButton(onClick = { currentMonth.value = currentMonth.value.minus(1, DateTimeUnit.MONTH) }) {
+                        Icon(Icons.Rounded.ChevronLeft, contentDescription = stringResource(Res.string.previous_month))
+                    }
+                    Text(
+                        text = formatMonthYear(currentMonth.value),
+                        style = MaterialTheme.typography.headlineSmall,
+                        fontWeight = FontWeight.Bold
+                    )
+                    IconButton(onClick = { currentMonth.value = currentMonth.value.plus(1, DateTimeUnit.MONTH) }) {
+                        Icon(Icons.Rounded.ChevronRight, contentDescription = stringResource(Res.string.next_month))
+                    }
+                    Spacer(Modifier.weight(1f))
+                    IconButton(onClick = { isCalendarExpanded.value = !isCalendarExpanded.value }) {
+                        Icon(
+                            if (isCalendarExpanded.value) Icons.Rounded.ExpandLess else Icons.Rounded.ExpandMore,
+                            contentDescription = null
+                        )
+                    }
+                    LiquidButton(onClick = onShowToday) {
+                        Text(stringResource(Res.string.today))
+                    }
                 }
-                Text(
-                    text = formatMonthYear(currentMonth.value),
-                    style = MaterialTheme.typography.headlineSmall,
-                    fontWeight = FontWeight.Bold
+            }
+            item {
+                CalendarOverviewCard(
+                    today = today,
+                    totalNotes = uiState.value.totalNotes,
+                    selectedCategoryLabel = uiState.value.selectedGroupName ?: stringResource(Res.string.all_notes),
+                    notesLabel = stringResource(Res.string.notes)
                 )
-                IconButton(onClick = { currentMonth.value = currentMonth.value.plus(1, DateTimeUnit.MONTH) }) {
-                    Icon(Icons.Rounded.ChevronRight, contentDescription = stringResource(Res.string.next_month))
-                }
-                Spacer(Modifier.weight(1f))
-                IconButton(onClick = { isCalendarExpanded.value = !isCalendarExpanded.value }) {
-                    Icon(
-                        if (isCalendarExpanded.value) Icons.Rounded.ExpandLess else Icons.Rounded.ExpandMore,
-                        contentDescription = null
+            }
+            item {
+                CalendarMonthGrid(
+                    month = currentMonth.value,
+                    today = today,
+                    selectedDate = selectedDate,
+                    notesByDate = uiState.value.notesByDate,
+                    isExpanded = isCalendarExpanded.value
+                )
+            }
+            if (!isPremium) {
+                item(content = calendarNativeAdItem)
+            }
+            if (notesOfDay.isEmpty()) {
+                item {
+                    EmptyNotesState(
+                        message = stringResource(Res.string.no_notes_for_date),
+                        selectedDate = selectedDate.value,
+                        modifier = Modifier.fillMaxWidth().height(200.dp)
                     )
                 }
-                LiquidButton(onClick = onShowToday) {
-                    Text(stringResource(Res.string.today))
+            } else {
+                items(
+                    count = notesOfDay.size,
+                    key = CalendarItemKeyAt({ it.id }, notesOfDay),
+                    contentType = CalendarItemContentTypeAt(CalendarNoContentType, notesOfDay)
+                ) { index ->
+                    CalendarNoteItem(index, notesOfDay, onOpenNote, untitledLabel, uiState)
                 }
-            }
-        }
-        item {
-            CalendarOverviewCard(
-                today = today,
-                totalNotes = uiState.value.totalNotes,
-                selectedCategoryLabel = uiState.value.selectedGroupName ?: stringResource(Res.string.all_notes),
-                notesLabel = stringResource(Res.string.notes)
-            )
-        }
-        item {
-            CalendarMonthGrid(
-                month = currentMonth.value,
-                today = today,
-                selectedDate = selectedDate,
-                notesByDate = uiState.value.notesByDate,
-                isExpanded = isCalendarExpanded.value
-            )
-        }
-        if (!isPremium) {
-            item(content = calendarNativeAdItem)
-        }
-        if (notesOfDay.isEmpty()) {
-            item {
-                EmptyNotesState(
-                    message = stringResource(Res.string.no_notes_for_date),
-                    selectedDate = selectedDate.value,
-                    modifier = Modifier.fillMaxWidth().height(200.dp)
-                )
-            }
-        } else {
-            items(
-                count = notesOfDay.size,
-                key = CalendarItemKeyAt({ it.id }, notesOfDay),
-                contentType = CalendarItemContentTypeAt(CalendarNoContentType, notesOfDay)
-            ) { index ->
-                CalendarNoteItem(index, notesOfDay, onOpenNote, untitledLabel, uiState)
             }
         }
     }

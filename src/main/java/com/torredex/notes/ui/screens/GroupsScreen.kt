@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -29,26 +30,29 @@ fun GroupsScreen(
     onGroupClick: (Long) -> Unit,
 ) {
     val uiState by homeViewModel.uiState.collectAsState()
-    LazyColumn(
-        modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
-        contentPadding = PaddingValues(16.dp),
-        verticalArrangement = Arrangement.spacedBy(8.dp)
-    ) {
-        item {
-            Text(
-                text = stringResource(Res.string.groups),
-                style = MaterialTheme.typography.headlineMedium,
-                fontWeight = FontWeight.Bold
-            )
-        }
-        items(uiState.groups, key = { it.id }) { group ->
-            LiquidGroupChip(
-                backdrop = null,
-                text = group.name,
-                icon = group.iconName?.let { availableIcons[it] },
-                selected = false,
-                onClick = { onGroupClick(group.id) }
-            )
+    // Surface sets the content colour for the texts and cards inside.
+    Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+        LazyColumn(
+            modifier = Modifier.fillMaxSize(),
+            contentPadding = PaddingValues(16.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            item {
+                Text(
+                    text = stringResource(Res.string.groups),
+                    style = MaterialTheme.typography.headlineMedium,
+                    fontWeight = FontWeight.Bold
+                )
+            }
+            items(uiState.groups, key = { it.id }) { group ->
+                LiquidGroupChip(
+                    backdrop = null,
+                    text = group.name,
+                    icon = group.iconName?.let { availableIcons[it] },
+                    selected = false,
+                    onClick = { onGroupClick(group.id) }
+                )
+            }
         }
     }
 }

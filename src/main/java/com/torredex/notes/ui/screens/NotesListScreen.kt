@@ -34,6 +34,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -151,187 +152,186 @@ fun NotesListScreen(
         NotesListContentDisposable(addNoteTutorialOverlayController)
     }
 
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(MaterialTheme.colorScheme.background)
-    ) {
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp),
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(4.dp)
-        ) {
-            when (topBarMode) {
-                NotesTopBarMode.Default -> {
-                    Text(
-                        text = stringResource(Res.string.notes),
-                        style = MaterialTheme.typography.headlineMedium,
-                        fontWeight = FontWeight.Bold,
-                        modifier = Modifier.weight(1f)
-                    )
-                    IconButton(onClick = { isSearchActive.value = true }) {
-                        Icon(Icons.Rounded.Search, contentDescription = stringResource(Res.string.search))
-                    }
-                    Box {
-                        IconButton(onClick = { isSortMenuOpen = true }) {
-                            Icon(Icons.AutoMirrored.Rounded.Sort, contentDescription = stringResource(Res.string.sort))
+    // Surface sets the content colour for the texts and cards inside.
+    Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+        Column(modifier = Modifier.fillMaxSize()) {
+            Row(
+                modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.spacedBy(4.dp)
+            ) {
+                when (topBarMode) {
+                    NotesTopBarMode.Default -> {
+                        Text(
+                            text = stringResource(Res.string.notes),
+                            style = MaterialTheme.typography.headlineMedium,
+                            fontWeight = FontWeight.Bold,
+                            modifier = Modifier.weight(1f)
+                        )
+                        IconButton(onClick = { isSearchActive.value = true }) {
+                            Icon(Icons.Rounded.Search, contentDescription = stringResource(Res.string.search))
                         }
-                        LiquidDropdownMenu(
-                            expanded = isSortMenuOpen,
-                            onDismissRequest = { isSortMenuOpen = false }
-                        ) {
-                            sortOptionLabels.forEach { (option, label) ->
-                                DropdownMenuItem(
-                                    text = { Text(stringResource(label)) },
-                                    onClick = {
-                                        viewModel.updateSortOption(option)
-                                        isSortMenuOpen = false
-                                    },
-                                    trailingIcon = if (option == uiState.sortOption) {
-                                        { Icon(Icons.Rounded.Check, contentDescription = null) }
-                                    } else {
-                                        null
-                                    }
-                                )
+                        Box {
+                            IconButton(onClick = { isSortMenuOpen = true }) {
+                                Icon(Icons.AutoMirrored.Rounded.Sort, contentDescription = stringResource(Res.string.sort))
                             }
-                        }
-                    }
-                    IconButton(onClick = { isEditGroupsSheetOpen = true }) {
-                        Icon(Icons.Rounded.Edit, contentDescription = stringResource(Res.string.edit_groups))
-                    }
-                    // Premium is never active on the desktop, so this stays shown there.
-                    if (!isPremium) {
-                        LiquidButton(onClick = onSubscriptionClick, type = LiquidButtonType.Primary) {
-                            Text(stringResource(Res.string.premium))
-                        }
-                    }
-                    val profileLabel = stringResource(Res.string.profile_title)
-                    Box(
-                        modifier = Modifier
-                            .padding(start = 8.dp)
-                            .clip(CircleShape)
-                            .clickable(onClickLabel = profileLabel, onClick = onProfileClick)
-                    ) {
-                        ProfileAvatar(syncUiState = syncUiState, size = 36.dp, isPremium = isPremium)
-                    }
-                }
-                NotesTopBarMode.Search -> {
-                    IconButton(onClick = { closeSearchMode(uiState, viewModel::search, isSearchActive) }) {
-                        Icon(Icons.Rounded.Close, contentDescription = stringResource(Res.string.close_search))
-                    }
-                    OutlinedTextField(
-                        value = uiState.searchQuery,
-                        onValueChange = viewModel::search,
-                        placeholder = { Text(stringResource(Res.string.search_notes)) },
-                        leadingIcon = { Icon(Icons.Rounded.Search, contentDescription = null) },
-                        trailingIcon = if (uiState.searchQuery.isNotEmpty()) {
-                            {
-                                IconButton(onClick = { viewModel.search("") }) {
-                                    Icon(Icons.Rounded.Close, contentDescription = stringResource(Res.string.clear_search))
+                            LiquidDropdownMenu(
+                                expanded = isSortMenuOpen,
+                                onDismissRequest = { isSortMenuOpen = false }
+                            ) {
+                                sortOptionLabels.forEach { (option, label) ->
+                                    DropdownMenuItem(
+                                        text = { Text(stringResource(label)) },
+                                        onClick = {
+                                            viewModel.updateSortOption(option)
+                                            isSortMenuOpen = false
+                                        },
+                                        trailingIcon = if (option == uiState.sortOption) {
+                                            { Icon(Icons.Rounded.Check, contentDescription = null) }
+                                        } else {
+                                            null
+                                        }
+                                    )
                                 }
                             }
-                        } else {
-                            null
-                        },
-                        singleLine = true,
-                        modifier = Modifier.weight(1f)
+                        }
+                        IconButton(onClick = { isEditGroupsSheetOpen = true }) {
+                            Icon(Icons.Rounded.Edit, contentDescription = stringResource(Res.string.edit_groups))
+                        }
+                        // Premium is never active on the desktop, so this stays shown there.
+                        if (!isPremium) {
+                            LiquidButton(onClick = onSubscriptionClick, type = LiquidButtonType.Primary) {
+                                Text(stringResource(Res.string.premium))
+                            }
+                        }
+                        val profileLabel = stringResource(Res.string.profile_title)
+                        Box(
+                            modifier = Modifier
+                                .padding(start = 8.dp)
+                                .clip(CircleShape)
+                                .clickable(onClickLabel = profileLabel, onClick = onProfileClick)
+                        ) {
+                            ProfileAvatar(syncUiState = syncUiState, size = 36.dp, isPremium = isPremium)
+                        }
+                    }
+                    NotesTopBarMode.Search -> {
+                        IconButton(onClick = { closeSearchMode(uiState, viewModel::search, isSearchActive) }) {
+                            Icon(Icons.Rounded.Close, contentDescription = stringResource(Res.string.close_search))
+                        }
+                        OutlinedTextField(
+                            value = uiState.searchQuery,
+                            onValueChange = viewModel::search,
+                            placeholder = { Text(stringResource(Res.string.search_notes)) },
+                            leadingIcon = { Icon(Icons.Rounded.Search, contentDescription = null) },
+                            trailingIcon = if (uiState.searchQuery.isNotEmpty()) {
+                                {
+                                    IconButton(onClick = { viewModel.search("") }) {
+                                        Icon(Icons.Rounded.Close, contentDescription = stringResource(Res.string.clear_search))
+                                    }
+                                }
+                            } else {
+                                null
+                            },
+                            singleLine = true,
+                            modifier = Modifier.weight(1f)
+                        )
+                    }
+                    NotesTopBarMode.Selection -> {
+                        IconButton(onClick = viewModel::exitSelectionMode) {
+                            Icon(Icons.Rounded.Close, contentDescription = stringResource(Res.string.exit_selection))
+                        }
+                        Text(
+                            text = stringResource(Res.string.selected_count, uiState.selectedNoteIds.size),
+                            style = MaterialTheme.typography.titleLarge,
+                            fontWeight = FontWeight.SemiBold,
+                            modifier = Modifier.weight(1f)
+                        )
+                        IconButton(onClick = viewModel::pinSelectedNotes) {
+                            Icon(Icons.Rounded.PushPin, contentDescription = stringResource(Res.string.pin_unpin))
+                        }
+                        IconButton(onClick = viewModel::archiveSelectedNotes) {
+                            Icon(Icons.Rounded.Archive, contentDescription = stringResource(Res.string.archive))
+                        }
+                        IconButton(onClick = { isDeleteDialogOpen = true }) {
+                            Icon(
+                                Icons.Rounded.Delete,
+                                contentDescription = stringResource(Res.string.delete),
+                                tint = MaterialTheme.colorScheme.error
+                            )
+                        }
+                    }
+                }
+            }
+
+            val groupItemContent = NotesListContentItem(uiState.groups, uiState, backdrop, viewModel::setGroup)
+            // Group filter: all notes, each group, then adding a group and, with a group chosen, a
+            // new note in it.
+            LazyRow(
+                modifier = Modifier.fillMaxWidth(),
+                contentPadding = PaddingValues(horizontal = 16.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp)
+            ) {
+                item {
+                    LiquidGroupChip(
+                        backdrop = backdrop,
+                        text = stringResource(Res.string.all_notes),
+                        icon = null,
+                        selected = uiState.selectedGroup == null,
+                        onClick = { viewModel.setGroup(null) }
                     )
                 }
-                NotesTopBarMode.Selection -> {
-                    IconButton(onClick = viewModel::exitSelectionMode) {
-                        Icon(Icons.Rounded.Close, contentDescription = stringResource(Res.string.exit_selection))
-                    }
-                    Text(
-                        text = stringResource(Res.string.selected_count, uiState.selectedNoteIds.size),
-                        style = MaterialTheme.typography.titleLarge,
-                        fontWeight = FontWeight.SemiBold,
-                        modifier = Modifier.weight(1f)
+                items(
+                    count = uiState.groups.size,
+                    contentType = NotesListContentItemType(NotesListContentItemKey, uiState.groups)
+                ) { index ->
+                    with(groupItemContent) { invoke(index) }
+                }
+                item {
+                    LiquidGroupChip(
+                        backdrop = backdrop,
+                        text = stringResource(Res.string.add_group),
+                        icon = Icons.Rounded.Add,
+                        selected = false,
+                        onClick = { isAddGroupSheetOpen = true }
                     )
-                    IconButton(onClick = viewModel::pinSelectedNotes) {
-                        Icon(Icons.Rounded.PushPin, contentDescription = stringResource(Res.string.pin_unpin))
-                    }
-                    IconButton(onClick = viewModel::archiveSelectedNotes) {
-                        Icon(Icons.Rounded.Archive, contentDescription = stringResource(Res.string.archive))
-                    }
-                    IconButton(onClick = { isDeleteDialogOpen = true }) {
-                        Icon(
-                            Icons.Rounded.Delete,
-                            contentDescription = stringResource(Res.string.delete),
-                            tint = MaterialTheme.colorScheme.error
+                }
+                uiState.selectedGroup?.let { group ->
+                    item {
+                        LiquidGroupChip(
+                            backdrop = backdrop,
+                            text = stringResource(Res.string.new_note_in_group),
+                            icon = Icons.Rounded.Add,
+                            selected = false,
+                            onClick = { viewModel.createNoteInGroup(group.id) }
                         )
                     }
                 }
             }
-        }
 
-        val groupItemContent = NotesListContentItem(uiState.groups, uiState, backdrop, viewModel::setGroup)
-        // Group filter: all notes, each group, then adding a group and, with a group chosen, a
-        // new note in it.
-        LazyRow(
-            modifier = Modifier.fillMaxWidth(),
-            contentPadding = PaddingValues(horizontal = 16.dp),
-            horizontalArrangement = Arrangement.spacedBy(8.dp)
-        ) {
-            item {
-                LiquidGroupChip(
-                    backdrop = backdrop,
-                    text = stringResource(Res.string.all_notes),
-                    icon = null,
-                    selected = uiState.selectedGroup == null,
-                    onClick = { viewModel.setGroup(null) }
-                )
-            }
-            items(
-                count = uiState.groups.size,
-                contentType = NotesListContentItemType(NotesListContentItemKey, uiState.groups)
-            ) { index ->
-                with(groupItemContent) { invoke(index) }
-            }
-            item {
-                LiquidGroupChip(
-                    backdrop = backdrop,
-                    text = stringResource(Res.string.add_group),
-                    icon = Icons.Rounded.Add,
-                    selected = false,
-                    onClick = { isAddGroupSheetOpen = true }
-                )
-            }
-            uiState.selectedGroup?.let { group ->
-                item {
-                    LiquidGroupChip(
-                        backdrop = backdrop,
-                        text = stringResource(Res.string.new_note_in_group),
-                        icon = Icons.Rounded.Add,
-                        selected = false,
-                        onClick = { viewModel.createNoteInGroup(group.id) }
-                    )
+            val notes = uiState.filteredNotes
+            val noteItemContent = ArchiveContentItem(
+                notes,
+                uiState,
+                viewModel::toggleNoteSelection,
+                onNoteClick,
+                viewModel::enterSelectionMode,
+                sharedTransitionScope,
+                animatedContentScope
+            )
+            LazyVerticalStaggeredGrid(
+                columns = StaggeredGridCells.Adaptive(220.dp),
+                modifier = Modifier.fillMaxSize(),
+                contentPadding = PaddingValues(start = 16.dp, end = 16.dp, top = 12.dp, bottom = 128.dp),
+                horizontalArrangement = Arrangement.spacedBy(12.dp),
+                verticalItemSpacing = 12.dp
+            ) {
+                items(
+                    count = notes.size,
+                    key = ArchiveContentItemKey({ (it as com.torredex.notes.database.Note).id }, notes),
+                    contentType = ArchiveContentItemStub(notes)
+                ) { index ->
+                    noteItemContent(this, index)
                 }
-            }
-        }
-
-        val notes = uiState.filteredNotes
-        val noteItemContent = ArchiveContentItem(
-            notes,
-            uiState,
-            viewModel::toggleNoteSelection,
-            onNoteClick,
-            viewModel::enterSelectionMode,
-            sharedTransitionScope,
-            animatedContentScope
-        )
-        LazyVerticalStaggeredGrid(
-            columns = StaggeredGridCells.Adaptive(220.dp),
-            modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(start = 16.dp, end = 16.dp, top = 12.dp, bottom = 128.dp),
-            horizontalArrangement = Arrangement.spacedBy(12.dp),
-            verticalItemSpacing = 12.dp
-        ) {
-            items(
-                count = notes.size,
-                key = ArchiveContentItemKey({ (it as com.torredex.notes.database.Note).id }, notes),
-                contentType = ArchiveContentItemStub(notes)
-            ) { index ->
-                noteItemContent(this, index)
             }
         }
     }
