@@ -32,4 +32,17 @@ class AppStartTest {
             stopKoin()
         }
     }
+
+    @Test
+    fun aLaterStartOpensTheNotesTab() = runComposeUiTest {
+        runBlocking { PreferencesManager().setOnboardingCompleted(true) }
+        startKoin { modules(appModules()) }
+        try {
+            setContent { App() }
+            waitUntil(timeoutMillis = 15_000) { onAllNodesWithText("All Notes").fetchSemanticsNodes().isNotEmpty() }
+            assertTrue(onAllNodesWithText("Your notes, your way").fetchSemanticsNodes().isEmpty())
+        } finally {
+            stopKoin()
+        }
+    }
 }

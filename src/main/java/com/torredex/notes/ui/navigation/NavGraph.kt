@@ -57,7 +57,6 @@ import com.torredex.notes.ui.screens.NotesListScreen
 import com.torredex.notes.ui.viewmodels.ArchivedBrowseViewModel
 import com.torredex.notes.ui.viewmodels.BrowseViewModel
 import com.torredex.notes.ui.viewmodels.HomeViewModel
-import com.torredex.notes.ui.viewmodels.SubscriptionViewModel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import org.koin.compose.koinInject
