@@ -2,7 +2,7 @@ package com.torredex.notes.di
 
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
-import coil3.network.ktor3.KtorNetworkFetcher
+import coil3.network.ktor3.KtorNetworkFetcherFactory
 
 // Registers a Ktor-backed network fetcher on the singleton Coil image loader.
 fun initCoil() {
@@ -10,7 +10,7 @@ fun initCoil() {
     SingletonImageLoader.setSafe { context ->
         ImageLoader.Builder(context)
             .components {
-                add(KtorNetworkFetcher.factory())
+                add(KtorNetworkFetcherFactory())
             }
             .build()
     }
