@@ -8,4 +8,6 @@ data class SubscriptionStatus(
     val isPremium: Boolean = false,
     val expiresAtMs: Long? = null,
     val productId: String? = null,
+    /** Whether a store package is set up to buy or restore; none is on the desktop. */
+    val isPackageConfigured: Boolean = false,
 )

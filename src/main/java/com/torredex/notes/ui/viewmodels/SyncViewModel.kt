@@ -126,6 +126,18 @@ class SyncViewModel(
         }
     }
 
+    /**
+     * The cloud sync action of Settings: signed in, it asks the coordinator for a sync now;
+     * otherwise it starts the Google sign-in.
+     */
+    fun onCloudSyncAction() {
+        if (_uiState.value.authState is SyncAuthState.Authenticated) {
+            syncCoordinator.requestSync()
+        } else {
+            connectWithGoogle()
+        }
+    }
+
     // Shows a readable reason for a failed Google sign-in: a non-blank message
     // from the caller wins, otherwise known status codes map to specific
     // messages and anything else shows its status code.
