@@ -55,11 +55,11 @@ internal object ComposableSingletonsAiUsageScreenKt {
     private val freeLambda =
         @androidx.compose.runtime.Composable
         {
-            // Free tier: 1 of 5 free credits left, no paid credits remaining, not premium.
+            // Free tier: one free write used, 5 rewarded writes and 10 pack credits, not premium.
             AiUsageScreen(
                 uiState =
                     AiUsageUiState.Loaded(
-                        usage = AiUsage(freeRemaining = 1, freeLimit = 5, paidRemaining = 0, resetAt = Clock.System.now(), paidBalance = 10),
+                        usage = AiUsage(freeWritesUsed = 1, rewardedWritesPool = 5, premiumWritesUsed = 0, premiumResetAt = Clock.System.now(), creditPackBalance = 10),
                         isPremium = false,
                     ),
                 onGetCreditsClicked = remember { {} },
@@ -69,11 +69,11 @@ internal object ComposableSingletonsAiUsageScreenKt {
     private val proLambda =
         @androidx.compose.runtime.Composable
         {
-            // Premium: a free limit of 0 with 15 paid credits remaining.
+            // Premium: 15 premium writes used and 100 pack credits.
             AiUsageScreen(
                 uiState =
                     AiUsageUiState.Loaded(
-                        usage = AiUsage(freeRemaining = 0, freeLimit = 0, paidRemaining = 15, resetAt = Clock.System.now(), paidBalance = 100),
+                        usage = AiUsage(freeWritesUsed = 0, rewardedWritesPool = 0, premiumWritesUsed = 15, premiumResetAt = Clock.System.now(), creditPackBalance = 100),
                         isPremium = true,
                     ),
                 onGetCreditsClicked = remember { {} },

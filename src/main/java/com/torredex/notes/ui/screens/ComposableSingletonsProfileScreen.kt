@@ -202,8 +202,7 @@ internal object `ComposableSingletons$ProfileScreenKt` {
                 profile = SyncUserProfile(
                     userId = "user_123",
                     email = "liquid.notes@example.com",
-                    displayName = "Liquid User",
-                    isEmailVerified = true
+                    displayName = "Liquid User"
                 )
             ),
             3
@@ -244,9 +243,9 @@ internal object `ComposableSingletons$ProfileScreenKt` {
             0
         )
         val sampleStats: ProfileStats = ProfileStats(8, 0)
-        // Unlike the signed-in sample, isPro is set explicitly here.
+        // Unlike the signed-in sample, isPremium is set explicitly here.
         val sampleSubscriptionStatus: SubscriptionStatus = SubscriptionStatus(
-            isPro = false,
+            isPremium = false,
             isPackageConfigured = false
         )
         ProfileScreenContent(
