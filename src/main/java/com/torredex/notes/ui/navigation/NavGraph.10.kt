@@ -15,14 +15,10 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.toRoute
-import com.torredex.notes.sync.SyncAuthState
 import com.torredex.notes.ui.screens.NoteEditorScreen
-import com.torredex.notes.ui.screens.SettingsScreen
 import com.torredex.notes.ui.viewmodels.AiWriteGateViewModel
 import com.torredex.notes.ui.viewmodels.NoteDetailViewModel
-import com.torredex.notes.ui.viewmodels.SettingsViewModel
 import com.torredex.notes.ui.viewmodels.SubscriptionViewModel
-import com.torredex.notes.ui.viewmodels.SyncViewModel
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
 
@@ -88,21 +84,6 @@ fun AppNavHost(
                     noteId = route.noteId,
                     sharedTransitionScope = this@SharedTransitionLayout,
                     animatedVisibilityScope = this@composable
-                )
-            }
-            // Settings Screen
-            composable<Screen.Settings> {
-                val settingsViewModel: SettingsViewModel = koinViewModel()
-                val syncViewModel: SyncViewModel = koinViewModel()
-                val syncState by syncViewModel.uiState.collectAsState()
-                // An Error auth state also counts as signed in, so the settings screen shows
-                // signed-in controls after a sync failure.
-                val isSignedIn = syncState.authState is SyncAuthState.Authenticated || syncState.authState is SyncAuthState.Error
-                SettingsScreen(
-                    viewModel = settingsViewModel,
-                    onBack = { navController.popBackStack() },
-                    isSignedIn = isSignedIn,
-                    onSyncAction = syncViewModel::onCloudSyncAction
                 )
             }
         }

@@ -66,20 +66,4 @@ private fun NavGraphBuilder.addAppDestinations(
         noteDetailScreen(navController, sharedTransitionScope, this, it)
     }
 
-    composable<Screen.Settings> {
-        settingsScreen(navController, this, it)
-    }
-
-    composable<Screen.Profile> {
-        profileScreen(navController, this, it)
-    }
-
-    composable<Screen.PremiumActive> {
-        premiumActiveScreen(navController, this, it)
-    }
-
-    composable<Screen.AiUsage> {
-        aiUsageScreen(navController, this, it)
-    }
-
 }

@@ -12,13 +12,11 @@ import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.torredex.notes.subscription.SubscriptionStatus
 import com.torredex.notes.ui.screens.circle.CircleHomeScreen
 import com.torredex.notes.ui.viewmodels.CircleViewModel
 
@@ -64,17 +62,6 @@ private fun openGroup(navController: NavHostController, groupId: Long) {
             saveState = true
         }
         launchSingleTop = true
-    }
-}
-
-// Does nothing while the subscription status is still loading.
-private fun openPremium(navController: NavHostController, subscriptionStatus: State<SubscriptionStatus>) {
-    if (!subscriptionStatus.value.isLoading) {
-        navController.navigate(
-            if (subscriptionStatus.value.isPremium) Screen.PremiumActive else Screen.Paywall
-        ) {
-            launchSingleTop = true
-        }
     }
 }
 

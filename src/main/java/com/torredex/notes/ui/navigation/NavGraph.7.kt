@@ -9,8 +9,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import androidx.navigation.NavOptionsBuilder
-import com.torredex.notes.subscription.SubscriptionStatus
 import com.torredex.notes.ui.screens.GroupsScreen
 import com.torredex.notes.ui.screens.circle.CircleNotePreviewScreen
 import com.torredex.notes.ui.viewmodels.CircleViewModel
@@ -48,38 +46,9 @@ private fun circleNotePreviewContent(
     )
 }
 
-private fun subscriptionStatusFor(
-    subscriptionStatus: State<SubscriptionStatus>
-): SubscriptionStatus = subscriptionStatus.value
-
 private fun syncUiStateFor(
     syncUiState: State<SyncUiState>
 ): SyncUiState = syncUiState.value
-
-private fun NavHostController.navigateToPaywall() {
-    navigate(Screen.Paywall) {
-        singleTopOptions()
-    }
-}
-
-private fun NavHostController.navigateToPremiumActive() {
-    navigate(Screen.PremiumActive) {
-        singleTopOptions()
-    }
-}
-
-// Does nothing while the subscription status is still loading.
-private fun NavHostController.navigateByPlan(subscriptionStatus: State<SubscriptionStatus>) {
-    // Reads the State at call time, so the choice uses the status current when navigation is
-    // triggered, not when the caller composed.
-    val status = subscriptionStatusFor(subscriptionStatus)
-    if (status.isLoading) return
-    if (status.isPremium) {
-        navigateToPremiumActive()
-    } else {
-        navigateToPaywall()
-    }
-}
 
 @Composable
 private fun AnimatedContentScope.homeScreenContent(

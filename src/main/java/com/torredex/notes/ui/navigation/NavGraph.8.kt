@@ -78,7 +78,7 @@ fun AppNavHost(
                 CalendarScreen(
                     viewModel = viewModel,
                     onOpenNote = { noteId -> onOpenNote(noteId) },
-                    isPremium = subscriptionStatus.isPremium(),
+                    isPremium = subscriptionStatus.isPremium,
                 )
             }
             // Circle destinations are only shown once the sync account is signed in

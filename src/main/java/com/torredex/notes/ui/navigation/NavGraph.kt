@@ -1,5 +1,6 @@
 package com.torredex.notes.ui.navigation
 
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
@@ -16,6 +17,7 @@ import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -32,12 +34,21 @@ import com.torredex.notes.AppLaunchAction
 import com.torredex.notes.analytics.trackScreenView
 import com.torredex.notes.data.PreferencesManager
 import com.torredex.notes.data.repository.NoteRepository
+import com.torredex.notes.subscription.SubscriptionStatus
+import com.torredex.notes.sync.SyncAuthState
 import com.torredex.notes.ui.common.normalizeNoteHtml
+import com.torredex.notes.ui.screens.AiUsageScreen
 import com.torredex.notes.ui.screens.OnboardingScreen
 import com.torredex.notes.ui.screens.PaywallScreen
 import com.torredex.notes.ui.screens.PersonalizationScreen
+import com.torredex.notes.ui.screens.PremiumActiveScreen
+import com.torredex.notes.ui.screens.ProfileScreen
+import com.torredex.notes.ui.screens.SettingsScreen
+import com.torredex.notes.ui.viewmodels.AiUsageViewModel
 import com.torredex.notes.ui.viewmodels.OnboardingViewModel
+import com.torredex.notes.ui.viewmodels.ProfileViewModel
 import com.torredex.notes.ui.viewmodels.SettingsViewModel
+import com.torredex.notes.ui.viewmodels.SubscriptionViewModel
 import com.torredex.notes.ui.viewmodels.SyncViewModel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -164,6 +175,18 @@ private fun NavGraphBuilder.addAppDestinations(
     onboarding(navController)
 
     personalization(navController)
+
+    settings(navController)
+
+    composable<Screen.Profile> {
+        profileScreen(navController, this, it)
+    }
+
+    composable<Screen.PremiumActive> {
+        premiumActiveScreen(navController, this, it)
+    }
+
+    aiUsage(navController)
 }
 
 // Maps a navigation route to the screen name reported to analytics.
@@ -426,4 +449,140 @@ private fun NavOptionsBuilder.singleTopOptions() {
 private inline fun <reified T : Screen> NavOptionsBuilder.popUpToInclusive(target: T) {
     popUpTo(target) { inclusive = true }
     launchSingleTop = true
+}
+
+// ── Settings, profile, plan routing and AI usage ────────────────────────────
+
+private fun NavGraphBuilder.settings(navController: NavHostController) {
+    composable<Screen.Settings> {
+        val settingsViewModel: SettingsViewModel = koinViewModel()
+        val syncViewModel: SyncViewModel = koinViewModel()
+        val syncState by syncViewModel.uiState.collectAsState()
+        // An Error auth state also counts as signed in, so the settings screen shows
+        // signed-in controls after a sync failure.
+        val isSignedIn = syncState.authState is SyncAuthState.Authenticated || syncState.authState is SyncAuthState.Error
+        SettingsScreen(
+            viewModel = settingsViewModel,
+            onBack = { navController.popBackStack() },
+            isSignedIn = isSignedIn,
+            onSyncAction = syncViewModel::onCloudSyncAction
+        )
+    }
+}
+
+@Composable
+private fun profileScreen(navController: NavHostController, animatedVisibilityScope: AnimatedContentScope, it: NavBackStackEntry) {
+    // Each view model is resolved for the current ViewModelStoreOwner, here the back-stack entry,
+    // so it survives recomposition and is cleared when this destination leaves the stack.
+    val syncVm: SyncViewModel = koinViewModel()
+    val subscriptionViewModel: SubscriptionViewModel = koinViewModel()
+    val profileViewModel: ProfileViewModel = koinViewModel()
+    // Reading this state makes the destination recompose whenever the subscription status emits a
+    // new value.
+    val subscriptionStatusState = subscriptionViewModel.subscriptionStatus.collectAsState()
+    val subscriptionStatus = subscriptionStatusFor(subscriptionStatusState)
+    // The trailing Unit discards the Boolean from popBackStack so the handler is a plain () ->
+    // Unit. Keying on navController rebuilds it only if the controller changes.
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    // This goes to the same destination as onOpenSettings.
+    val onGoToPrivacy = remember(navController) {
+        {
+            navController.navigate(Screen.Settings) { singleTopOptions() }
+        }
+    }
+    val onGoToTasks = remember(navController) {
+        {
+            navController.navigate(Screen.Archived) { singleTopOptions() }
+        }
+    }
+    // Keyed on the state object so the click handler reads the latest status when invoked
+    val onSubscriptionClick = remember(subscriptionStatusState, navController) {
+        {
+            navController.navigateByPlan(subscriptionStatusState)
+        }
+    }
+    val onAiUsageClick = remember(navController) {
+        {
+            navController.navigate(Screen.AiUsage) { singleTopOptions() }
+        }
+    }
+    val onOpenSettings = remember(navController) {
+        {
+            navController.navigate(Screen.Settings) { singleTopOptions() }
+        }
+    }
+    ProfileScreen(
+        syncVm = syncVm,
+        profileVm = profileViewModel,
+        subscriptionStatus = subscriptionStatus,
+        onBack = onBack,
+        onGoToPrivacy = onGoToPrivacy,
+        onGoToTasks = onGoToTasks,
+        onSubscriptionClick = onSubscriptionClick,
+        onAiUsageClick = onAiUsageClick,
+        onOpenSettings = onOpenSettings,
+    )
+}
+
+@Composable
+private fun premiumActiveScreen(navController: NavHostController, animatedVisibilityScope: AnimatedContentScope, it: NavBackStackEntry) {
+    val subscriptionViewModel: SubscriptionViewModel = koinViewModel()
+    val subscriptionStatusState = subscriptionViewModel.subscriptionStatus.collectAsState()
+    val subscriptionStatus = subscriptionStatusFor(subscriptionStatusState)
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    val onChangePlan = remember(navController) {
+        {
+            navController.navigate(Screen.Paywall) { singleTopOptions() }
+        }
+    }
+    PremiumActiveScreen(
+        subscriptionStatus = subscriptionStatus,
+        onBack = onBack,
+        onChangePlan = onChangePlan,
+    )
+}
+
+private fun NavGraphBuilder.aiUsage(navController: NavHostController) {
+    composable<Screen.AiUsage> {
+        val vm: AiUsageViewModel = koinViewModel()
+        val onBack = remember(navController) {
+            {
+                // The trailing Unit discards popBackStack's Boolean result, as on the paywall
+                // route.
+                navController.popBackStack()
+                Unit
+            }
+        }
+        AiUsageScreen(viewModel = vm, onBack = onBack)
+    }
+}
+
+private fun subscriptionStatusFor(
+    subscriptionStatus: State<SubscriptionStatus>
+): SubscriptionStatus = subscriptionStatus.value
+
+private fun NavHostController.navigateToPaywall() {
+    navigate(Screen.Paywall) {
+        singleTopOptions()
+    }
+}
+
+private fun NavHostController.navigateToPremiumActive() {
+    navigate(Screen.PremiumActive) {
+        singleTopOptions()
+    }
+}
+
+// The plan routing: a free user goes to the paywall, a premium user to PremiumActive.
+// Does nothing while the subscription status is still loading.
+private fun NavHostController.navigateByPlan(subscriptionStatus: State<SubscriptionStatus>) {
+    // Reads the State at call time, so the choice uses the status current when navigation is
+    // triggered, not when the caller composed.
+    val status = subscriptionStatusFor(subscriptionStatus)
+    if (status.isLoading) return
+    if (status.isPremium) {
+        navigateToPremiumActive()
+    } else {
+        navigateToPaywall()
+    }
 }

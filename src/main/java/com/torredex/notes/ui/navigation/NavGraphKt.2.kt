@@ -28,7 +28,8 @@ private fun NavGraphBuilder.browseComposable(
         val subscriptionViewModel = koinViewModel<SubscriptionViewModel>()
         // Collected as state so isPremium and the subscription click always read the latest
         // status.
-        val subscriptionStatus by subscriptionViewModel.subscriptionStatus.collectAsState()
+        val subscriptionStatusState = subscriptionViewModel.subscriptionStatus.collectAsState()
+        val subscriptionStatus by subscriptionStatusState
 
         // Keyed only on groupId, so recomposition does not re-run this and a note is not created
         // again; a change to query or intent alone does not re-apply them.
@@ -47,8 +48,8 @@ private fun NavGraphBuilder.browseComposable(
             syncViewModel = syncViewModel,
             onNoteClick = { noteId -> openNoteFromBrowse(navController, onOpenNote, noteId) },
             onProfileClick = { navController.navigate(Screen.Profile) },
-            onSubscriptionClick = { onSubscriptionClick(navController, subscriptionStatus) },
-            isPremium = subscriptionStatus.isPremium(),
+            onSubscriptionClick = { navController.navigateByPlan(subscriptionStatusState) },
+            isPremium = subscriptionStatus.isPremium,
             sharedTransitionScope = sharedTransitionScope,
             animatedContentScope = this@composable
         )

@@ -45,7 +45,9 @@ import org.jetbrains.compose.resources.stringResource
 
 /**
  * Holds composable lambdas that capture no outside values, so each one is built once and shared by
- * every call site instead of being recreated on each recomposition.
+ * every call site instead of being recreated on each recomposition. The lambdas with a receiver are
+ * plain lambdas: a ComposableLambda cast to a function type of arity above 2 fails the cast's
+ * arity check (its first FunctionN interface is Function2).
  */
 internal object `ComposableSingletons$ProfileScreenKt` {
 
@@ -79,36 +81,24 @@ internal object `ComposableSingletons$ProfileScreenKt` {
      * The LazyItemScope receiver is ignored. It exists only so this lambda fits a lazy-list item
      * slot.
      */
-    internal val `lambda$_1118052843`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
-        key = -1118052843,
-        tracked = false
-    ) @Composable { _: LazyItemScope ->
+    internal val `lambda$_1118052843`: @Composable LazyItemScope.() -> Unit = {
         SectionHeader(stringResource(Res.string.more))
-    } as (@Composable LazyItemScope.() -> Unit)
+    }
 
-    internal val `lambda$_1869719785`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
-        key = -1869719785,
-        tracked = false
-    ) @Composable { _: LazyItemScope ->
+    internal val `lambda$_1869719785`: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(8.dp))
-    } as (@Composable LazyItemScope.() -> Unit)
+    }
 
     /**
      * The RowScope receiver matches a button-content slot and is not used inside.
      */
-    internal val `lambda$1266851016`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        key = 1266851016,
-        tracked = false
-    ) @Composable { _: RowScope ->
+    internal val `lambda$1266851016`: @Composable RowScope.() -> Unit = {
         Text(stringResource(Res.string.sync_sign_in_with_google))
-    } as (@Composable RowScope.() -> Unit)
+    }
 
-    internal val `lambda$_269917139`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        key = -269917139,
-        tracked = false
-    ) @Composable { _: RowScope ->
+    internal val `lambda$_269917139`: @Composable RowScope.() -> Unit = {
         Text("Cancel")
-    } as (@Composable RowScope.() -> Unit)
+    }
 
     internal val `lambda$_950869693`: @Composable () -> Unit = composableLambdaInstance(
         key = -950869693,
