@@ -62,8 +62,4 @@ private fun NavGraphBuilder.addAppDestinations(
         circleNotePreviewScreen(navController, this, it)
     }
 
-    composable<Screen.NoteDetail> {
-        noteDetailScreen(navController, sharedTransitionScope, this, it)
-    }
-
 }
