@@ -110,7 +110,8 @@ internal fun Route.restRoutes(state: BackendState) {
                 val stored = table(tableName)
                 if (!merge && rows.any { it.string("user_id") in stored }) return@locked null
                 rows.map { row ->
-                    val merged = JsonObject((stored[user.id] ?: JsonObject(emptyMap())) + row)
+                    // A new row takes the table's column defaults (zero counters) for what it omits.
+                    val merged = JsonObject(aiUsageRow(user.id) + row)
                     stored[user.id] = merged
                     merged
                 }
