@@ -40,20 +40,4 @@ private fun NavGraphBuilder.addAppDestinations(
         circleNotePreviewScreen(navController, this, it)
     }
 
-    composable<Screen.Settings> {
-        settingsScreen(navController, this, it)
-    }
-
-    composable<Screen.Profile> {
-        profileScreen(navController, this, it)
-    }
-
-    composable<Screen.PremiumActive> {
-        premiumActiveScreen(navController, this, it)
-    }
-
-    composable<Screen.AiUsage> {
-        aiUsageScreen(navController, this, it)
-    }
-
 }

@@ -64,6 +64,13 @@ import org.koin.core.parameter.parametersOf
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.context.GlobalContext
 import kotlin.time.Clock
+import com.torredex.notes.sync.SyncAuthState
+import com.torredex.notes.ui.screens.AiUsageScreen
+import com.torredex.notes.ui.screens.PremiumActiveScreen
+import com.torredex.notes.ui.screens.ProfileScreen
+import com.torredex.notes.ui.screens.SettingsScreen
+import com.torredex.notes.ui.viewmodels.AiUsageViewModel
+import com.torredex.notes.ui.viewmodels.ProfileViewModel
 
 @Composable
 fun AppNavigation(
@@ -201,6 +208,18 @@ private fun NavGraphBuilder.addAppDestinations(
 
     // Calendar opens notes through onOpenNote but gets no shared transition scope.
     calendarComposable(onOpenNote)
+
+    settings(navController)
+
+    composable<Screen.Profile> {
+        profileScreen(navController, this, it)
+    }
+
+    composable<Screen.PremiumActive> {
+        premiumActiveScreen(navController, this, it)
+    }
+
+    aiUsage(navController)
 }
 
 // Maps a navigation route to the screen name reported to analytics.
@@ -531,7 +550,7 @@ private fun NavGraphBuilder.browseComposable(
             syncViewModel = syncViewModel,
             onNoteClick = { noteId -> onOpenNote(noteId) },
             onProfileClick = { navController.navigate(Screen.Profile) },
-            onSubscriptionClick = { openPremium(navController, subscriptionStatusState) },
+            onSubscriptionClick = { navController.navigateByPlan(subscriptionStatusState) },
             isPremium = subscriptionStatus.isPremium,
             sharedTransitionScope = sharedTransitionScope,
             animatedContentScope = this@composable
@@ -596,17 +615,6 @@ private fun openGroup(navController: NavHostController, groupId: Long) {
     }
 }
 
-// Does nothing while the subscription status is still loading.
-private fun openPremium(navController: NavHostController, subscriptionStatus: State<SubscriptionStatus>) {
-    if (!subscriptionStatus.value.isLoading) {
-        navController.navigate(
-            if (subscriptionStatus.value.isPremium) Screen.PremiumActive else Screen.Paywall
-        ) {
-            launchSingleTop = true
-        }
-    }
-}
-
 // Parses "#RRGGBB" or "#AARRGGBB"; anything else yields null.
 internal fun String?.toComposeColor(): Color? {
     val raw = this?.removePrefix("#") ?: return null
@@ -619,5 +627,141 @@ internal fun String?.toComposeColor(): Color? {
         6 -> Color((0xFF000000L or parsed).toInt())
         8 -> Color(parsed.toInt())
         else -> null
+    }
+}
+
+// ── Settings, profile, plan routing and AI usage ────────────────────────────
+
+private fun NavGraphBuilder.settings(navController: NavHostController) {
+    composable<Screen.Settings> {
+        val settingsViewModel: SettingsViewModel = koinViewModel()
+        val syncViewModel: SyncViewModel = koinViewModel()
+        val syncState by syncViewModel.uiState.collectAsState()
+        // An Error auth state also counts as signed in, so the settings screen shows
+        // signed-in controls after a sync failure.
+        val isSignedIn = syncState.authState is SyncAuthState.Authenticated || syncState.authState is SyncAuthState.Error
+        SettingsScreen(
+            viewModel = settingsViewModel,
+            onBack = { navController.popBackStack() },
+            isSignedIn = isSignedIn,
+            onSyncAction = syncViewModel::onCloudSyncAction
+        )
+    }
+}
+
+@Composable
+private fun profileScreen(navController: NavHostController, animatedVisibilityScope: AnimatedContentScope, it: NavBackStackEntry) {
+    // Each view model is resolved for the current ViewModelStoreOwner, here the back-stack entry,
+    // so it survives recomposition and is cleared when this destination leaves the stack.
+    val syncVm: SyncViewModel = koinViewModel()
+    val subscriptionViewModel: SubscriptionViewModel = koinViewModel()
+    val profileViewModel: ProfileViewModel = koinViewModel()
+    // Reading this state makes the destination recompose whenever the subscription status emits a
+    // new value.
+    val subscriptionStatusState = subscriptionViewModel.subscriptionStatus.collectAsState()
+    val subscriptionStatus = subscriptionStatusFor(subscriptionStatusState)
+    // The trailing Unit discards the Boolean from popBackStack so the handler is a plain () ->
+    // Unit. Keying on navController rebuilds it only if the controller changes.
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    // This goes to the same destination as onOpenSettings.
+    val onGoToPrivacy = remember(navController) {
+        {
+            navController.navigate(Screen.Settings) { singleTopOptions() }
+        }
+    }
+    val onGoToTasks = remember(navController) {
+        {
+            navController.navigate(Screen.Archived) { singleTopOptions() }
+        }
+    }
+    // Keyed on the state object so the click handler reads the latest status when invoked
+    val onSubscriptionClick = remember(subscriptionStatusState, navController) {
+        {
+            navController.navigateByPlan(subscriptionStatusState)
+        }
+    }
+    val onAiUsageClick = remember(navController) {
+        {
+            navController.navigate(Screen.AiUsage) { singleTopOptions() }
+        }
+    }
+    val onOpenSettings = remember(navController) {
+        {
+            navController.navigate(Screen.Settings) { singleTopOptions() }
+        }
+    }
+    ProfileScreen(
+        syncVm = syncVm,
+        profileVm = profileViewModel,
+        subscriptionStatus = subscriptionStatus,
+        onBack = onBack,
+        onGoToPrivacy = onGoToPrivacy,
+        onGoToTasks = onGoToTasks,
+        onSubscriptionClick = onSubscriptionClick,
+        onAiUsageClick = onAiUsageClick,
+        onOpenSettings = onOpenSettings,
+    )
+}
+
+@Composable
+private fun premiumActiveScreen(navController: NavHostController, animatedVisibilityScope: AnimatedContentScope, it: NavBackStackEntry) {
+    val subscriptionViewModel: SubscriptionViewModel = koinViewModel()
+    val subscriptionStatusState = subscriptionViewModel.subscriptionStatus.collectAsState()
+    val subscriptionStatus = subscriptionStatusFor(subscriptionStatusState)
+    val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+    val onChangePlan = remember(navController) {
+        {
+            navController.navigate(Screen.Paywall) { singleTopOptions() }
+        }
+    }
+    PremiumActiveScreen(
+        subscriptionStatus = subscriptionStatus,
+        onBack = onBack,
+        onChangePlan = onChangePlan,
+    )
+}
+
+private fun NavGraphBuilder.aiUsage(navController: NavHostController) {
+    composable<Screen.AiUsage> {
+        val vm: AiUsageViewModel = koinViewModel()
+        val onBack = remember(navController) {
+            {
+                // The trailing Unit discards popBackStack's Boolean result, as on the paywall
+                // route.
+                navController.popBackStack()
+                Unit
+            }
+        }
+        AiUsageScreen(viewModel = vm, onBack = onBack)
+    }
+}
+
+private fun subscriptionStatusFor(
+    subscriptionStatus: State<SubscriptionStatus>
+): SubscriptionStatus = subscriptionStatus.value
+
+private fun NavHostController.navigateToPaywall() {
+    navigate(Screen.Paywall) {
+        singleTopOptions()
+    }
+}
+
+private fun NavHostController.navigateToPremiumActive() {
+    navigate(Screen.PremiumActive) {
+        singleTopOptions()
+    }
+}
+
+// The plan routing: a free user goes to the paywall, a premium user to PremiumActive.
+// Does nothing while the subscription status is still loading.
+private fun NavHostController.navigateByPlan(subscriptionStatus: State<SubscriptionStatus>) {
+    // Reads the State at call time, so the choice uses the status current when navigation is
+    // triggered, not when the caller composed.
+    val status = subscriptionStatusFor(subscriptionStatus)
+    if (status.isLoading) return
+    if (status.isPremium) {
+        navigateToPremiumActive()
+    } else {
+        navigateToPaywall()
     }
 }
