@@ -117,19 +117,19 @@ object CircleAddFriendScreenSingletons {
     // Screen filled with sample data and no-op callbacks.
     internal val `lambda-12`: @Composable (() -> Unit) = {
         CircleAddFriendScreen(
-            link = "https://notes.app.example/circle/invite/example",
+            inviteUrl = "https://notes.app.example/circle/invite/example",
             isLoading = false,
-            isLookingUp = false,
-            lookupResult = null,
+            isSendingFriendRequest = false,
+            usernameRequestResult = null,
             errorMessage = null,
             onBack = {},
-            onOpenCircle = {},
-            onRegenerateLink = {},
-            onCopyLink = {},
-            onShareLink = {},
-            onLookupUsername = {},
-            onClearLookup = {},
-            onAddByUsername = {},
+            onRefreshInvite = {},
+            onResetInvite = {},
+            onShare = {},
+            onCopy = {},
+            onRetryUsername = {},
+            onSendFriendRequest = {},
+            onUsernameRequested = {},
         )
     }
 }

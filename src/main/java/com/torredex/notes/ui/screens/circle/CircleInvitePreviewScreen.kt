@@ -79,7 +79,7 @@ fun CircleInvitePreviewScreen(
                 Spacer(Modifier.height(16.dp))
                 Text("Opening invitation…")
             } else {
-                CircleAvatar(sample = sender, size = 88)
+                CircleAvatar(sample = sender, sizeDp = 88)
                 Spacer(Modifier.height(20.dp))
                 Text(
                     sender.name,

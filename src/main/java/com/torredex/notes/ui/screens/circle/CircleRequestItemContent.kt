@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private class CircleRequestItemContent(
+internal class CircleRequestItemContent(
     private val request: CircleFriendSample,
     private val onAccept: (String) -> Unit,
     private val onDecline: (String) -> Unit,

@@ -25,15 +25,15 @@ internal object ComposableSingletonsCircleInvitePreviewScreen {
     private val lambda_1776536795: @Composable (() -> Unit) = @Composable {
         val sample = CirclePreviewData.friend("maya").copy(username = "maya")
         CircleInvitePreviewScreen(
-            invite = sample,
-            code = "friend_request",
+            sender = sample,
+            state = "friend_request",
             requestId = "request-preview",
-            inviteMode = false,
-            error = null,
-            onBack = remember { {} },
+            isLoading = false,
+            errorMessage = null,
+            onBackClick = remember { {} },
             onAccept = remember { { _: String -> } },
             onDecline = remember { { _: String -> } },
-            onViewShared = remember { { _: String -> } },
+            onOpenFriend = remember { { _: String -> } },
         )
     }
 

@@ -25,15 +25,15 @@ object ComposableSingletonsCircleNotePreviewScreen {
     private val lambdaPreview: @Composable () -> Unit = {
         CircleNotePreviewScreen(
             detail = CircleNoteDetail(
-                sessionId = "preview-note",
-                collectionId = "jordan",
-                sourceNoteId = "preview-user",
+                noteId = "preview-note",
+                friendId = "jordan",
+                recipientId = "preview-user",
                 title = "Kyoto weekend plan",
-                contentJson = "{\"version\":1,\"blocks\":[]}",
-                colorHex = "#E8E0FF",
-                latestUpdateId = "2026-08-04T12:00:00Z",
-                ownerId = "jordan",
-                ownerName = "Jordan Rivers"
+                content = "{\"version\":1,\"blocks\":[]}",
+                color = "#E8E0FF",
+                sentAt = "2026-08-04T12:00:00Z",
+                senderId = "jordan",
+                friendName = "Jordan Rivers"
             ),
             role = "received",
             isRefreshing = false,
