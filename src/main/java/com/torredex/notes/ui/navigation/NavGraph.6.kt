@@ -4,40 +4,26 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.toRoute
 import com.torredex.notes.ui.screens.circle.CircleComposerScreen
 import com.torredex.notes.ui.screens.circle.CircleFriendSample
 import com.torredex.notes.ui.viewmodels.AiWriteGateViewModel
-import com.torredex.notes.ui.viewmodels.CircleEvent
 import com.torredex.notes.ui.viewmodels.CircleViewModel
 
 /**
  * The composer's UI state is read from the shared circleViewModel, not a per-destination instance.
  */
 @Composable
-fun AppNavHost(
-    navController: NavHostController,
-    startDestination: Screen,
-    modifier: Modifier = Modifier,
+private fun circleComposeContent(
     circleViewModel: CircleViewModel,
+    route: Screen.CircleCompose,
+    navController: NavHostController,
     aiGateViewModel: AiWriteGateViewModel,
 ) {
-    NavHost(
-        navController = navController,
-        startDestination = startDestination,
-        modifier = modifier,
-    ) {
-
-        composable<Screen.CircleCompose> { backStackEntry ->
             val circleUiState by circleViewModel.uiState.collectAsState()
             // The route's friendId drives both the friend lookup and the send target, so a send
             // still goes to that friend while the placeholder is shown.
-            val route = backStackEntry.toRoute<Screen.CircleCompose>()
             // Placeholder sample when the friend is not in the loaded list.
             val friendSample = circleUiState.friends
                 .firstOrNull { friend -> friend.friendId == route.friendId }
@@ -46,57 +32,49 @@ fun AppNavHost(
                     id = route.friendId,
                     name = "Circle friend",
                     initials = "CF",
-                    color = Color(0xFF7C5CFC),
+                    avatarColor = Color(0xFF7C5CFC),
                     "",
                     "",
                     0,
                 )
-            // Runs again whenever the route's friendId changes, reloading data and clearing send
-            // status left from an earlier send.
+            // Runs again whenever the route's friendId changes, reloading data. sendNote itself
+            // resets the send progress left from an earlier send.
             LaunchedEffect(route.friendId) {
-                circleViewModel.refresh()
-                circleViewModel.clearSendStatus()
+                loadCircleCompose(circleViewModel, route)
             }
             // Keyed on the view model rather than the friend, so one collector keeps running
-            // across friend changes until this destination leaves composition. Both events pop the
-            // composer off the back stack.
+            // across friend changes until this destination leaves composition. A sent note
+            // replaces the composer with the friend's sent notes.
             LaunchedEffect(circleViewModel) {
-                circleViewModel.events.collect { event ->
-                    when (event) {
-                        CircleEvent.Dismiss,
-                        CircleEvent.SendSucceeded -> navController.popBackStack()
-                    }
-                }
+                collectCircleEvents(circleViewModel, navController)
             }
             // launchSingleTop keeps repeated upgrade taps from stacking several Paywall entries.
             CircleComposerScreen(
                 friend = friendSample,
                 isSending = circleUiState.isSending,
-                sendProgressStage = circleUiState.sendProgress,
+                sendProgress = circleUiState.sendProgress,
                 aiPrompt = circleUiState.aiPrompt,
                 aiGeneratedText = circleUiState.aiGeneratedText,
                 isAiLoading = circleUiState.isAiLoading,
                 aiErrorMessage = circleUiState.aiErrorMessage,
                 errorMessage = circleUiState.errorMessage,
-                entitlementsViewModel = aiGateViewModel,
-                onBack = { navController.popBackStack() },
+                aiGateViewModel = aiGateViewModel,
+                onBackClick = { navController.popBackStack() },
                 onSend = { title, blocks, color ->
-                    circleViewModel.sendCircle(
+                    circleViewModel.sendNote(
                         friendId = route.friendId,
                         title = title,
-                        noteBlocks = blocks,
+                        blocks = blocks,
                         color = color,
                     )
                 },
-                onClearError = circleViewModel::clearError,
-                onAiPromptChanged = circleViewModel::updateAiPrompt,
-                onGenerateAi = circleViewModel::requestAiCircleText,
-                onUseAiText = circleViewModel::useGeneratedAiText,
-                onClearAiError = circleViewModel::clearAiError,
-                onUpgradeClick = {
+                onDismissError = ErrorDismisser(circleViewModel),
+                onAiPromptChange = CircleAiPromptUpdater(circleViewModel),
+                onGenerateAi = { AiContentGenerator(circleViewModel)(it.orEmpty()) },
+                onAiGeneratedTextChange = AiGeneratedTextUpdater(circleViewModel),
+                onClearAi = AiAssistantClearer(circleViewModel),
+                onOpenPaywall = {
                     navController.navigate(Screen.Paywall) { launchSingleTop = true }
                 },
             )
-        }
-    }
 }

@@ -13,16 +13,10 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import androidx.navigation.toRoute
 import com.torredex.notes.ui.screens.BrowseScreen
 import com.torredex.notes.ui.screens.CalendarScreen
-import com.torredex.notes.ui.screens.CircleAddFriendScreen
-import com.torredex.notes.ui.screens.CircleFriendScreen
-import com.torredex.notes.ui.screens.CircleScreen
 import com.torredex.notes.ui.viewmodels.BrowseViewModel
-import com.torredex.notes.ui.viewmodels.CircleViewModel
 import com.torredex.notes.ui.viewmodels.SubscriptionViewModel
-import com.torredex.notes.ui.viewmodels.SyncViewModel
 import kotlinx.coroutines.flow.StateFlow
 import org.koin.compose.viewmodel.koinViewModel
 
@@ -80,44 +74,6 @@ fun AppNavHost(
                     onOpenNote = { noteId -> onOpenNote(noteId) },
                     isPremium = subscriptionStatus.isPremium(),
                 )
-            }
-            // Circle destinations are only shown once the sync account is signed in
-            composable<Screen.Circle> {
-                // Both view models are obtained before the gate, so they exist for this entry even
-                // while signed out. Each Circle destination holds its own CircleViewModel
-                // instance.
-                val syncViewModel = koinViewModel<SyncViewModel>()
-                val circleViewModel = koinViewModel<CircleViewModel>()
-                CircleAuthGate(syncViewModel) {
-                    CircleScreen(
-                        viewModel = circleViewModel,
-                        onOpenFriend = { friend -> navController.navigate(Screen.CircleFriend(friend.id)) },
-                        onAddFriend = { navController.navigate(Screen.CircleAddFriend) },
-                        onBack = { navController.popBackStack() },
-                    )
-                }
-            }
-            composable<Screen.CircleFriend> { backStackEntry ->
-                val route = backStackEntry.toRoute<Screen.CircleFriend>()
-                val syncViewModel = koinViewModel<SyncViewModel>()
-                val circleViewModel = koinViewModel<CircleViewModel>()
-                CircleAuthGate(syncViewModel) {
-                    CircleFriendScreen(
-                        viewModel = circleViewModel,
-                        friendId = route.friendId,
-                        onBack = { navController.popBackStack() },
-                    )
-                }
-            }
-            composable<Screen.CircleAddFriend> {
-                val syncViewModel = koinViewModel<SyncViewModel>()
-                val circleViewModel = koinViewModel<CircleViewModel>()
-                CircleAuthGate(syncViewModel) {
-                    CircleAddFriendScreen(
-                        viewModel = circleViewModel,
-                        onBack = { navController.popBackStack() },
-                    )
-                }
             }
         }
     }

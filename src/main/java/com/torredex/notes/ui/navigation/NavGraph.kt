@@ -45,6 +45,33 @@ import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.context.GlobalContext
 import kotlin.time.Clock
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.ui.graphics.Color
+import androidx.navigation.toRoute
+import com.torredex.notes.circle.CircleFriend
+import com.torredex.notes.circle.CircleFriendRequest
+import com.torredex.notes.circle.CircleInviteResolution
+import com.torredex.notes.circle.CircleNoteSummary
+import com.torredex.notes.circle.CirclePlatformActions
+import com.torredex.notes.circle.rememberCirclePlatformActions
+import com.torredex.notes.sync.SyncAuthState
+import com.torredex.notes.ui.common.NoteContentCodec
+import com.torredex.notes.ui.reminder.ReminderNotificationPermissionEffect
+import com.torredex.notes.ui.screens.circle.CircleAddFriendScreen
+import com.torredex.notes.ui.screens.circle.CircleFriendSample
+import com.torredex.notes.ui.screens.circle.CircleFriendScreen
+import com.torredex.notes.ui.screens.circle.CircleHomeScreen
+import com.torredex.notes.ui.screens.circle.CircleInvitePreviewScreen
+import com.torredex.notes.ui.screens.circle.CircleNoteSample
+import com.torredex.notes.ui.screens.circle.CircleNotePreviewScreen
+import com.torredex.notes.ui.screens.circle.CircleRequestsScreen
+import com.torredex.notes.ui.screens.circle.CircleSignInScreen
+import com.torredex.notes.ui.sync.SyncGoogleSignInEffect
+import com.torredex.notes.ui.viewmodels.CircleEvent
+import com.torredex.notes.ui.viewmodels.CircleViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlin.time.Instant
 
 @Composable
 fun AppNavigation(
@@ -164,6 +191,8 @@ private fun NavGraphBuilder.addAppDestinations(
     onboarding(navController)
 
     personalization(navController)
+
+    circleDestinations(navController)
 }
 
 // Maps a navigation route to the screen name reported to analytics.
@@ -426,4 +455,464 @@ private fun NavOptionsBuilder.singleTopOptions() {
 private inline fun <reified T : Screen> NavOptionsBuilder.popUpToInclusive(target: T) {
     popUpTo(target) { inclusive = true }
     launchSingleTop = true
+}
+
+// ---- Circle: destinations, routes and the helpers they share ----
+
+// Registers the Circle destinations. Each entry resolves its view models and shows its content
+// only through CircleAuthGate.
+private fun NavGraphBuilder.circleDestinations(navController: NavHostController) {
+    composable<Screen.CircleHome> { circleHomeEntry(navController, it) }
+    composable<Screen.CircleFriend> { backStackEntry ->
+        val route = backStackEntry.toRoute<Screen.CircleFriend>()
+        val syncViewModel = koinViewModel<SyncViewModel>()
+        val circleViewModel = koinViewModel<CircleViewModel>()
+        CircleAuthGate(syncViewModel) {
+            CircleFriendDestination(circleViewModel, route, navController)
+        }
+    }
+    composable<Screen.CircleRequests> {
+        val syncViewModel = koinViewModel<SyncViewModel>()
+        val circleViewModel = koinViewModel<CircleViewModel>()
+        CircleAuthGate(syncViewModel) {
+            CircleRequestsRoute(circleViewModel, navController)
+        }
+    }
+    composable<Screen.CircleAddFriend> {
+        val syncViewModel = koinViewModel<SyncViewModel>()
+        val circleViewModel = koinViewModel<CircleViewModel>()
+        val platformActions = rememberCirclePlatformActions()
+        CircleAuthGate(syncViewModel) {
+            CircleAddFriendRoute(circleViewModel, navController, platformActions)
+        }
+    }
+    composable<Screen.CircleInvitePreview> { circleInvitePreviewEntry(navController, it) }
+    composable<Screen.CircleNotePreview> { circleNotePreviewEntry(navController, it) }
+}
+
+@Composable
+private fun CircleAuthGate(
+    syncViewModel: SyncViewModel,
+    content: @Composable () -> Unit
+) {
+    // This effect runs whatever the auth state is, so it stays composed while the sign-in screen
+    // is shown.
+    SyncGoogleSignInEffect(viewModel = syncViewModel)
+    val syncState by syncViewModel.uiState.collectAsState()
+    // Only Authenticated composes the gated content. Every other state shows the sign-in screen
+    // instead.
+    when (val state = syncState.authState) {
+        is SyncAuthState.Authenticated -> {
+            // Notification permission is requested only once the user is authenticated.
+            ReminderNotificationPermissionEffect(true)
+            content()
+        }
+        // Sign-in is disabled while auth initializes and when it is unconfigured. In those states
+        // the button does nothing.
+        SyncAuthState.Initializing -> {
+            CircleSignInScreen(
+                isLoading = true,
+                onSignIn = {}
+            )
+        }
+        SyncAuthState.Unconfigured -> {
+            CircleSignInScreen(
+                isLoading = false,
+                statusMessage = "Circle is unavailable in this build because account services are not configured.",
+                onSignIn = {}
+            )
+        }
+        is SyncAuthState.Error -> {
+            CircleSignInScreen(
+                isLoading = false,
+                statusMessage = state.message,
+                onSignIn = syncViewModel::connectWithGoogle
+            )
+        }
+        SyncAuthState.SignedOut -> {
+            CircleSignInScreen(
+                isLoading = false,
+                onSignIn = syncViewModel::connectWithGoogle
+            )
+        }
+    }
+}
+
+private fun CircleFriend.toScreenSample(): CircleFriendSample {
+    val safeDisplayName = displayName
+    val preview = latestTitle ?: "Send the first note"
+    // A friend with no latest note shows "New" as the time.
+    val time = latestAt?.toCircleDateLabel() ?: "New"
+    return CircleFriendSample(
+        id = friendId,
+        name = safeDisplayName,
+        initials = safeDisplayName.toInitials(),
+        avatarColor = stableCircleColor(friendId),
+        lastNote = preview,
+        lastActive = time,
+        unreadCount = unreadCount,
+        username = username
+    )
+}
+
+/**
+ * The row id is the request id, but the color comes from senderId.
+ */
+private fun CircleFriendRequest.toScreenSample() = CircleFriendSample(
+    id = requestId,
+    name = displayName,
+    initials = displayName.toInitials(),
+    avatarColor = stableCircleColor(senderId),
+    lastNote = "Wants to join your Circle",
+    lastActive = createdAt.toCircleDateLabel(),
+    unreadCount = 0,
+    username = username,
+    requestStatus = status
+)
+
+private fun CircleInviteResolution.toScreenSample(): CircleFriendSample? {
+    // With no inviter id there is nothing to key the id or color on, so no sample is built.
+    val id = inviterId ?: return null
+    val safeName = displayName ?: "Liquid Notes user"
+    return CircleFriendSample(
+        id = id,
+        name = safeName,
+        initials = safeName.toInitials(),
+        avatarColor = stableCircleColor(id),
+        lastNote = "",
+        lastActive = "",
+        unreadCount = 0,
+        username = username
+    )
+}
+
+private fun CircleNoteSummary.toScreenSample(): CircleNoteSample {
+    return CircleNoteSample(
+        id = noteId,
+        title = title.ifBlank { "Untitled note" },
+        preview = NoteContentCodec.extractPreviewText(content).ifBlank { "Rich note" },
+        date = runCatching { Instant.parse(sentAt).toEpochMilliseconds() }.getOrDefault(0L),
+        color = color.toComposeColor() ?: Color(0xFFF1ECFF),
+        isUnread = openedAt == null,
+        // imageUri is the storage path; the screen loads the signed URL made from it.
+        imageUri = signedUrl,
+        imageCount = imageCount
+    )
+}
+
+/**
+ * Takes the first letter of at most two words, uppercased. For example, "  red fox den" gives
+ * "RF", and a blank name gives "LN".
+ */
+private fun String.toInitials(): String = trim()
+    .split("\\s+".toRegex())
+    .filter { it.isNotBlank() }
+    .take(2)
+    .mapNotNull { it.firstOrNull()?.uppercaseChar() }
+    .joinToString("")
+    .ifBlank { "LN" }
+
+// Picks one of a fixed set of colours, stable for the same input string.
+private fun stableCircleColor(value: String): Color {
+    val colors = listOf(
+        Color(0xFF7C5CFC),
+        Color(0xFF279A8A),
+        Color(0xFFE67846),
+        Color(0xFFCD5F86),
+        Color(0xFF3889B7),
+    )
+    // hashCode() can be negative, so the sign bit is cleared before the modulo to keep the index
+    // in 0..4. For example, a hash of -7 masks to 2147483641, and 2147483641 % 5 = 1.
+    return colors[(value.hashCode() and 0x7fffffff) % colors.size]
+}
+
+// Keeps the date part (first 10 characters) of a timestamp, or falls back to a generic label.
+private fun String.toCircleDateLabel(): String =
+    take(10).takeIf { it.length == 10 } ?: "Recently"
+
+// Parses "#RRGGBB" or "#AARRGGBB"; anything else yields null.
+private fun String?.toComposeColor(): Color? {
+    val raw = this?.removePrefix("#") ?: return null
+    // Non-hex text fails here. Valid hex of the wrong length, such as "#123", is rejected by the
+    // length check below.
+    val parsed = raw.toLongOrNull(16) ?: return null
+    return when (raw.length) {
+        // Six digits carry no alpha, so full opacity is OR-ed in. For example, "FF8800" becomes
+        // 0xFFFF8800. toInt() keeps the low 32 bits as ARGB.
+        6 -> Color((0xFF000000L or parsed).toInt())
+        8 -> Color(parsed.toInt())
+        else -> null
+    }
+}
+
+@Composable
+private fun CircleHomeDestination(circleViewModel: CircleViewModel, navController: NavHostController) {
+    val state by circleViewModel.uiState.collectAsState()
+    // The Unit key refreshes once each time this destination enters composition, not on every
+    // recomposition.
+    LaunchedEffect(Unit) {
+        loadCircleHome(circleViewModel)
+    }
+    CircleHomeScreen(
+        state.friends.map { it.toScreenSample() },
+        state.requests.count { it.status == "pending" },
+        state.isLoading,
+        state.errorMessage,
+        { navController.navigate(Screen.CircleFriend(it)) },
+        { navController.navigate(Screen.CircleRequests) },
+        { navController.navigate(Screen.CircleAddFriend) },
+    )
+}
+
+// Circle friend destination: gathers friend and note data for its screen and wires up its callbacks.
+@Composable
+private fun CircleFriendDestination(
+    circleViewModel: CircleViewModel,
+    route: Screen.CircleFriend,
+    navController: NavHostController,
+) {
+    val state by circleViewModel.uiState.collectAsState()
+    // Keyed on the friend id, so opening another friend cancels any running loads and starts new
+    // ones, while recomposing with the same id does not reload.
+    LaunchedEffect(route.friendId) {
+        loadCircleFriend(circleViewModel, route)
+    }
+    // Keyed on the view model rather than the route, so one collector lives for the whole
+    // destination and is not restarted on every recomposition.
+    LaunchedEffect(circleViewModel) {
+        // Leave the screen once this friend is no longer part of the circle.
+        CircleFriendEventsEffect(circleViewModel, route, navController)()
+    }
+    // Falls back to a placeholder friend while the circle data has not been loaded yet.
+    val friendSample = state.friends.firstOrNull { it.friendId == route.friendId }?.toScreenSample()
+        ?: CircleFriendSample(
+            route.friendId,
+            "Circle friend",
+            "CF",
+            Color(0xFF7C5CFC),
+            "",
+            "",
+            0,
+        )
+    // Callbacks are wrapped in remember so the screen receives the same lambda instances across
+    // recompositions instead of new ones each time.
+    CircleFriendScreen(
+        friend = friendSample,
+        receivedNotes = state.receivedNotes.map { it.toScreenSample() },
+        sentNotes = state.sentNotes.map { it.toScreenSample() },
+        isLoading = state.isLoading,
+        errorMessage = state.errorMessage,
+        initialTab = route.initialTab,
+        onBack = remember(navController) { { navController.popBackStack() } },
+        onComposePrivateNote = remember(navController) {
+            { friendId -> navController.navigate(Screen.CircleCompose(friendId)) }
+        },
+        onOpenNote = remember(navController) {
+            { friendId, noteId, direction ->
+                navController.navigate(
+                    Screen.CircleNotePreview(friendId = friendId, noteId = noteId, direction = direction),
+                )
+            }
+        },
+        onRemoveFriend = remember(circleViewModel) { RemoveFriendReference(circleViewModel) },
+    )
+}
+
+// Circle requests and add-friend routes: they read circle state and forward user actions
+// to the view model.
+@Composable
+private fun CircleRequestsRoute(
+    circleViewModel: CircleViewModel,
+    navController: NavHostController,
+) {
+    val state by circleViewModel.uiState.collectAsState()
+
+    // Keyed on Unit, so the refresh runs each time this route enters composition, including on
+    // return from another screen, but not on recomposition.
+    LaunchedEffect(Unit) {
+        LoadRequestsEffect(circleViewModel)()
+    }
+
+    // Keyed on the view model, so collection restarts only if a different instance is passed, and
+    // stops when the route leaves composition.
+    LaunchedEffect(circleViewModel) {
+        launch {
+            circleViewModel.events.collect { event ->
+                when {
+                    // Accepting a request closes this screen; all other events are ignored on this
+                    // route.
+                    event is CircleEvent.RequestHandled && event.accepted -> navController.popBackStack()
+                    else -> Unit
+                }
+            }
+        }
+    }
+
+    CircleRequestsScreen(
+        requests = state.requests.map { request -> request.toScreenSample() },
+        isLoading = state.isLoading,
+        errorMessage = state.errorMessage,
+        onBack = {
+            navController.popBackStack()
+        },
+        onAccept = { requestId ->
+            acceptRequestFromAddFriend(circleViewModel, requestId)
+        },
+        onDecline = { requestId ->
+            declineRequestFromAddFriend(circleViewModel, requestId)
+        },
+    )
+}
+
+@Composable
+private fun CircleAddFriendRoute(
+    circleViewModel: CircleViewModel,
+    navController: NavHostController,
+    platformActions: CirclePlatformActions,
+) {
+    val state by circleViewModel.uiState.collectAsState()
+
+    LaunchedEffect(circleViewModel) {
+        CreateInviteEffect(circleViewModel)()
+    }
+
+    // Sending a username request pushes the requests screen on top of this one, so back returns
+    // here.
+    CircleAddFriendScreen(
+        inviteUrl = state.invite?.url,
+        isLoading = state.isLoading,
+        isSendingFriendRequest = state.isSendingFriendRequest,
+        usernameRequestResult = state.usernameRequestResult,
+        errorMessage = state.errorMessage,
+        onBack = {
+            navController.popBackStack()
+        },
+        onRefreshInvite = CreateInviteReference(circleViewModel),
+        onResetInvite = RegenerateInviteReference(circleViewModel),
+        onShare = platformActions.shareText,
+        onCopy = platformActions.copyText,
+        onRetryUsername = ClearUsernameRequestResultReference(circleViewModel),
+        onSendFriendRequest = SendFriendRequestReference(circleViewModel),
+        onUsernameRequested = {
+            navController.navigate(Screen.CircleRequests)
+        },
+    )
+}
+
+/**
+ * Both handlers differ only in the accept flag passed to respondToRequest.
+ */
+private fun acceptRequestFromAddFriend(
+    circleViewModel: CircleViewModel,
+    requestId: String,
+) {
+    circleViewModel.respondToRequest(requestId, accept = true)
+}
+
+private fun declineRequestFromAddFriend(
+    circleViewModel: CircleViewModel,
+    requestId: String,
+) {
+    circleViewModel.respondToRequest(requestId, accept = false)
+}
+
+@Composable
+private fun circleNotePreviewContent(
+    circleViewModel: CircleViewModel,
+    route: Screen.CircleNotePreview,
+    navController: NavHostController
+) {
+    val circleUiState by circleViewModel.uiState.collectAsState()
+    val noteId = route.noteId
+    // Remembered per view model and route, so recompositions reuse one lambda instead of building
+    // a new one each time.
+    val loadAction: suspend CoroutineScope.() -> Unit = remember(circleViewModel, route) {
+        { loadCircleNotePreview(circleViewModel, route) }
+    }
+
+    // Restarts only when noteId changes, cancelling any load still running. A new route with the
+    // same noteId keeps the running effect.
+    LaunchedEffect(noteId, block = loadAction)
+
+    // The back callback is remembered per controller so the screen receives a stable instance
+    // across recompositions.
+    CircleNotePreviewScreen(
+        circleUiState.selectedNote,
+        route.direction,
+        circleUiState.isLoading,
+        circleUiState.errorMessage,
+        remember(navController) { { navController.popBackStack() } }
+    )
+}
+
+internal fun NavHostController.navigateSingleTop(route: String) = navigate(route) { launchSingleTop = true }
+
+@Composable
+private fun circleInvitePreviewRoute(
+    circleViewModel: CircleViewModel,
+    route: Screen.CircleInvitePreview,
+    navController: NavHostController,
+) {
+    val uiState by circleViewModel.uiState.collectAsState()
+
+    LaunchedEffect(route.token) {
+        ResolveInviteEffect(circleViewModel, route)()
+    }
+
+    // An accepted invite opens the new friend's space.
+    LaunchedEffect(circleViewModel) {
+        CircleInviteEventsEffect(circleViewModel, navController)()
+    }
+
+    val resolution = uiState.inviteResolution
+    CircleInvitePreviewScreen(
+        sender = resolution?.toScreenSample(),
+        state = resolution?.state,
+        requestId = resolution?.requestId,
+        isLoading = uiState.isLoading,
+        errorMessage = uiState.errorMessage,
+        onBackClick = remember(navController) { { navController.popBackStack() } },
+        onAccept = remember(circleViewModel) { { requestId -> circleViewModel.respondToRequest(requestId, true) } },
+        onDecline = remember(circleViewModel) { { requestId -> circleViewModel.respondToRequest(requestId, false) } },
+        onOpenFriend = remember(navController) { { friendId -> navController.navigate(Screen.CircleFriend(friendId)) } },
+    )
+}
+
+// Composable entries for the circle routes (home, invite preview, compose and note
+// preview). Each entry resolves its view models and hands them to CircleAuthGate.
+@Composable
+private fun AnimatedContentScope.circleHomeEntry(
+    navController: NavHostController,
+    backStackEntry: NavBackStackEntry,
+) {
+    // View models come from the nearest ViewModelStoreOwner, which inside a NavHost is this back
+    // stack entry. Each destination therefore gets its own instances, and they are created even
+    // while CircleAuthGate withholds the content.
+    val syncViewModel = koinViewModel<SyncViewModel>()
+    val circleViewModel = koinViewModel<CircleViewModel>()
+    CircleAuthGate(syncViewModel) { CircleHomeDestination(circleViewModel, navController) }
+}
+
+@Composable
+private fun AnimatedContentScope.circleInvitePreviewEntry(
+    navController: NavHostController,
+    backStackEntry: NavBackStackEntry,
+) {
+    // Decodes the typed route from this entry's arguments. The type must match the one this
+    // destination was registered with.
+    val route = backStackEntry.toRoute<Screen.CircleInvitePreview>()
+    val syncViewModel = koinViewModel<SyncViewModel>()
+    val circleViewModel = koinViewModel<CircleViewModel>()
+    CircleAuthGate(syncViewModel) { circleInvitePreviewRoute(circleViewModel, route, navController) }
+}
+
+@Composable
+private fun AnimatedContentScope.circleNotePreviewEntry(
+    navController: NavHostController,
+    backStackEntry: NavBackStackEntry,
+) {
+    val route = backStackEntry.toRoute<Screen.CircleNotePreview>()
+    val syncViewModel = koinViewModel<SyncViewModel>()
+    val circleViewModel = koinViewModel<CircleViewModel>()
+    CircleAuthGate(syncViewModel) { circleNotePreviewContent(circleViewModel, route, navController) }
 }
