@@ -1,7 +1,8 @@
 // Stand-in for the Supabase backend: PostgREST (/rest/v1). Selects on the app's tables with the
 // filters it uses (eq, gt, in), order and limit; the ai_usage upsert and update; and the RPCs the
 // app calls: save_*/delete_* for notes, groups, memberships, images and audio (each records a
-// sync_events row the user's other devices pull), set_profile_username and grant_rewarded_credit.
+// sync_events row the user's other devices pull), set_profile_username, grant_rewarded_credit and
+// the Circle RPCs (CircleFunctions.kt).
 // Rows are scoped to the user of the Bearer token, as row-level security would do.
 package stubs.backend
 
@@ -110,7 +111,8 @@ internal fun Route.restRoutes(state: BackendState) {
                 val stored = table(tableName)
                 if (!merge && rows.any { it.string("user_id") in stored }) return@locked null
                 rows.map { row ->
-                    val merged = JsonObject((stored[user.id] ?: JsonObject(emptyMap())) + row)
+                    // A new row starts from the table's column defaults (zero counters).
+                    val merged = JsonObject(aiUsageRow(user.id) + row)
                     stored[user.id] = merged
                     merged
                 }
@@ -136,7 +138,7 @@ internal fun Route.restRoutes(state: BackendState) {
     }
 }
 
-private sealed interface RpcResult {
+internal sealed interface RpcResult {
     data class Ok(val value: JsonElement) : RpcResult
     data class Failed(val status: HttpStatusCode, val code: String, val message: String) : RpcResult
 }
@@ -153,7 +155,8 @@ private fun BackendState.callFunction(function: String, parameters: JsonObject, 
             )
             RpcResult.Ok(JsonPrimitive(true))
         }
-        else -> RpcResult.Failed(HttpStatusCode.NotFound, "PGRST202", "Could not find the function public.$function")
+        else -> circleFunction(function, parameters, userId)
+            ?: RpcResult.Failed(HttpStatusCode.NotFound, "PGRST202", "Could not find the function public.$function")
     }
 }
 

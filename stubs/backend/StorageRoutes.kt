@@ -1,6 +1,7 @@
-// Stand-in for the Supabase backend: Storage (/storage/v1) for the buckets note-images and
-// note-audio: upload (with x-upsert), signed URL, download through the signed URL, delete. A user
-// may only touch objects under the folder named by their own user id.
+// Stand-in for the Supabase backend: Storage (/storage/v1) for the buckets note-images,
+// note-audio and circle-media: upload (with x-upsert), signed URL, download through the signed
+// URL, delete. A user may only touch objects under the folder named by their own user id; the
+// recipient of a Circle note may also sign its circle-media files.
 package stubs.backend
 
 import io.ktor.http.ContentType
@@ -27,12 +28,12 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 import kotlinx.serialization.json.put
 
-private val BUCKETS = setOf("note-images", "note-audio")
+private val BUCKETS = setOf("note-images", "note-audio", CIRCLE_BUCKET)
 
 internal fun Route.storageRoutes(state: BackendState) {
     route("/storage/v1/object") {
         post("/sign/{bucket}/{path...}") {
-            val (bucket, path) = call.ownedObject(state) ?: return@post
+            val (bucket, path) = call.ownedObject(state, read = true) ?: return@post
             if (state.objectAt(bucket, path) == null) {
                 return@post call.respondStorageError(HttpStatusCode.NotFound, "not_found", "Object not found")
             }
@@ -91,7 +92,7 @@ private suspend fun RoutingContext.upload(state: BackendState) {
 }
 
 /** Bucket and path of the request when the caller may use them; otherwise an error was sent. */
-private suspend fun ApplicationCall.ownedObject(state: BackendState): Pair<String, String>? {
+private suspend fun ApplicationCall.ownedObject(state: BackendState, read: Boolean = false): Pair<String, String>? {
     val user = storageUser(state) ?: return null
     val bucket = parameters["bucket"].orEmpty()
     val path = parameters.getAll("path").orEmpty().joinToString("/")
@@ -99,7 +100,8 @@ private suspend fun ApplicationCall.ownedObject(state: BackendState): Pair<Strin
         respondStorageError(HttpStatusCode.NotFound, "not_found", "Bucket not found")
         return null
     }
-    if (path.substringBefore('/') != user.id) {
+    val readableCircleMedia = read && bucket == CIRCLE_BUCKET && state.circleObjectReadableBy(path, user.id)
+    if (path.substringBefore('/') != user.id && !readableCircleMedia) {
         respondStorageError(HttpStatusCode.Forbidden, "Unauthorized", "new row violates row-level security policy")
         return null
     }
