@@ -65,6 +65,7 @@ import com.torredex.notes.sync.SyncAuthState
 import com.torredex.notes.ui.common.NoteContentCodec
 import com.torredex.notes.ui.reminder.ReminderNotificationPermissionEffect
 import com.torredex.notes.ui.screens.circle.CircleAddFriendScreen
+import com.torredex.notes.ui.screens.circle.CircleComposerScreen
 import com.torredex.notes.ui.screens.circle.CircleFriendSample
 import com.torredex.notes.ui.screens.circle.CircleFriendScreen
 import com.torredex.notes.ui.screens.circle.CircleHomeScreen
@@ -528,6 +529,7 @@ private fun NavGraphBuilder.circleDestinations(navController: NavHostController)
         }
     }
     composable<Screen.CircleInvitePreview> { circleInvitePreviewEntry(navController, it) }
+    composable<Screen.CircleCompose> { circleComposeEntry(navController, it) }
     composable<Screen.CircleNotePreview> { circleNotePreviewEntry(navController, it) }
 }
 
@@ -919,6 +921,74 @@ private fun circleInvitePreviewRoute(
     )
 }
 
+/**
+ * The composer's UI state is read from the shared circleViewModel, not a per-destination instance.
+ */
+@Composable
+private fun circleComposeContent(
+    circleViewModel: CircleViewModel,
+    route: Screen.CircleCompose,
+    navController: NavHostController,
+    aiGateViewModel: AiWriteGateViewModel,
+) {
+            val circleUiState by circleViewModel.uiState.collectAsState()
+            // The route's friendId drives both the friend lookup and the send target, so a send
+            // still goes to that friend while the placeholder is shown.
+            // Placeholder sample when the friend is not in the loaded list.
+            val friendSample = circleUiState.friends
+                .firstOrNull { friend -> friend.friendId == route.friendId }
+                ?.toScreenSample()
+                ?: CircleFriendSample(
+                    id = route.friendId,
+                    name = "Circle friend",
+                    initials = "CF",
+                    avatarColor = Color(0xFF7C5CFC),
+                    "",
+                    "",
+                    0,
+                )
+            // Runs again whenever the route's friendId changes, reloading data. sendNote itself
+            // resets the send progress left from an earlier send.
+            LaunchedEffect(route.friendId) {
+                loadCircleCompose(circleViewModel, route)
+            }
+            // Keyed on the view model rather than the friend, so one collector keeps running
+            // across friend changes until this destination leaves composition. A sent note
+            // replaces the composer with the friend's sent notes.
+            LaunchedEffect(circleViewModel) {
+                collectCircleEvents(circleViewModel, navController)
+            }
+            // launchSingleTop keeps repeated upgrade taps from stacking several Paywall entries.
+            CircleComposerScreen(
+                friend = friendSample,
+                isSending = circleUiState.isSending,
+                sendProgress = circleUiState.sendProgress,
+                aiPrompt = circleUiState.aiPrompt,
+                aiGeneratedText = circleUiState.aiGeneratedText,
+                isAiLoading = circleUiState.isAiLoading,
+                aiErrorMessage = circleUiState.aiErrorMessage,
+                errorMessage = circleUiState.errorMessage,
+                aiGateViewModel = aiGateViewModel,
+                onBackClick = { navController.popBackStack() },
+                onSend = { title, blocks, color ->
+                    circleViewModel.sendNote(
+                        friendId = route.friendId,
+                        title = title,
+                        blocks = blocks,
+                        color = color,
+                    )
+                },
+                onDismissError = ErrorDismisser(circleViewModel),
+                onAiPromptChange = CircleAiPromptUpdater(circleViewModel),
+                onGenerateAi = { AiContentGenerator(circleViewModel)(it.orEmpty()) },
+                onAiGeneratedTextChange = AiGeneratedTextUpdater(circleViewModel),
+                onClearAi = AiAssistantClearer(circleViewModel),
+                onOpenPaywall = {
+                    navController.navigate(Screen.Paywall) { launchSingleTop = true }
+                },
+            )
+}
+
 // Composable entries for the circle routes (home, invite preview, compose and note
 // preview). Each entry resolves its view models and hands them to CircleAuthGate.
 @Composable
@@ -945,6 +1015,19 @@ private fun AnimatedContentScope.circleInvitePreviewEntry(
     val syncViewModel = koinViewModel<SyncViewModel>()
     val circleViewModel = koinViewModel<CircleViewModel>()
     CircleAuthGate(syncViewModel) { circleInvitePreviewRoute(circleViewModel, route, navController) }
+}
+
+@Composable
+private fun AnimatedContentScope.circleComposeEntry(
+    navController: NavHostController,
+    backStackEntry: NavBackStackEntry,
+) {
+    val route = backStackEntry.toRoute<Screen.CircleCompose>()
+    val syncViewModel = koinViewModel<SyncViewModel>()
+    val circleViewModel = koinViewModel<CircleViewModel>()
+    // Only the compose screen resolves the AI write gate.
+    val aiGateViewModel = koinViewModel<AiWriteGateViewModel>()
+    CircleAuthGate(syncViewModel) { circleComposeContent(circleViewModel, route, navController, aiGateViewModel) }
 }
 
 @Composable

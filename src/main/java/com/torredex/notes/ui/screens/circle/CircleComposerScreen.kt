@@ -56,6 +56,7 @@ import com.torredex.notes.ui.editor.rememberNoteEditorPlatformActions
 import com.torredex.notes.ui.screens.AiAssistPanelOverlay
 import com.torredex.notes.ui.viewmodels.AiWriteGateViewModel
 import com.torredex.notes.ui.viewmodels.GateState
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ralsara.composeapp.generated.resources.Res
 import ralsara.composeapp.generated.resources.ai_access_checking
@@ -117,15 +118,16 @@ internal fun CircleComposerScreen(
     val aiGateState = aiGateViewModel?.gateState ?: GateState.Idle
     val platformActions = rememberNoteEditorPlatformActions(
         onImagePicked = { uri, mimeType, ratio ->
-            editorState.insertImage(uri = uri, mimeType = mimeType, sketch = false, aspectRatio = ratio)
+            editorState.insertImage(localUri = uri, mimeType = mimeType, isDrawing = false, aspectRatio = ratio)
         },
-        onVoiceRecorded = { path, durationMs, transcription ->
-            editorState.insertVoice(path = path, durationMs = durationMs, transcription = transcription)
+        onVoicePicked = { path, durationMs, label ->
+            editorState.insertVoice(localFilePath = path, durationMs = durationMs, label = label)
         },
-        onMessage = { message ->
-            scope.launch {
-                snackbarHostState.showSnackbar(message)
-            }
+        onError = { message ->
+            scope.launch(
+                block = `CircleComposerScreenKt$CircleComposerScreen$platformActions$3$1$1`(snackbarHostState, message, null)
+                    as suspend CoroutineScope.() -> Unit
+            )
         }
     )
 
@@ -210,13 +212,20 @@ internal fun CircleComposerScreen(
     // composed here.
     if (showDrawing) {
         DrawingCanvasScreen(
-            onClose = { showDrawing = false },
-            onMessage = { message -> scope.launch { snackbarHostState.showSnackbar(message) } },
-            onSaveToGallery = { uri ->
-                editorState.insertImage(uri = uri, mimeType = drawingMimeType(uri), sketch = true)
+            onDismiss = { showDrawing = false },
+            onError = { message ->
+                scope.launch(
+                    block = `CircleComposerScreenKt$CircleComposerScreen$6$1$1`(snackbarHostState, message, null)
+                        as suspend CoroutineScope.() -> Unit
+                )
+            },
+            onDrawingSaved = { uri ->
+                editorState.insertImage(localUri = uri, mimeType = drawingMimeType(uri), isDrawing = true)
                 showDrawing = false
             },
-            onSaveToFile = platformActions.saveDrawing
+            saveDrawing = { strokes, size, canvasColor ->
+                platformActions.saveDrawing(strokes, size, canvasColor) ?: error("Unable to save drawing.")
+            }
         )
         return
     }
@@ -372,23 +381,26 @@ internal fun CircleComposerScreen(
     if (showUpsellSheet) {
         UpsellBottomSheet(
             onDismiss = { showUpsellSheet = false },
-            onSubscribe = { showUpsellSheet = false; onOpenPaywall() },
-            onWatchAd = { aiGateViewModel?.onAdRewarded() }
+            onGoPremium = { showUpsellSheet = false; onOpenPaywall() },
+            onAdRewarded = { aiGateViewModel?.onAdRewarded() }
         )
     }
     if (showCreditPackSheet) {
         CreditPackBottomSheet(
             premiumResetAt = aiGateViewModel?.premiumResetAt,
             onDismiss = { showCreditPackSheet = false },
-            onSubscribe = {
-                scope.launch { snackbarHostState.showSnackbar("Credit packs are not available yet.") }
+            onPurchaseCompleted = {
+                scope.launch(
+                    block = `CircleComposerScreenKt$CircleComposerScreen$22$1$1`(snackbarHostState, null)
+                        as suspend CoroutineScope.() -> Unit
+                )
             }
         )
     }
     if (showSignInSheet) {
         SignInForAiBottomSheet(
             onDismiss = { showSignInSheet = false },
-            onSignInSuccess = {
+            onSignedIn = {
                 showSignInSheet = false
                 aiGateViewModel?.onWriteWithAiTapped()
             }

@@ -1,5 +1,6 @@
 package com.torredex.notes.ui.screens.circle;
 
+import androidx.compose.material3.SnackbarDuration;
 import androidx.compose.material3.SnackbarHostState;
 
 import kotlin.ResultKt;
@@ -28,8 +29,8 @@ final class CircleComposerScreenKt$CircleComposerScreen$22$1$1 extends SuspendLa
          SnackbarHostState state = this.$snackbarHostState;
          Continuation continuation = (Continuation)this;
          this.label = 1;
-         // Mask 14 leaves actionLabel, withDismissAction and duration at their defaults
-         if (SnackbarHostState.showSnackbar$default(state, "Purchase successful \u2014 credits will appear shortly.", null, false, null, continuation, 14, null) == coroutineSuspended) {
+         // actionLabel, withDismissAction and duration as the defaults: none, false, Short
+         if (state.showSnackbar("Purchase successful \u2014 credits will appear shortly.", null, false, SnackbarDuration.Short, continuation) == coroutineSuspended) {
             return coroutineSuspended;
          }
          break;

@@ -1,5 +1,6 @@
 package com.torredex.notes.ui.screens.circle;
 
+import androidx.compose.material3.SnackbarDuration;
 import androidx.compose.material3.SnackbarHostState;
 
 import kotlin.ResultKt;
@@ -31,7 +32,7 @@ final class CircleComposerScreenKt$CircleComposerScreen$platformActions$3$1$1 ex
          String message = this.$message;
          Continuation continuation = (Continuation)this;
          this.label = 1;
-         if (SnackbarHostState.showSnackbar$default(state, message, null, false, null, continuation, 14, null) == coroutineSuspended) {
+         if (state.showSnackbar(message, null, false, SnackbarDuration.Short, continuation) == coroutineSuspended) {
             return coroutineSuspended;
          }
          break;
