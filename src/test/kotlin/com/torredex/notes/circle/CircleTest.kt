@@ -164,8 +164,8 @@ class CircleTest {
         bob.loadRequests()
         val request = bob.await { it.requests.isNotEmpty() }.requests.single()
         assertEquals(aliceId to "alice_c", request.senderId to request.username)
-        bob.respondToRequest(request.requestId, accept = false)
-        assertEquals("rejected", bob.await { it.requests.single().status == "rejected" }.requests.single().status)
+        assertEquals(CircleEvent.RequestHandled(false, aliceId), bob.eventOf { respondToRequest(request.requestId, accept = false) })
+        assertEquals("rejected", bob.uiState.value.requests.single().status)
         // A declined request can still be accepted.
         assertEquals(CircleEvent.RequestHandled(true, aliceId), bob.eventOf { respondToRequest(request.requestId, accept = true) })
         bob.loadHome()
@@ -255,6 +255,8 @@ class CircleTest {
             circle.generateAiContent("")
             assertEquals("Write a packing list.", circle.await { it.aiGeneratedText != null }.aiGeneratedText)
             assertNull(circle.uiState.value.aiErrorMessage)
+            // As the composer does once the text is inserted.
+            circle.clearAiAssistant()
             gate.resetToIdle()
         }
         // Both free writes are spent on the backend: the gate now offers the upsell.
