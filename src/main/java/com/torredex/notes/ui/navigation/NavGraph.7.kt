@@ -8,8 +8,6 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.NavOptionsBuilder
 import com.torredex.notes.subscription.SubscriptionStatus
-import com.torredex.notes.ui.screens.GroupsScreen
-import com.torredex.notes.ui.viewmodels.HomeViewModel
 import com.torredex.notes.ui.viewmodels.SyncUiState
 import org.koin.compose.viewmodel.koinViewModel
 
@@ -44,16 +42,4 @@ private fun NavHostController.navigateByPlan(subscriptionStatus: State<Subscript
     } else {
         navigateToPaywall()
     }
-}
-
-@Composable
-private fun AnimatedContentScope.homeScreenContent(
-    navController: NavHostController,
-    it: NavBackStackEntry
-) {
-    val homeViewModel: HomeViewModel = koinViewModel()
-    GroupsScreen(
-        homeViewModel,
-        remember(navController) { { groupId: Long -> navController.navigate(Screen.GroupDetail(groupId)) } }
-    )
 }
