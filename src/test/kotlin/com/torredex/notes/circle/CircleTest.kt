@@ -1,6 +1,14 @@
 package com.torredex.notes.circle
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
 import androidx.lifecycle.ViewModel
+import com.torredex.notes.App
+import com.torredex.notes.data.PreferencesManager
+import com.torredex.notes.di.appModules
 import androidx.lifecycle.viewModelScope
 import com.torredex.notes.database.RalsaRaDatabase
 import com.torredex.notes.di.aiModule
@@ -19,13 +27,13 @@ import com.torredex.notes.ui.viewmodels.CircleEvent
 import com.torredex.notes.ui.viewmodels.CircleUiState
 import com.torredex.notes.ui.viewmodels.CircleViewModel
 import com.torredex.notes.ui.viewmodels.GateState
-import com.torredex.notes.ui.viewmodels.SyncViewModel
 import io.github.jan.supabase.annotations.SupabaseExperimental
 import io.github.jan.supabase.auth.AuthConfig
 import io.github.jan.supabase.auth.UrlLauncher
 import io.github.jan.supabase.auth.auth
 import java.io.File
 import java.net.URI
+import javax.swing.SwingUtilities
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
@@ -44,6 +52,8 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.koin.core.KoinApplication
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import org.koin.dsl.koinApplication
 import stubs.backend.BackendStandIn
 import stubs.browser.visit
@@ -138,15 +148,21 @@ class CircleTest {
         return inviterId to inviteeId
     }
 
+    @OptIn(ExperimentalTestApi::class)
     @Test
-    fun signedOutCircleAsksToSignIn() = runBlocking {
-        open()
-        val sync = with(app!!.koin) { SyncViewModel(get(), get(), get()) }.also { viewModels += it }
-        // CircleAuthGate shows CircleSignInScreen for every state but Authenticated.
-        val state = withTimeout(10_000) { sync.uiState.first { it.authState !is SyncAuthState.Initializing } }
-        assertEquals(SyncAuthState.SignedOut, state.authState)
-        val failure = runCatching { repository.listFriends() }.exceptionOrNull()
-        assertNotNull(failure)
+    fun signedOutCircleTabAsksToSignIn() = runComposeUiTest {
+        System.setProperty("user.home", File(home, "circle-window").apply { mkdirs() }.path)
+        runBlocking { PreferencesManager().setOnboardingCompleted(true) }
+        startKoin { modules(appModules()) }
+        try {
+            setContent { App() }
+            waitUntil(timeoutMillis = 15_000) { onAllNodesWithText("Circle").fetchSemanticsNodes().isNotEmpty() }
+            // Navigation must happen on the UI thread, as the window's clicks do.
+            SwingUtilities.invokeAndWait { onAllNodesWithText("Circle").onFirst().performClick() }
+            waitUntil(timeoutMillis = 15_000) { onAllNodesWithText("Sign in to use Circle").fetchSemanticsNodes().isNotEmpty() }
+        } finally {
+            stopKoin()
+        }
     }
 
     @Test
