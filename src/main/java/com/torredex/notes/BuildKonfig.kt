@@ -13,5 +13,5 @@ object BuildKonfig {
     val SUPABASE_REDIRECT_HOST: String = setting("SUPABASE_REDIRECT_HOST", "ralsara.supabaseRedirectHost")
 
     private fun setting(environmentName: String, propertyName: String): String =
-        System.getenv(environmentName) ?: System.getProperty(propertyName).orEmpty()
+        System.getenv(environmentName)?.takeIf { it.isNotBlank() } ?: System.getProperty(propertyName).orEmpty()
 }

@@ -35,4 +35,10 @@ class DesktopDeepLinkTest {
             assertEquals("ralsara://connect?x=1", notices.await())
         }
     }
+
+    @Test
+    fun aLinkGivenBeforeAnythingListensReachesTheFirstCollector() = runBlocking {
+        DesktopDeepLinks.emit("ralsara://pair?early=1")
+        assertEquals("ralsara://pair?early=1", withTimeout(5_000) { DesktopDeepLinks.links.first() })
+    }
 }

@@ -1,6 +1,5 @@
 package com.torredex.notes.sync
 
-import com.torredex.notes.ai.AiWriteGatekeeper
 import com.torredex.notes.data.repository.LocalSyncStateRepository
 import com.torredex.notes.data.repository.NoteRepository
 import com.torredex.notes.database.RalsaRaDatabase
@@ -66,7 +65,6 @@ class SyncCoordinatorTest {
         assertNull(coordinator.lastSyncError.value)
         assertTrue(uncaught.isEmpty(), uncaught.toString())
         assertEquals(listOf("note:$noteId"), syncState.getPendingOperations().map { it.entityKey })
-        app.koin.get<AiWriteGatekeeper>()
         Unit
     }
 

@@ -566,7 +566,7 @@ private fun NavGraphBuilder.browseComposable(
             viewModel.search(args.query.orEmpty())
             selectBrowseGroup(args, viewModel)
             if (args.intent == Screen.Browse.Intent.NewGroupedNote) {
-                viewModel.createNoteInGroup(args.groupId)
+                viewModel.createNoteInGroup(args.groupId, onOpenNote)
             }
         }
 

@@ -57,6 +57,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
+import com.torredex.notes.ui.common.formatDateTime
 import com.torredex.notes.subscription.SubscriptionStatus
 import com.torredex.notes.ui.components.CreditPackBottomSheet
 import com.torredex.notes.ui.components.LiquidButton
@@ -81,10 +82,6 @@ import com.torredex.notes.ui.utils.NoteImage
 import com.torredex.notes.ui.viewmodels.AiWriteGateViewModel
 import com.torredex.notes.ui.viewmodels.GateState
 import com.torredex.notes.ui.viewmodels.NoteDetailViewModel
-import java.time.Instant
-import java.time.ZoneId
-import java.time.format.DateTimeFormatter
-import java.time.format.FormatStyle
 import kotlinx.coroutines.launch
 
 /**
@@ -356,7 +353,7 @@ fun NoteEditorScreen(
                 uiState.reminderTimeMs?.let { reminderTimeMs ->
                     AssistChip(
                         onClick = { showReminderSheet = true },
-                        label = { Text(formatReminderTime(reminderTimeMs)) },
+                        label = { Text(formatDateTime(reminderTimeMs)) },
                         leadingIcon = { Icon(Icons.Rounded.Alarm, contentDescription = null, modifier = Modifier.size(18.dp)) },
                     )
                 }
@@ -580,6 +577,3 @@ fun NoteEditorScreen(
     }
 }
 
-private fun formatReminderTime(timeMs: Long): String =
-    DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM, FormatStyle.SHORT)
-        .format(Instant.ofEpochMilli(timeMs).atZone(ZoneId.systemDefault()))

@@ -302,7 +302,7 @@ fun NotesListScreen(
                             text = stringResource(Res.string.new_note_in_group),
                             icon = Icons.Rounded.Add,
                             selected = false,
-                            onClick = { viewModel.createNoteInGroup(group.id) }
+                            onClick = { viewModel.createNoteInGroup(group.id, onNoteClick) }
                         )
                     }
                 }

@@ -201,13 +201,15 @@ open class BrowseViewModel(
     /**
      * Creates an empty note and puts it in the given group; a null group leaves it ungrouped.
      */
-    fun createNoteInGroup(groupId: Long?) {
+    fun createNoteInGroup(groupId: Long?, onCreated: (Long) -> Unit = {}) {
         viewModelScope.launch {
             val now = Clock.System.now().toEpochMilliseconds()
             val noteId = noteRepository.insertNote(title = "", content = "", dateCreated = now, dateModified = now)
             if (groupId != null) {
                 groupRepository.addGroupToNote(noteId, groupId)
             }
+            // The new note opens in the editor, as a note created with Add does.
+            onCreated(noteId)
         }
     }
 
