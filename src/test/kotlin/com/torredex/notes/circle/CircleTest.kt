@@ -1,5 +1,7 @@
 package com.torredex.notes.circle
 
+import com.torredex.notes.signIn
+import com.torredex.notes.startBackendForTheApp
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -16,7 +18,6 @@ import com.torredex.notes.di.databaseModule
 import com.torredex.notes.di.platformModule
 import com.torredex.notes.di.repositoryModule
 import com.torredex.notes.di.syncModule
-import com.torredex.notes.sync.SupabaseClientProvider
 import com.torredex.notes.sync.SyncAuthManager
 import com.torredex.notes.sync.SyncAuthState
 import com.torredex.notes.ui.common.NoteContentCodec
@@ -27,10 +28,6 @@ import com.torredex.notes.ui.viewmodels.CircleEvent
 import com.torredex.notes.ui.viewmodels.CircleUiState
 import com.torredex.notes.ui.viewmodels.CircleViewModel
 import com.torredex.notes.ui.viewmodels.GateState
-import io.github.jan.supabase.annotations.SupabaseExperimental
-import io.github.jan.supabase.auth.AuthConfig
-import io.github.jan.supabase.auth.UrlLauncher
-import io.github.jan.supabase.auth.auth
 import java.io.File
 import java.net.URI
 import javax.swing.SwingUtilities
@@ -56,7 +53,6 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.koinApplication
 import stubs.backend.BackendStandIn
-import stubs.browser.visit
 
 /**
  * Circle between two users through CircleViewModel and CircleRepository, against the backend
@@ -71,11 +67,7 @@ class CircleTest {
         @JvmStatic
         @BeforeAll
         fun startBackend() {
-            backend = BackendStandIn.start(port = 0)
-            System.setProperty("ralsara.supabaseUrl", backend.url)
-            System.setProperty("ralsara.supabaseAnonKey", backend.anonKey)
-            System.setProperty("ralsara.supabaseRedirectScheme", "ralsara")
-            System.setProperty("ralsara.supabaseRedirectHost", "auth-callback")
+            backend = startBackendForTheApp()
         }
 
         @JvmStatic
@@ -111,17 +103,11 @@ class CircleTest {
     }
 
     /** Opens the app signed in as [email] with [username]; returns the user id. */
-    @OptIn(SupabaseExperimental::class)
     private suspend fun signIn(email: String, username: String? = null): String {
         val koin = open().koin
-        val auth = koin.get<SupabaseClientProvider>().requireClient().auth
-        (auth.config as AuthConfig).urlLauncher = UrlLauncher { _, url -> visit(URI(url), email) }
-        koin.get<SyncAuthManager>().signInWithGoogle()
-        val state = withTimeout(10_000) {
-            koin.get<SyncAuthManager>().authState.first { it is SyncAuthState.Authenticated && it.email == email }
-        }
+        val userId = koin.signIn(email)
         username?.let { koin.get<SyncAuthManager>().updateUsername(it) }
-        return (state as SyncAuthState.Authenticated).userId
+        return userId
     }
 
     private val repository get() = app!!.koin.get<CircleRepository>()

@@ -1,5 +1,7 @@
 package com.torredex.notes.sync
 
+import com.torredex.notes.signIn
+import com.torredex.notes.startBackendForTheApp
 import com.torredex.notes.ai.SarvamTextEnhancer
 import com.torredex.notes.data.repository.GroupRepository
 import com.torredex.notes.data.repository.LocalSyncStateRepository
@@ -15,10 +17,6 @@ import com.torredex.notes.ui.common.parseNoteBlocks
 import com.torredex.notes.ui.editor.ImageBlock
 import com.torredex.notes.ui.editor.TextBlock
 import com.torredex.notes.ui.editor.VoiceBlock
-import io.github.jan.supabase.annotations.SupabaseExperimental
-import io.github.jan.supabase.auth.Auth
-import io.github.jan.supabase.auth.AuthConfig
-import io.github.jan.supabase.auth.UrlLauncher
 import io.github.jan.supabase.auth.auth
 import java.io.File
 import java.net.URI
@@ -39,7 +37,6 @@ import org.junit.jupiter.api.assertThrows
 import org.koin.core.KoinApplication
 import org.koin.dsl.koinApplication
 import stubs.backend.BackendStandIn
-import stubs.browser.visit
 
 /**
  * Sign-in, sync between two devices of one user and the AI write, through the app's own classes
@@ -55,11 +52,7 @@ class BackendSyncTest {
         @JvmStatic
         @BeforeAll
         fun startBackend() {
-            backend = BackendStandIn.start(port = 0)
-            System.setProperty("ralsara.supabaseUrl", backend.url)
-            System.setProperty("ralsara.supabaseAnonKey", backend.anonKey)
-            System.setProperty("ralsara.supabaseRedirectScheme", "ralsara")
-            System.setProperty("ralsara.supabaseRedirectHost", "auth-callback")
+            backend = startBackendForTheApp()
         }
 
         @JvmStatic
@@ -102,15 +95,7 @@ class BackendSyncTest {
         koin.get<SyncAuthManager>().authState.first { it is SyncAuthState.Authenticated }
     }.let { (it as SyncAuthState.Authenticated).userId }
 
-    @OptIn(SupabaseExperimental::class)
-    private suspend fun KoinApplication.signIn(email: String): String {
-        val auth = koin.get<SupabaseClientProvider>().requireClient().auth
-        (auth.config as AuthConfig).urlLauncher = UrlLauncher { _, url -> visit(URI(url), email) }
-        koin.get<SyncAuthManager>().signInWithGoogle()
-        return withTimeout(10_000) {
-            koin.get<SyncAuthManager>().authState.first { it is SyncAuthState.Authenticated && it.email == email }
-        }.let { (it as SyncAuthState.Authenticated).userId }
-    }
+    private suspend fun KoinApplication.signIn(email: String): String = koin.signIn(email)
 
     private suspend fun KoinApplication.sync() = koin.get<SyncCoordinator>().syncOnceIfEligible()
 

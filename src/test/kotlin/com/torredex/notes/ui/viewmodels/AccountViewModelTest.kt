@@ -1,5 +1,7 @@
 package com.torredex.notes.ui.viewmodels
 
+import com.torredex.notes.signInThroughBrowserStandIn
+import com.torredex.notes.startBackendForTheApp
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torredex.notes.ai.SarvamTextEnhancer
@@ -8,14 +10,9 @@ import com.torredex.notes.di.databaseModule
 import com.torredex.notes.di.platformModule
 import com.torredex.notes.di.repositoryModule
 import com.torredex.notes.di.syncModule
-import com.torredex.notes.sync.SupabaseClientProvider
 import com.torredex.notes.sync.SyncAuthManager
 import com.torredex.notes.sync.SyncAuthState
 import com.torredex.notes.sync.SyncProfileState
-import io.github.jan.supabase.annotations.SupabaseExperimental
-import io.github.jan.supabase.auth.AuthConfig
-import io.github.jan.supabase.auth.UrlLauncher
-import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -34,9 +31,7 @@ import org.koin.core.Koin
 import org.koin.core.KoinApplication
 import org.koin.dsl.koinApplication
 import stubs.backend.BackendStandIn
-import stubs.browser.visit
 import java.io.File
-import java.net.URI
 
 /** The signed-in account through SyncViewModel, AiUsageViewModel and the AI gate, against the backend stand-in. */
 class AccountViewModelTest {
@@ -46,11 +41,7 @@ class AccountViewModelTest {
         @JvmStatic
         @BeforeAll
         fun startBackend() {
-            backend = BackendStandIn.start(port = 0)
-            System.setProperty("ralsara.supabaseUrl", backend.url)
-            System.setProperty("ralsara.supabaseAnonKey", backend.anonKey)
-            System.setProperty("ralsara.supabaseRedirectScheme", "ralsara")
-            System.setProperty("ralsara.supabaseRedirectHost", "auth-callback")
+            backend = startBackendForTheApp()
         }
 
         @JvmStatic
@@ -63,14 +54,11 @@ class AccountViewModelTest {
     private lateinit var app: KoinApplication
     private var email = "frank@example.test"
 
-    @OptIn(SupabaseExperimental::class)
     @BeforeEach
     fun device() {
         System.setProperty("user.home", File(userHome, "account-${System.nanoTime()}").path)
         app = koinApplication { modules(platformModule(), databaseModule, repositoryModule, aiModule, syncModule) }
-        // No system browser in tests: the sign-in URL goes to the browser stand-in.
-        val auth = app.koin.get<SupabaseClientProvider>().requireClient().auth
-        (auth.config as AuthConfig).urlLauncher = UrlLauncher { _, url -> visit(URI(url), email) }
+        app.koin.signInThroughBrowserStandIn { email }
     }
 
     @AfterEach
