@@ -5,6 +5,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -15,6 +16,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
@@ -248,6 +250,12 @@ private fun formatLongDate(date: LocalDate): String =
         .format(DateTimeFormatter.ofLocalizedDate(FormatStyle.FULL).withLocale(Locale.getDefault()))
 
 /**
+ * The Notes tab's narrowest grid column, the width a NoteCard is made for: its image is 4:3 of its
+ * width within a card at most 300 dp high, so a wider card pushes its title, text and date out.
+ */
+private val NoteCardColumnWidth = 220.dp
+
+/**
  * The Calendar tab: a month grid marking the days with notes, and the notes of the chosen day.
  */
 @Composable
@@ -268,71 +276,84 @@ fun CalendarScreen(
 
     // Surface sets the content colour for the texts and cards inside.
     Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
-        LazyColumn(
-            modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(start = 16.dp, end = 16.dp, top = 12.dp, bottom = 128.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp)
-        ) {
-            item {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = { currentMonth.value = currentMonth.value.minus(1, DateTimeUnit.MONTH) }) {
-                        Icon(Icons.Rounded.ChevronLeft, contentDescription = stringResource(Res.string.previous_month))
+        BoxWithConstraints {
+            // The day's cards sit in rows of as many such columns as fit between the list's 16 dp
+            // paddings, 12 dp apart.
+            val columns = ((maxWidth - 32.dp + 12.dp) / (NoteCardColumnWidth + 12.dp)).toInt().coerceAtLeast(1)
+            val rowsOfDay = notesOfDay.chunked(columns)
+            val rowFirstNotes = rowsOfDay.map { it.first() }
+            LazyColumn(
+                modifier = Modifier.fillMaxSize(),
+                contentPadding = PaddingValues(start = 16.dp, end = 16.dp, top = 12.dp, bottom = 128.dp),
+                verticalArrangement = Arrangement.spacedBy(12.dp)
+            ) {
+                item {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        IconButton(onClick = { currentMonth.value = currentMonth.value.minus(1, DateTimeUnit.MONTH) }) {
+                            Icon(Icons.Rounded.ChevronLeft, contentDescription = stringResource(Res.string.previous_month))
+                        }
+                        Text(
+                            text = formatMonthYear(currentMonth.value),
+                            style = MaterialTheme.typography.headlineSmall,
+                            fontWeight = FontWeight.Bold
+                        )
+                        IconButton(onClick = { currentMonth.value = currentMonth.value.plus(1, DateTimeUnit.MONTH) }) {
+                            Icon(Icons.Rounded.ChevronRight, contentDescription = stringResource(Res.string.next_month))
+                        }
+                        Spacer(Modifier.weight(1f))
+                        IconButton(onClick = { isCalendarExpanded.value = !isCalendarExpanded.value }) {
+                            Icon(
+                                if (isCalendarExpanded.value) Icons.Rounded.ExpandLess else Icons.Rounded.ExpandMore,
+                                contentDescription = null
+                            )
+                        }
+                        LiquidButton(onClick = onShowToday) {
+                            Text(stringResource(Res.string.today))
+                        }
                     }
-                    Text(
-                        text = formatMonthYear(currentMonth.value),
-                        style = MaterialTheme.typography.headlineSmall,
-                        fontWeight = FontWeight.Bold
+                }
+                item {
+                    CalendarOverviewCard(
+                        today = today,
+                        totalNotes = uiState.value.totalNotes,
+                        selectedCategoryLabel = uiState.value.selectedGroupName ?: stringResource(Res.string.all_notes),
+                        notesLabel = stringResource(Res.string.notes)
                     )
-                    IconButton(onClick = { currentMonth.value = currentMonth.value.plus(1, DateTimeUnit.MONTH) }) {
-                        Icon(Icons.Rounded.ChevronRight, contentDescription = stringResource(Res.string.next_month))
-                    }
-                    Spacer(Modifier.weight(1f))
-                    IconButton(onClick = { isCalendarExpanded.value = !isCalendarExpanded.value }) {
-                        Icon(
-                            if (isCalendarExpanded.value) Icons.Rounded.ExpandLess else Icons.Rounded.ExpandMore,
-                            contentDescription = null
+                }
+                item {
+                    CalendarMonthGrid(
+                        month = currentMonth.value,
+                        today = today,
+                        selectedDate = selectedDate,
+                        notesByDate = uiState.value.notesByDate,
+                        isExpanded = isCalendarExpanded.value
+                    )
+                }
+                if (!isPremium) {
+                    item(content = calendarNativeAdItem)
+                }
+                if (notesOfDay.isEmpty()) {
+                    item {
+                        EmptyNotesState(
+                            message = stringResource(Res.string.no_notes_for_date),
+                            selectedDate = selectedDate.value,
+                            modifier = Modifier.fillMaxWidth().height(200.dp)
                         )
                     }
-                    LiquidButton(onClick = onShowToday) {
-                        Text(stringResource(Res.string.today))
+                } else {
+                    items(
+                        count = rowsOfDay.size,
+                        key = CalendarItemKeyAt({ it.id }, rowFirstNotes),
+                        contentType = CalendarItemContentTypeAt(CalendarNoContentType, rowFirstNotes)
+                    ) { row ->
+                        Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                            rowsOfDay[row].indices.forEach { index ->
+                                Box(Modifier.width(NoteCardColumnWidth)) {
+                                    CalendarNoteItem(index, rowsOfDay[row], onOpenNote, untitledLabel, uiState)
+                                }
+                            }
+                        }
                     }
-                }
-            }
-            item {
-                CalendarOverviewCard(
-                    today = today,
-                    totalNotes = uiState.value.totalNotes,
-                    selectedCategoryLabel = uiState.value.selectedGroupName ?: stringResource(Res.string.all_notes),
-                    notesLabel = stringResource(Res.string.notes)
-                )
-            }
-            item {
-                CalendarMonthGrid(
-                    month = currentMonth.value,
-                    today = today,
-                    selectedDate = selectedDate,
-                    notesByDate = uiState.value.notesByDate,
-                    isExpanded = isCalendarExpanded.value
-                )
-            }
-            if (!isPremium) {
-                item(content = calendarNativeAdItem)
-            }
-            if (notesOfDay.isEmpty()) {
-                item {
-                    EmptyNotesState(
-                        message = stringResource(Res.string.no_notes_for_date),
-                        selectedDate = selectedDate.value,
-                        modifier = Modifier.fillMaxWidth().height(200.dp)
-                    )
-                }
-            } else {
-                items(
-                    count = notesOfDay.size,
-                    key = CalendarItemKeyAt({ it.id }, notesOfDay),
-                    contentType = CalendarItemContentTypeAt(CalendarNoContentType, notesOfDay)
-                ) { index ->
-                    CalendarNoteItem(index, notesOfDay, onOpenNote, untitledLabel, uiState)
                 }
             }
         }
