@@ -146,6 +146,7 @@ fun ProfileAvatar(
             modifier = Modifier
                 .size(size)
                 .clip(CircleShape)
+                .background(Brush.linearGradient(medallionColors))
                 .then(
                     if (showBorder && !isSyncing) {
                         // The border is dropped while the sync arc is shown, so the two rings

@@ -21,12 +21,14 @@ import androidx.compose.material.icons.rounded.Archive
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -210,14 +212,18 @@ fun ArchiveScreen(
         AlertDialog(
             onDismissRequest = { isDeleteDialogOpen = false },
             text = { Text(stringResource(Res.string.delete_selected_notes)) },
+            // The dialog gives its buttons the primary colour, which can't be read on the primary
+            // glass; the label takes the dialog's own text colour.
             confirmButton = {
-                LiquidButton(
-                    onClick = {
-                        viewModel.deleteSelectedNotes()
-                        isDeleteDialogOpen = false
-                    },
-                    content = ComposableSingletonsArchiveScreen.deleteButtonText
-                )
+                CompositionLocalProvider(LocalContentColor provides MaterialTheme.colorScheme.onSurface) {
+                    LiquidButton(
+                        onClick = {
+                            viewModel.deleteSelectedNotes()
+                            isDeleteDialogOpen = false
+                        },
+                        content = ComposableSingletonsArchiveScreen.deleteButtonText
+                    )
+                }
             },
             dismissButton = {
                 TextButton(

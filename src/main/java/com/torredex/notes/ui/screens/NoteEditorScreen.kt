@@ -30,6 +30,7 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -40,6 +41,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -488,20 +490,26 @@ fun NoteEditorScreen(
         AlertDialog(
             onDismissRequest = { showDeleteDialog = false },
             title = { Text("Delete this note?") },
+            // The dialog gives its buttons the primary colour, which can't be read on the tinted
+            // glass; the labels take the dialog's own text colour.
             confirmButton = {
-                LiquidButton(
-                    onClick = {
-                        showDeleteDialog = false
-                        isDeleted = true
-                        viewModel.deleteNote()
-                        onBack()
-                    },
-                    type = LiquidButtonType.Error,
-                    content = NoteEditorScreenSingletons.deleteLiquidText,
-                )
+                CompositionLocalProvider(LocalContentColor provides MaterialTheme.colorScheme.onSurface) {
+                    LiquidButton(
+                        onClick = {
+                            showDeleteDialog = false
+                            isDeleted = true
+                            viewModel.deleteNote()
+                            onBack()
+                        },
+                        type = LiquidButtonType.Error,
+                        content = NoteEditorScreenSingletons.deleteLiquidText,
+                    )
+                }
             },
             dismissButton = {
-                LiquidButton(onClick = { showDeleteDialog = false }, content = NoteEditorScreenSingletons.cancelButtonText)
+                CompositionLocalProvider(LocalContentColor provides MaterialTheme.colorScheme.onSurface) {
+                    LiquidButton(onClick = { showDeleteDialog = false }, content = NoteEditorScreenSingletons.cancelButtonText)
+                }
             },
         )
     }
