@@ -464,10 +464,10 @@ private fun WindowScope.NativeTitleBar(
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    // The title colour is fixed white at 88% alpha and does not follow the theme.
+                    // The title takes the theme's colour for text on the bar's background, at 88% alpha.
                     Text(
                         text = "RalsaRa",
-                        color = Color.White.copy(alpha = 0.88f),
+                        color = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.88f),
                         style = MaterialTheme.typography.labelLarge,
                     )
                 }
