@@ -35,7 +35,7 @@ internal val backendJson = Json {
  * A running stand-in: [url] is what the app's SUPABASE_URL points at.
  */
 class BackendStandIn private constructor(
-    private val state: BackendState,
+    internal val state: BackendState,
     requestedPort: Int,
 ) {
     private var server = serve(state, requestedPort)

@@ -11,6 +11,8 @@ import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.postgrest
 import io.github.jan.supabase.storage.storage
 import kotlin.time.Duration.Companion.minutes
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
@@ -254,17 +256,20 @@ class CircleRepository(
             return sent.noteId
         } catch (error: Throwable) {
             // Each cleanup step is wrapped on its own, so a failed delete still lets the abort
-            // run, and neither can replace the original error.
-            runCatching {
-                if (uploadedPaths.isNotEmpty()) {
-                    bucket.delete(*uploadedPaths.toTypedArray())
+            // run, and neither can replace the original error. NonCancellable lets both run in a
+            // cancelled send too.
+            withContext(NonCancellable) {
+                runCatching {
+                    if (uploadedPaths.isNotEmpty()) {
+                        bucket.delete(*uploadedPaths.toTypedArray())
+                    }
                 }
-            }
-            runCatching {
-                rpcUnit(
-                    "abort_circle_note_draft",
-                    buildJsonObject { put("p_note_id", draft.noteId) },
-                )
+                runCatching {
+                    rpcUnit(
+                        "abort_circle_note_draft",
+                        buildJsonObject { put("p_note_id", draft.noteId) },
+                    )
+                }
             }
             throw error
         }

@@ -1,5 +1,6 @@
 package com.torredex.notes.sync
 
+import java.io.File
 import java.nio.charset.StandardCharsets
 import java.util.Base64
 
@@ -59,15 +60,20 @@ object DesktopProtocolRegistrar {
     private fun developmentForwarderCommand(): String {
         val powerShell = windowsPowerShellPath()
         // Writes the URL as one line to port 53217 on loopback, which must match the port in
-        // DesktopSingleInstance.
+        // DesktopSingleInstance. The script runs from a file, so the clicked URL reaches it as
+        // the url argument and is never read as PowerShell code.
         val script =
-            "& { param([string]\$url) " +
+            "param([string]\$url) " +
                 "\$client = [Net.Sockets.TcpClient]::new('127.0.0.1', 53217); " +
                 "try { " +
                     "\$writer = [IO.StreamWriter]::new(\$client.GetStream()); " +
                     "try { \$writer.WriteLine(\$url); \$writer.Flush() } finally { \$writer.Dispose() } " +
-                "} finally { \$client.Dispose() } }"
-        return "\"$powerShell\" -NoProfile -NonInteractive -WindowStyle Hidden -Command \"$script\" \"%1\""
+                "} finally { \$client.Dispose() }"
+        val scriptFile = File(System.getProperty("user.home"), ".ralsara/forward-link.ps1")
+        scriptFile.parentFile.mkdirs()
+        scriptFile.writeText(script)
+        return "\"$powerShell\" -NoProfile -NonInteractive -WindowStyle Hidden -ExecutionPolicy Bypass " +
+            "-File \"${scriptFile.path}\" \"%1\""
     }
 
     private fun registerWindows(command: String) {

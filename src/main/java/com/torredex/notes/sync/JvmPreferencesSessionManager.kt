@@ -1,6 +1,7 @@
 package com.torredex.notes.sync
 
 import io.github.jan.supabase.auth.SessionManager
+import io.github.jan.supabase.auth.exception.NoSessionFoundException
 import io.github.jan.supabase.auth.user.UserSession
 import java.util.prefs.Preferences
 import kotlinx.serialization.json.Json
@@ -14,9 +15,9 @@ class JvmPreferencesSessionManager : SessionManager {
     private val json = Json { ignoreUnknownKeys = true; isLenient = true }
 
     override suspend fun loadSession(): UserSession {
-        // A missing key throws instead of returning null, so an absent session surfaces as a
-        // failure.
-        val stored = prefs.get(key, null) ?: throw IllegalStateException("No session found in storage")
+        // A missing key throws NoSessionFoundException, which supabase-kt reads as "no session
+        // stored" (signed out) rather than as a failure to load one.
+        val stored = prefs.get(key, null) ?: throw NoSessionFoundException()
         return json.decodeFromString(UserSession.serializer(), stored)
     }
 

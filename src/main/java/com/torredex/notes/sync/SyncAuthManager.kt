@@ -52,10 +52,11 @@ class SyncAuthManager(
                             val lastUserId = localSyncStateRepository.getCursor(
                                 "last_sync_user_id",
                             )
-                            // A null last id means no user was recorded yet, so nothing is
-                            // cleared; a different id clears the previous account's local data
-                            // before the new user is published below.
-                            if (lastUserId != null && lastUserId != userId) {
+                            // A null last id means no user was recorded yet, and an empty id
+                            // names no account, so nothing is cleared; a different id clears the
+                            // previous account's local data before the new user is published
+                            // below.
+                            if (lastUserId != null && userId.isNotEmpty() && lastUserId != userId) {
                                 localSyncStateRepository.clearAllUserData()
                             }
                             // An empty id is never stored, so the next authenticated id is

@@ -2,6 +2,14 @@ package com.torredex.notes.circle
 
 import com.torredex.notes.signIn
 import com.torredex.notes.startBackendForTheApp
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import com.torredex.notes.ui.screens.circle.CircleComposerScreen
+import com.torredex.notes.ui.screens.circle.CircleFriendSample
+import com.torredex.notes.ui.theme.RalsaRaTheme
+import kotlinx.coroutines.launch
+import stubs.backend.string
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -243,6 +251,46 @@ class CircleTest {
         assertEquals(listOf<Byte>(7, 8, 9), URI(signedUrl).toURL().readBytes().toList())
         assertNotNull(repository.listNotes(erinId, "received").single().openedAt)
         assertEquals(0, repository.listFriends().single().unreadCount)
+    }
+
+    @Test
+    fun cancelledSendDeletesItsUploadAndAbortsTheDraft() = runBlocking {
+        val (hanaId, ivanId) = friends("hana@example.test", "ivan@example.test")
+        signIn("hana@example.test")
+        val image = File(home, "circle-photo.png").apply { writeBytes(byteArrayOf(7, 8, 9)) }
+        val blocks = List(2) { ImageBlock(localUri = image.toURI().toString(), mimeType = "image/png") }
+        // Cancelled once the first image is up, as closing the view model cancels its send.
+        launch { repository.sendNote(ivanId, "Trip", blocks, null) { if (it.uploadedAssets == 1) cancel() } }.join()
+        val draft = backend.state.locked { table("circle_notes").values.single { it.string("sender_id") == hanaId } }
+        assertEquals("aborted", draft.string("status"))
+        assertNull(backend.state.objectAt("circle-media", "$hanaId/${draft.string("id")}/${blocks[0].id}.png"))
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun failedCreditCheckInTheComposerShowsItsMessage() = runComposeUiTest {
+        runBlocking { signIn("jack@example.test") }
+        val gate = with(app!!.koin) { AiWriteGateViewModel(get(), get(), get()) }.also { viewModels += it }
+        setContent {
+            RalsaRaTheme {
+                CircleComposerScreen(
+                    CircleFriendSample("f1", "Kim", "K", Color.Gray, "", "", 0),
+                    false, null, "", null, false, null, null, gate,
+                    {}, { _, _, _ -> }, {}, {}, {}, {}, {}, {},
+                )
+            }
+        }
+        val message = "Couldn't check your AI credits. Please try again."
+        backend.stop()
+        try {
+            onNodeWithContentDescription("AI").performClick()
+            waitUntil(timeoutMillis = 15_000) { onAllNodesWithText(message).fetchSemanticsNodes().isNotEmpty() }
+            // Still shown a second later: the gate's reset to Idle does not take it down.
+            mainClock.advanceTimeBy(1_000)
+            onNodeWithText(message).assertExists()
+        } finally {
+            backend.restart()
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.torredex.notes.ui.editor.ImageBlock
 import com.torredex.notes.ui.editor.TextBlock
 import com.torredex.notes.ui.editor.VoiceBlock
 import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.auth.exception.NoSessionFoundException
 import java.io.File
 import java.net.URI
 import java.net.http.HttpClient
@@ -102,7 +103,7 @@ class BackendSyncTest {
     private fun KoinApplication.notes() = koin.get<RalsaRaDatabase>().ralsaRaQueries.getAllNotes().executeAsList()
 
     @Test
-    fun signInCreatesProfileSetsUsernameAndSignOutClearsLocalData() = runBlocking {
+    fun signInCreatesProfileSetsUsernameAndSignOutClearsLocalData() = runBlocking<Unit> {
         val device = device("profile")
         val auth = device.koin.get<SyncAuthManager>()
         device.signIn("alice@example.test")
@@ -110,10 +111,17 @@ class BackendSyncTest {
         assertEquals("alice_1", auth.updateUsername("  @Alice_1 "))
         assertEquals("alice_1", (auth.profileState.value as SyncProfileState.Loaded).profile.username)
         device.koin.get<NoteRepository>().insertNote("Kept locally", "c", 1L, 1L)
+        // A session that carries no user object names no other account: nothing local is cleared.
+        val client = device.koin.get<SupabaseClientProvider>().requireClient().auth
+        client.importSession(client.currentSessionOrNull()!!.copy(user = null), autoRefresh = false)
+        withTimeout(10_000) { auth.authState.first { it is SyncAuthState.Authenticated && it.userId.isEmpty() } }
+        assertEquals(1, device.notes().size)
 
         auth.signOut()
         assertEquals(SyncAuthState.SignedOut, auth.authState.value)
         assertTrue(device.notes().isEmpty())
+        // No session stored: loading one reports that in the form supabase-kt reads as signed out.
+        assertThrows<NoSessionFoundException> { runBlocking { JvmPreferencesSessionManager().loadSession() } }
     }
 
     @Test

@@ -165,10 +165,10 @@ object NoteContentCodec {
     private fun decodeHtmlEntities(content: String): String {
         return content
             .replace("&nbsp;", " ")
-            .replace("&amp;", "&")
             .replace("&lt;", "<")
             .replace("&gt;", ">")
             .replace("&quot;", "\"")
             .replace("&#39;", "'")
+            .replace("&amp;", "&")
     }
 }

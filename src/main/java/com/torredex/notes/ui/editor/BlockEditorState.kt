@@ -145,10 +145,10 @@ class BlockEditorState(
         if (text.isBlank()) return
 
         val focusedId = focusedBlockId
-        // With nothing focused, every existing block is replaced by the generated text.
+        // With nothing focused, the generated text is added after the last block.
         if (focusedId == null) {
             val newBlock = TextBlock(text = text.trim())
-            blocks = listOf(newBlock)
+            blocks = blocks + newBlock
             focusedBlockId = newBlock.id
             pendingFocusBlockId = newBlock.id
             return

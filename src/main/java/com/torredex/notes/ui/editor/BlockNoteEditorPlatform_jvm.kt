@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.takeOrElse
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.unit.IntSize
 import java.awt.BasicStroke
@@ -150,7 +151,10 @@ private suspend fun saveDesktopDrawing(
         // PNG.
         graphics.color = Color(backgroundColor.toArgb(), true)
         graphics.fillRect(0, 0, size.width, size.height)
-        strokes.forEach { stroke -> graphics.drawStroke(stroke) }
+        // Eraser strokes (unspecified ink) take the canvas colour.
+        strokes.forEach { stroke ->
+            graphics.drawStroke(stroke.copy(color = stroke.color.takeOrElse { backgroundColor }))
+        }
     } finally {
         graphics.dispose()
     }

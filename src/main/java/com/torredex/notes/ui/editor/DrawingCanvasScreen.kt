@@ -40,6 +40,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.graphics.takeOrElse
 import androidx.compose.ui.input.pointer.changedToUp
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onSizeChanged
@@ -57,6 +58,7 @@ import com.torredex.notes.ui.components.LiquidIconButton
 import com.torredex.notes.ui.components.LiquidModalBottomSheet
 import com.torredex.notes.ui.components.PlatformBackHandler
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 // ─── Stroke color palette ─────────────────────────────────────────────────────
@@ -126,8 +128,9 @@ fun DrawingCanvasScreen(
                                 // stroke.
                                 val down = awaitFirstDown(requireUnconsumed = true)
                                 val brush = selectedBrush.value
-                                // Eraser draws in the canvas background colour.
-                                val inkColor = if (brush.isEraser) canvasColor.value else selectedColor.value
+                                // Eraser ink is left unspecified and drawn in the canvas colour of
+                                // the moment, so it still matches after the canvas colour changes.
+                                val inkColor = if (brush.isEraser) Color.Unspecified else selectedColor.value
                                 val newStroke = DrawingStroke(
                                     points = listOf(down.position),
                                     color = inkColor,
@@ -170,7 +173,7 @@ fun DrawingCanvasScreen(
             ) {
                 (strokes.value + listOfNotNull(activeStroke.value)).forEach { s ->
                     if (s.points.size == 1) {
-                        drawCircle(color = s.color, radius = s.widthPx / 2f, center = s.points.first())
+                        drawCircle(color = s.color.takeOrElse { canvasColor.value }, radius = s.widthPx / 2f, center = s.points.first())
                         return@forEach
                     }
                     // Points are joined with straight segments in touch order, with no smoothing.
@@ -178,7 +181,7 @@ fun DrawingCanvasScreen(
                         moveTo(s.points.first().x, s.points.first().y)
                         s.points.drop(1).forEach { lineTo(it.x, it.y) }
                     }
-                    drawPath(path = path, color = s.color, style = Stroke(width = s.widthPx, cap = s.cap, join = StrokeJoin.Round))
+                    drawPath(path = path, color = s.color.takeOrElse { canvasColor.value }, style = Stroke(width = s.widthPx, cap = s.cap, join = StrokeJoin.Round))
                 }
             }
 
@@ -224,6 +227,8 @@ fun DrawingCanvasScreen(
                                 // laid out.
                                 val savedUrl = saveDrawing(strokes.value, canvasSize.value, canvasColor.value)
                                 onDrawingSaved(savedUrl)
+                            } catch (e: CancellationException) {
+                                throw e
                             } catch (_: Exception) {
                                 onError("Could not save drawing.")
                             } finally {
@@ -277,7 +282,7 @@ fun DrawingCanvasScreen(
             onColorSelected = { color ->
                 when (colorPickerTarget.value) {
                     ColorTarget.Stroke -> selectedColor.value = color
-                    // Existing eraser strokes keep the canvas color they were drawn with.
+                    // Existing eraser strokes take the new canvas color.
                     ColorTarget.Canvas -> canvasColor.value = color
                 }
                 showColorPicker.value = false

@@ -25,9 +25,9 @@ class DrawingPointerInputHandler(
             onDragStart = { offset ->
                 val brush = selectedBrush.value
                 val currentColor = if (brush.isEraser) {
-                    // The eraser paints in the current canvas color, captured now, so later canvas
-                    // color changes leave erased marks visible.
-                    canvasColor.value
+                    // Eraser ink is left unspecified and drawn in the canvas color of the moment,
+                    // so later canvas color changes keep erased marks hidden.
+                    Color.Unspecified
                 } else {
                     // The brush alpha replaces whatever alpha the selected color had.
                     selectedColor.value.copy(alpha = brush.strokeAlpha)

@@ -16,6 +16,6 @@ class NoteEditorPlatformActions(
         backgroundColor: Color
     ) -> String? = { _, _, _ -> null },
     val canPickImage: Boolean = false,
-    private val canPickVoice: Boolean = false,
+    val canPickVoice: Boolean = false,
     val canRecordVoice: Boolean = false
 )

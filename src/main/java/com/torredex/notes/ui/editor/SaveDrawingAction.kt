@@ -3,6 +3,7 @@ package com.torredex.notes.ui.editor
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.IntSize
+import kotlinx.coroutines.CancellationException
 
 /**
  * Handles saving the drawing and managing save state.
@@ -22,10 +23,12 @@ class SaveDrawingAction(
     suspend fun invoke() {
         val result =
             runCatching {
-                // runCatching catches every Throwable, so a cancelled save also reaches onError.
+                // runCatching catches every Throwable; a cancelled save is rethrown below instead
+                // of reaching onError.
                 saveDrawing(strokes.value, canvasSize.value, canvasColor.value)
             }
         isSaving.value = false
+        (result.exceptionOrNull() as? CancellationException)?.let { throw it }
         result
             .onSuccess { savedUri ->
                 if (savedUri == null) {

@@ -210,7 +210,8 @@ fun NoteEditorScreen(
             }
             GateState.CheckFailed -> {
                 aiGateViewModel.resetToIdle()
-                snackbarHostState.showSnackbar("Couldn't check your AI credits. Please try again.")
+                // In the screen's scope: the reset restarts this effect, which would cancel it.
+                scope.launch { snackbarHostState.showSnackbar("Couldn't check your AI credits. Please try again.") }
             }
             GateState.Loading, GateState.Idle -> Unit
         }

@@ -76,6 +76,9 @@ class AiWriteGateViewModel(
                         gateState = GateState.ShowCreditPacks
                     }
                 }
+            } catch (e: CancellationException) {
+                // Rethrown so cancellation ends the coroutine instead of failing the check.
+                throw e
             } catch (e: Exception) {
                 // The gate check itself failed.
                 gateState = GateState.CheckFailed

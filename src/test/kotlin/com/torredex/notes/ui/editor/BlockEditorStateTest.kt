@@ -53,6 +53,13 @@ class BlockEditorStateTest {
     }
 
     @Test
+    fun generatedTextWithNothingFocusedIsAddedAfterTheNote() {
+        val reopened = BlockEditorState(editorWith("a", "b").persistableContent(), null, autoFocusOnLoad = false)
+        reopened.appendGeneratedText(" c ")
+        assertEquals(listOf("a", "b", "c"), reopened.texts())
+    }
+
+    @Test
     fun legacyImageUriBecomesAnImageBlockOnce() {
         val withLegacy = BlockEditorState("", "file:/old.png", autoFocusOnLoad = false)
         assertEquals(listOf("file:/old.png"), withLegacy.blocks.map { (it as ImageBlock).localUri })

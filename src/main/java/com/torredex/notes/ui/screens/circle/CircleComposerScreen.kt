@@ -174,12 +174,12 @@ internal fun CircleComposerScreen(
                 showSignInSheet = true
                 aiGateViewModel?.resetToIdle()
             }
-            // The reset comes before showSnackbar because showSnackbar suspends until the snackbar
-            // closes.
+            // The snackbar is shown in the screen's scope: the reset to Idle restarts this effect,
+            // which would cancel it there.
             GateState.CheckFailed -> {
                 snackbarHostState.currentSnackbarData?.dismiss()
                 aiGateViewModel?.resetToIdle()
-                snackbarHostState.showSnackbar("Couldn't check your AI credits. Please try again.")
+                scope.launch { snackbarHostState.showSnackbar("Couldn't check your AI credits. Please try again.") }
             }
             GateState.Idle -> Unit
         }
