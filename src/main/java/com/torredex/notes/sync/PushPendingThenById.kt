@@ -4,12 +4,12 @@ import com.torredex.notes.database.PendingSyncOperation
 import kotlin.comparisons.compareValues
 
 internal class PushPendingThenById<T>(
-    private val thisThenBy: Comparator<T>,
+    private val previous: Comparator<T>,
 ) : Comparator<T> {
     override fun compare(a: T, b: T): Int {
-        val previousComparison = thisThenBy.compare(a, b)
+        val previousComparison = previous.compare(a, b)
         if (previousComparison != 0) return previousComparison
-        // Only ties from thisThenBy reach here; a non-PendingSyncOperation then throws
+        // Only ties of the previous comparator reach here; a non-PendingSyncOperation then throws
         // ClassCastException.
         val first = a as PendingSyncOperation
         val second = b as PendingSyncOperation
