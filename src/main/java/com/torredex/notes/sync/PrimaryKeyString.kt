@@ -8,5 +8,5 @@ private class PrimaryKeyString(
     /**
      * A null key value becomes the text "null".
      */
-    override fun invoke(p1: Any): String = primaryKey(p1).toString()
+    override fun invoke(record: Any): String = primaryKey(record).toString()
 }
