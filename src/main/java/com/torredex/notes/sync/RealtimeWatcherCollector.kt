@@ -2,7 +2,7 @@ package com.torredex.notes.sync
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class RealtimeWatcherCollector<T>(
+internal class RealtimeWatcherCollector(
     private val coordinator: SyncCoordinator
 ) : FlowCollector<List<RemoteSyncEvent>> {
     /**

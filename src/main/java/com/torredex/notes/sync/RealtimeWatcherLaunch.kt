@@ -20,7 +20,7 @@ internal class RealtimeWatcherLaunch(
                 .selectAsFlow(RemoteSyncEvent::id, channelName = "sync-events-$userId")
                 // The first emission is the initial table snapshot; only live changes matter here.
                 .drop(1)
-                .collect(RealtimeWatcherCollector<List<RemoteSyncEvent>>(coordinator))
+                .collect(RealtimeWatcherCollector(coordinator))
         }.onFailure {
             coordinator.stopRealtimeWatcher()
         }
