@@ -30,8 +30,7 @@ class NoteAudioRemoteDataSource(
             ?: record.storageObjectPath.takeIf { it.isNotBlank() }?.let { "supabase-note-audio:$it" }
 
     suspend fun fetchRemoteNoteAudioByContentHash(contentHash: String): RemoteNoteAudioRecord? {
-        val client = supabaseClientProvider.requireClient()
-        return client
+        return supabaseClientProvider.requireClient()
             .from("remote_note_audio")
             .select(columns = Columns.ALL) {
                 filter {
@@ -47,20 +46,17 @@ class NoteAudioRemoteDataSource(
     }
 
     suspend fun fetchRemoteNoteAudio(remoteNoteId: String): List<RemoteNoteAudioRecord> {
-        val client = supabaseClientProvider.requireClient()
-        val response = client.from("remote_note_audio")
+        return supabaseClientProvider.requireClient().from("remote_note_audio")
             .select(columns = Columns.ALL) {
                 filter { eq("remote_note_id", remoteNoteId) }
             }
-        // Soft-deleted rows are still returned by the query and are dropped here.
-        return response
             .decodeList<RemoteNoteAudioRecord>()
+            // Soft-deleted rows are still returned by the query and are dropped here.
             .filter { row -> row.deletedAt == null }
     }
 
     suspend fun fetchRemoteNoteAudioByStorageObjectPath(storageObjectPath: String): List<RemoteNoteAudioRecord> {
-        val client = supabaseClientProvider.requireClient()
-        return client
+        return supabaseClientProvider.requireClient()
             .from("remote_note_audio")
             .select(columns = Columns.ALL) {
                 filter {
@@ -80,8 +76,7 @@ class NoteAudioRemoteDataSource(
         upsert: Boolean = true,
     ): String {
         val path = buildStorageObjectPath(userId, remoteNoteId, blockId, fileExtension)
-        val client = supabaseClientProvider.requireClient()
-        client.storage
+        supabaseClientProvider.requireClient().storage
             .from("note-audio")
             .upload(path = path, data = bytes) {
                 this.upsert = upsert
@@ -105,8 +100,7 @@ class NoteAudioRemoteDataSource(
             return
         }
 
-        val client = supabaseClientProvider.requireClient()
-        client.storage
+        supabaseClientProvider.requireClient().storage
             .from("note-audio")
             .delete(*normalizedPaths.toTypedArray())
         // The cache is cleared only after the storage delete returns, so if the delete throws,
@@ -137,7 +131,7 @@ class NoteAudioRemoteDataSource(
         deviceId: String,
     ): RemoteNoteAudioRecord {
         // Unlike the save path, the caller's userId is sent unchanged.
-        val response = supabaseClientProvider.requireClient()
+        return supabaseClientProvider.requireClient()
             .postgrest
             .rpc(
                 "delete_remote_note_audio",
@@ -149,7 +143,7 @@ class NoteAudioRemoteDataSource(
                     lastModifiedByDeviceId = deviceId,
                 ),
             )
-        return response.decodeAs<RemoteNoteAudioRecord>()
+            .decodeAs<RemoteNoteAudioRecord>()
     }
 
     fun buildStorageObjectPath(

@@ -200,8 +200,7 @@ class NoteImageRemoteDataSource(
         clientUpdatedAt: String,
         deviceId: String,
     ): RemoteNoteImageRecord {
-        val postgrest = supabaseClientProvider.requireClient().postgrest
-        return postgrest
+        return supabaseClientProvider.requireClient().postgrest
             .rpc(
                 function = "delete_remote_note_image",
                 parameters = RemoteDeleteImageRpcRequest(
