@@ -8,11 +8,10 @@ private class ChangeFilterConfig(
     private val filter: FilterOperation?
 ) : (PostgresChangeFilter) -> Unit {
     /**
-     * The parameter shadows the property, so this.filter is the stored FilterOperation. A null
-     * filter leaves the whole table unfiltered.
+     * A null filter leaves the whole table unfiltered.
      */
-    override fun invoke(filter: PostgresChangeFilter) {
-        filter.table = table
-        this.filter?.let { filter.filter(it) }
+    override fun invoke(changeFilter: PostgresChangeFilter) {
+        changeFilter.table = table
+        filter?.let { changeFilter.filter(it) }
     }
 }
