@@ -24,7 +24,7 @@ internal fun List<PrimaryKey<RemoteSyncEvent>>.producer(data: RemoteSyncEvent): 
 internal class ChangeEventCollector(
     private val primaryKeys: List<PrimaryKey<RemoteSyncEvent>>,
     private val cache: AtomicMutableMap<String, RemoteSyncEvent>,
-    private val channelFlow: ProducerScope<List<RemoteSyncEvent>>
+    private val producerScope: ProducerScope<List<RemoteSyncEvent>>
 ) : FlowCollector<PostgresAction> {
     override suspend fun emit(value: PostgresAction) {
         when (value) {
@@ -52,6 +52,6 @@ internal class ChangeEventCollector(
         }
         // This also runs for ignored actions. trySend never suspends, and a failed send is
         // dropped.
-        channelFlow.trySend(cache.values.toList())
+        producerScope.trySend(cache.values.toList())
     }
 }
