@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 
 internal object ComposableSingletonsMainKt {
     @JvmField
-    val lambda801973365: @Composable () -> Unit = {
+    val minimizeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Minimize,
             contentDescription = "Minimize",
@@ -22,7 +22,7 @@ internal object ComposableSingletonsMainKt {
     }
 
     @JvmField
-    val lambda235266557: @Composable () -> Unit = {
+    val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",

@@ -474,7 +474,7 @@ private fun WindowScope.NativeTitleBar(
             }
 
         WindowControlButton(
-            icon = ComposableSingletonsMainKt.lambda801973365,
+            icon = ComposableSingletonsMainKt.minimizeIcon,
             onClick = onMinimize,
         )
 
@@ -484,7 +484,7 @@ private fun WindowScope.NativeTitleBar(
         )
 
         WindowControlButton(
-            icon = ComposableSingletonsMainKt.lambda235266557,
+            icon = ComposableSingletonsMainKt.closeIcon,
             onClick = onClose,
             closeButton = true,
         )
