@@ -474,7 +474,7 @@ private fun WindowScope.NativeTitleBar(
             }
 
         WindowControlButton(
-            icon = ComposableSingletonsMainKt.minimizeIcon,
+            icon = ComposableSingletonsMain.minimizeIcon,
             onClick = onMinimize,
         )
 
@@ -484,7 +484,7 @@ private fun WindowScope.NativeTitleBar(
         )
 
         WindowControlButton(
-            icon = ComposableSingletonsMainKt.closeIcon,
+            icon = ComposableSingletonsMain.closeIcon,
             onClick = onClose,
             closeButton = true,
         )

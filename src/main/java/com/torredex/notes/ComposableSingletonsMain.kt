@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-internal object ComposableSingletonsMainKt {
+internal object ComposableSingletonsMain {
     @JvmField
     val minimizeIcon: @Composable () -> Unit = {
         Icon(
