@@ -164,7 +164,7 @@ private fun runApp() {
                 DesktopDeepLinks.links.collect { uri ->
                     val route = runCatching { DesktopSyncDeepLink.parse(uri) }.getOrNull()
                         ?: return@collect
-                    val language = AppStrings.current()
+                    val strings = AppStrings.current()
                     // Both route types currently map to the same accent and tone. The exhaustive
                     // when makes any new link type choose its own.
                     val accent = when (route.type) {
@@ -177,12 +177,12 @@ private fun runApp() {
                     }
                     NOTIFICATION_SYSTEM.notify(
                         NativeNotification(
-                            title = language.syncTitle,
+                            title = strings.syncTitle,
                             body = when (route.type) {
                                 DesktopSyncDeepLinkType.PAIR ->
-                                    language.pairingDeepLinkReceived
+                                    strings.pairingDeepLinkReceived
                                 DesktopSyncDeepLinkType.CONNECT ->
-                                    language.connectDeepLinkReceived
+                                    strings.connectDeepLinkReceived
                             },
                             icon = NativeNotificationIcon.SYNC,
                             accent = accent,
