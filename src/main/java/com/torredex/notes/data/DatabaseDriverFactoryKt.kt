@@ -7,5 +7,5 @@ import com.torredex.notes.database.RalsaRaDatabase
  */
 fun createDatabase(driverFactory: DatabaseDriverFactory): RalsaRaDatabase {
     val driver = driverFactory.createDriver()
-    return RalsaRaDatabase.invoke(driver)
+    return RalsaRaDatabase(driver)
 }
