@@ -48,12 +48,12 @@ class PreferencesManager {
     private fun getColorThemeFromPrefs(): ColorThemeMode {
         val value = prefs.get("color_theme", "LIQUID")
         // valueOf throws on an unknown or renamed name, and runCatching turns that into LIQUID.
-        return runCatching { ColorThemeMode.valueOf(value!!) }.getOrDefault(ColorThemeMode.LIQUID)
+        return runCatching { ColorThemeMode.valueOf(value) }.getOrDefault(ColorThemeMode.LIQUID)
     }
 
     private fun getNoteSortOptionFromPrefs(): NoteSortOption {
         val value = prefs.get("note_sort_option", "LAST_EDITED_DESC")
-        return runCatching { NoteSortOption.valueOf(value!!) }.getOrDefault(NoteSortOption.LAST_EDITED_DESC)
+        return runCatching { NoteSortOption.valueOf(value) }.getOrDefault(NoteSortOption.LAST_EDITED_DESC)
     }
 
     /**
