@@ -85,18 +85,18 @@ fun CircleFriendScreen(
                     }
                 },
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsCircleFriendScreenKt.lambda_1201474965)
+                    IconButton(onClick = onBack, content = ComposableSingletonsCircleFriendScreenKt.backIcon)
                 },
                 actions = {
                     Box {
                         IconButton(
                             onClick = { showMenu = true },
-                            content = ComposableSingletonsCircleFriendScreenKt.lambda_1546176878,
+                            content = ComposableSingletonsCircleFriendScreenKt.moreOptionsIcon,
                         )
                         DropdownMenu(expanded = showMenu, onDismissRequest = { showMenu = false }) {
                             DropdownMenuItem(
-                                text = ComposableSingletonsCircleFriendScreenKt.lambda_648717563,
-                                leadingIcon = ComposableSingletonsCircleFriendScreenKt.lambda_1451352254,
+                                text = ComposableSingletonsCircleFriendScreenKt.removeFriendText,
+                                leadingIcon = ComposableSingletonsCircleFriendScreenKt.removeFriendIcon,
                                 onClick = {
                                     showMenu = false
                                     showRemoveDialog = true
@@ -110,8 +110,8 @@ fun CircleFriendScreen(
         floatingActionButton = {
             ExtendedFloatingActionButton(
                 onClick = { onComposePrivateNote(friend.id) },
-                icon = ComposableSingletonsCircleFriendScreenKt.lambda_925760209,
-                text = ComposableSingletonsCircleFriendScreenKt.lambda_1410397040,
+                icon = ComposableSingletonsCircleFriendScreenKt.sendNoteIcon,
+                text = ComposableSingletonsCircleFriendScreenKt.sendNoteText,
             )
         },
     ) { padding ->
@@ -121,13 +121,13 @@ fun CircleFriendScreen(
                     selected = tab != "sent",
                     onClick = { tab = "received" },
                     text = { Text("Received") },
-                    icon = ComposableSingletonsCircleFriendScreenKt.lambda_1787967127,
+                    icon = ComposableSingletonsCircleFriendScreenKt.receivedTabIcon,
                 )
                 Tab(
                     selected = tab == "sent",
                     onClick = { tab = "sent" },
                     text = { Text("Sent") },
-                    icon = ComposableSingletonsCircleFriendScreenKt.lambda_1354281248,
+                    icon = ComposableSingletonsCircleFriendScreenKt.sentTabIcon,
                 )
             }
             LazyColumn(
@@ -153,7 +153,7 @@ fun CircleFriendScreen(
                                 )
                                 Button(
                                     onClick = { onComposePrivateNote(friend.id) },
-                                    content = ComposableSingletonsCircleFriendScreenKt.lambda_1325151950,
+                                    content = ComposableSingletonsCircleFriendScreenKt.sendNoteButtonLabel,
                                 )
                             }
                         }
@@ -209,21 +209,21 @@ fun CircleFriendScreen(
     if (showRemoveDialog) {
         AlertDialog(
             onDismissRequest = { showRemoveDialog = false },
-            title = ComposableSingletonsCircleFriendScreenKt.lambda_648717563,
-            text = ComposableSingletonsCircleFriendScreenKt.lambda_1368948701,
+            title = ComposableSingletonsCircleFriendScreenKt.removeFriendText,
+            text = ComposableSingletonsCircleFriendScreenKt.removeFriendDialogText,
             confirmButton = {
                 TextButton(
                     onClick = {
                         showRemoveDialog = false
                         onRemoveFriend(friend.id)
                     },
-                    content = ComposableSingletonsCircleFriendScreenKt.lambda_1308976981,
+                    content = ComposableSingletonsCircleFriendScreenKt.removeButtonLabel,
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { showRemoveDialog = false },
-                    content = ComposableSingletonsCircleFriendScreenKt.lambda_1554784855,
+                    content = ComposableSingletonsCircleFriendScreenKt.cancelButtonLabel,
                 )
             },
         )

@@ -22,12 +22,12 @@ import androidx.compose.ui.unit.dp
 @Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming", "ktlint:standard:class-naming")
 internal object ComposableSingletonsCircleFriendScreenKt {
     @JvmStatic
-    val `lambda_648717563`: @Composable () -> Unit = {
+    val removeFriendText: @Composable () -> Unit = {
         Text("Remove friend")
     }
 
     @JvmStatic
-    val `lambda_1201474965`: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",
@@ -39,7 +39,7 @@ internal object ComposableSingletonsCircleFriendScreenKt {
      * plain composable lambda is expected.
      */
     @JvmStatic
-    val `lambda_1325151950`: @Composable RowScope.() -> Unit = {
+    val sendNoteButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Send note")
     }
 
@@ -48,7 +48,7 @@ internal object ComposableSingletonsCircleFriendScreenKt {
      * content. The 18.dp size matches the Inbox icon below.
      */
     @JvmStatic
-    val `lambda_1354281248`: @Composable () -> Unit = {
+    val sentTabIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Outbox,
             contentDescription = null,
@@ -61,18 +61,18 @@ internal object ComposableSingletonsCircleFriendScreenKt {
      * removal callback actually does.
      */
     @JvmStatic
-    val `lambda_1368948701`: @Composable () -> Unit = {
+    val removeFriendDialogText: @Composable () -> Unit = {
         Text("They will no longer be able to send you Circle notes. Your existing notes are not deleted.")
     }
 
     @JvmStatic
-    val `lambda_1410397040`: @Composable () -> Unit = {
+    val sendNoteText: @Composable () -> Unit = {
         Text("Send note")
     }
 
     // Preview content: sample friend with received and sent notes, all callbacks no-ops
     @JvmStatic
-    val `lambda_1428631265`: @Composable () -> Unit = {
+    val previewContent: @Composable () -> Unit = {
         val friend = com.torredex.notes.ui.screens.circle.CirclePreviewData.friend("maya")
         CircleFriendScreen(
             friend,
@@ -93,7 +93,7 @@ internal object ComposableSingletonsCircleFriendScreenKt {
      * nothing for it.
      */
     @JvmStatic
-    val `lambda_1451352254`: @Composable () -> Unit = {
+    val removeFriendIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.PersonRemove,
             contentDescription = null,
@@ -101,7 +101,7 @@ internal object ComposableSingletonsCircleFriendScreenKt {
     }
 
     @JvmStatic
-    val `lambda_1546176878`: @Composable () -> Unit = {
+    val moreOptionsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.MoreHoriz,
             contentDescription = "More options",
@@ -109,12 +109,12 @@ internal object ComposableSingletonsCircleFriendScreenKt {
     }
 
     @JvmStatic
-    val `lambda_1554784855`: @Composable RowScope.() -> Unit = {
+    val cancelButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Cancel")
     }
 
     @JvmStatic
-    val `lambda_1787967127`: @Composable () -> Unit = {
+    val receivedTabIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Inbox,
             contentDescription = null,
@@ -123,12 +123,12 @@ internal object ComposableSingletonsCircleFriendScreenKt {
     }
 
     @JvmStatic
-    val `lambda_1308976981`: @Composable RowScope.() -> Unit = {
+    val removeButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Remove")
     }
 
     @JvmStatic
-    val `lambda_925760209`: @Composable () -> Unit = {
+    val sendNoteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Rounded.Send,
             contentDescription = null,
