@@ -62,9 +62,9 @@ fun CircleAddFriendScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = CircleAddFriendScreenSingletons.`lambda-5`,
+                title = CircleAddFriendScreenSingletons.topBarTitle,
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = CircleAddFriendScreenSingletons.`lambda-6`)
+                    IconButton(onClick = onBack, content = CircleAddFriendScreenSingletons.backIcon)
                 },
             )
         },
@@ -75,7 +75,7 @@ fun CircleAddFriendScreen(
             verticalArrangement = Arrangement.spacedBy(20.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            item(content = CircleAddFriendScreenSingletons.`lambda-7`)
+            item(content = CircleAddFriendScreenSingletons.header)
 
             item {
                 Card(Modifier.fillMaxWidth()) {
@@ -83,7 +83,7 @@ fun CircleAddFriendScreen(
                         Surface(
                             shape = RoundedCornerShape(50),
                             color = MaterialTheme.colorScheme.secondaryContainer,
-                            content = CircleAddFriendScreenSingletons.`lambda-11`,
+                            content = CircleAddFriendScreenSingletons.reusableBadge,
                         )
                         when {
                             inviteUrl != null -> Text(inviteUrl, style = MaterialTheme.typography.bodyLarge)
@@ -108,8 +108,8 @@ fun CircleAddFriendScreen(
                         OutlinedTextField(
                             value = username,
                             onValueChange = { username = it.trim().removePrefix("@") },
-                            label = CircleAddFriendScreenSingletons.`lambda-8`,
-                            prefix = CircleAddFriendScreenSingletons.`lambda-9`,
+                            label = CircleAddFriendScreenSingletons.usernameLabel,
+                            prefix = CircleAddFriendScreenSingletons.usernamePrefix,
                             singleLine = true,
                             modifier = Modifier.fillMaxWidth(),
                         )
@@ -140,7 +140,7 @@ fun CircleAddFriendScreen(
                         )
                         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                             if (usernameRequestResult.state == "incoming_request") {
-                                Button(onClick = onUsernameRequested, content = CircleAddFriendScreenSingletons.`lambda-10`)
+                                Button(onClick = onUsernameRequested, content = CircleAddFriendScreenSingletons.openRequestsButtonLabel)
                             }
                             TextButton(onClick = onRetryUsername) { Text("Add someone else") }
                         }
@@ -163,17 +163,17 @@ fun CircleAddFriendScreen(
                         showRegenerateDialog = false
                         onResetInvite()
                     },
-                    content = CircleAddFriendScreenSingletons.`lambda-1`,
+                    content = CircleAddFriendScreenSingletons.regenerateButtonLabel,
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { showRegenerateDialog = false },
-                    content = CircleAddFriendScreenSingletons.`lambda-2`,
+                    content = CircleAddFriendScreenSingletons.cancelButtonLabel,
                 )
             },
-            title = CircleAddFriendScreenSingletons.`lambda-3`,
-            text = CircleAddFriendScreenSingletons.`lambda-4`,
+            title = CircleAddFriendScreenSingletons.regenerateDialogTitle,
+            text = CircleAddFriendScreenSingletons.regenerateDialogText,
         )
     }
 }

@@ -33,20 +33,20 @@ object CircleAddFriendScreenSingletons {
     /**
      * The RowScope receiver lets this fit slots whose content is laid out in a row.
      */
-    internal val `lambda-1`: @Composable (RowScope.() -> Unit) = { Text("Regenerate") }
+    internal val regenerateButtonLabel: @Composable (RowScope.() -> Unit) = { Text("Regenerate") }
 
-    internal val `lambda-2`: @Composable (RowScope.() -> Unit) = { Text("Cancel") }
+    internal val cancelButtonLabel: @Composable (RowScope.() -> Unit) = { Text("Cancel") }
 
-    internal val `lambda-3`: @Composable (() -> Unit) = { Text("Regenerate your link?") }
+    internal val regenerateDialogTitle: @Composable (() -> Unit) = { Text("Regenerate your link?") }
 
     /**
      * Keep this message in line with what regenerating does: only the current link stops working.
      */
-    internal val `lambda-4`: @Composable (() -> Unit) = {
+    internal val regenerateDialogText: @Composable (() -> Unit) = {
         Text(text = "Your current link will stop working. Existing friends and pending requests will not be affected.")
     }
 
-    internal val `lambda-5`: @Composable (() -> Unit) = {
+    internal val topBarTitle: @Composable (() -> Unit) = {
         Text(text = "Invite to Circle", fontWeight = FontWeight.Bold)
     }
 
@@ -54,14 +54,14 @@ object CircleAddFriendScreenSingletons {
      * The auto-mirrored arrow flips in right-to-left layouts. "Back" is read out because the
      * button shows no text.
      */
-    internal val `lambda-6`: @Composable (() -> Unit) = {
+    internal val backIcon: @Composable (() -> Unit) = {
         Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, "Back")
     }
 
     /**
      * The LazyItemScope receiver lets this header be placed as a single item of a lazy list.
      */
-    internal val `lambda-7`: @Composable (LazyItemScope.() -> Unit) = {
+    internal val header: @Composable (LazyItemScope.() -> Unit) = {
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.Top,
@@ -100,13 +100,13 @@ object CircleAddFriendScreenSingletons {
         }
     }
 
-    internal val `lambda-8`: @Composable (() -> Unit) = { Text(text = "Username") }
+    internal val usernameLabel: @Composable (() -> Unit) = { Text(text = "Username") }
 
-    internal val `lambda-9`: @Composable (() -> Unit) = { Text(text = "@") }
+    internal val usernamePrefix: @Composable (() -> Unit) = { Text(text = "@") }
 
-    internal val `lambda-10`: @Composable (RowScope.() -> Unit) = { Text("Open friend requests") }
+    internal val openRequestsButtonLabel: @Composable (RowScope.() -> Unit) = { Text("Open friend requests") }
 
-    internal val `lambda-11`: @Composable (() -> Unit) = {
+    internal val reusableBadge: @Composable (() -> Unit) = {
         Text(
             text = "Reusable",
             modifier = Modifier.padding(horizontal = 10.dp, vertical = 5.dp),
@@ -115,7 +115,7 @@ object CircleAddFriendScreenSingletons {
     }
 
     // Screen filled with sample data and no-op callbacks.
-    internal val `lambda-12`: @Composable (() -> Unit) = {
+    internal val previewContent: @Composable (() -> Unit) = {
         CircleAddFriendScreen(
             inviteUrl = "https://notes.app.example/circle/invite/example",
             isLoading = false,
