@@ -22,7 +22,7 @@ internal object ComposableSingletonsCircleInvitePreviewScreen {
      * Sample screen with no-op callbacks; remember keeps the same callback instances across
      * recompositions, so the screen's parameters stay stable.
      */
-    private val lambda_1776536795: @Composable (() -> Unit) = @Composable {
+    private val previewContent: @Composable (() -> Unit) = @Composable {
         val sample = CirclePreviewData.friend("maya").copy(username = "maya")
         CircleInvitePreviewScreen(
             sender = sample,
@@ -37,18 +37,18 @@ internal object ComposableSingletonsCircleInvitePreviewScreen {
         )
     }
 
-    internal val lambda_916150138: @Composable (() -> Unit) = @Composable {
+    internal val backIcon: @Composable (() -> Unit) = @Composable {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back")
     }
 
     /**
      * The RowScope receiver matches the content slot of Material3 buttons.
      */
-    internal val lambda_385689333: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val declineButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Text("Decline")
     }
 
-    internal val lambda_487238728: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val acceptInvitationButtonContent: @Composable (RowScope.() -> Unit) = @Composable {
         // The null content description keeps accessibility services from announcing the icon,
         // since the text beside it already carries the label.
         Icon(Icons.Rounded.Check, null)
@@ -56,19 +56,19 @@ internal object ComposableSingletonsCircleInvitePreviewScreen {
         Text("Accept invitation")
     }
 
-    internal val lambda963806567: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val goBackButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Text("Go back")
     }
 
-    internal val lambda1144957696: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val viewSharedNotesButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Text("View shared notes")
     }
 
-    internal val lambda1817748426: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val doneButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
         Text("Done")
     }
 
-    internal val lambda869201190: @Composable (() -> Unit) = @Composable {
+    internal val topBarTitle: @Composable (() -> Unit) = @Composable {
         Text("Circle invitation")
     }
 }
