@@ -58,7 +58,7 @@ fun CircleNotePreviewScreen(
                     }
                 },
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsCircleNotePreviewScreen.lambdaBackIcon)
+                    IconButton(onClick = onBack, content = ComposableSingletonsCircleNotePreviewScreen.backIcon)
                 },
             )
         },

@@ -11,7 +11,7 @@ object ComposableSingletonsCircleNotePreviewScreen {
      * Held in a val on an object, so every caller reuses one lambda instance instead of allocating
      * a new one each recomposition.
      */
-    internal val lambdaBackIcon: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back"
@@ -22,7 +22,7 @@ object ComposableSingletonsCircleNotePreviewScreen {
      * Renders the screen in its settled received state: not refreshing, no error, and note content
      * with an empty block list.
      */
-    private val lambdaPreview: @Composable () -> Unit = {
+    private val previewContent: @Composable () -> Unit = {
         CircleNotePreviewScreen(
             detail = CircleNoteDetail(
                 noteId = "preview-note",
