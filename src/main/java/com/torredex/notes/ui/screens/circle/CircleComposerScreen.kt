@@ -125,7 +125,7 @@ internal fun CircleComposerScreen(
         },
         onError = { message ->
             scope.launch(
-                block = `CircleComposerScreenKt$CircleComposerScreen$platformActions$3$1$1`(snackbarHostState, message, null)
+                block = CircleComposerPlatformErrorSnackbar(snackbarHostState, message, null)
                     as suspend CoroutineScope.() -> Unit
             )
         }
@@ -215,7 +215,7 @@ internal fun CircleComposerScreen(
             onDismiss = { showDrawing = false },
             onError = { message ->
                 scope.launch(
-                    block = `CircleComposerScreenKt$CircleComposerScreen$6$1$1`(snackbarHostState, message, null)
+                    block = CircleComposerDrawingErrorSnackbar(snackbarHostState, message, null)
                         as suspend CoroutineScope.() -> Unit
                 )
             },
@@ -391,7 +391,7 @@ internal fun CircleComposerScreen(
             onDismiss = { showCreditPackSheet = false },
             onPurchaseCompleted = {
                 scope.launch(
-                    block = `CircleComposerScreenKt$CircleComposerScreen$22$1$1`(snackbarHostState, null)
+                    block = CircleComposerPurchaseSnackbar(snackbarHostState, null)
                         as suspend CoroutineScope.() -> Unit
                 )
             }

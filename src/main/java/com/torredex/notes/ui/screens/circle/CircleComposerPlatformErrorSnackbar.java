@@ -12,12 +12,12 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-final class CircleComposerScreenKt$CircleComposerScreen$6$1$1 extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+final class CircleComposerPlatformErrorSnackbar extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
    int label;
    final /* synthetic */ SnackbarHostState $snackbarHostState;
    final /* synthetic */ String $message;
 
-   CircleComposerScreenKt$CircleComposerScreen$6$1$1(SnackbarHostState $snackbarHostState, String $message, Continuation<? super CircleComposerScreenKt$CircleComposerScreen$6$1$1> $completion) {
+   CircleComposerPlatformErrorSnackbar(SnackbarHostState $snackbarHostState, String $message, Continuation<? super CircleComposerPlatformErrorSnackbar> $completion) {
       super(2, (Continuation) $completion);
       this.$snackbarHostState = $snackbarHostState;
       this.$message = $message;
@@ -46,11 +46,11 @@ final class CircleComposerScreenKt$CircleComposerScreen$6$1$1 extends SuspendLam
    }
 
    public final Continuation<Unit> create(Object value, Continuation<?> $completion) {
-      return (Continuation)(new CircleComposerScreenKt$CircleComposerScreen$6$1$1(this.$snackbarHostState, this.$message, (Continuation<? super CircleComposerScreenKt$CircleComposerScreen$6$1$1>) $completion));
+      return (Continuation)(new CircleComposerPlatformErrorSnackbar(this.$snackbarHostState, this.$message, (Continuation<? super CircleComposerPlatformErrorSnackbar>) $completion));
    }
 
    @Override
    public final Object invoke(CoroutineScope p1, Continuation<? super Unit> p2) {
-      return ((CircleComposerScreenKt$CircleComposerScreen$6$1$1) (Object) this.create(p1, p2)).invokeSuspend(Unit.INSTANCE);
+      return ((CircleComposerPlatformErrorSnackbar) (Object) this.create(p1, p2)).invokeSuspend(Unit.INSTANCE);
    }
 }

@@ -12,15 +12,13 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-final class CircleComposerScreenKt$CircleComposerScreen$platformActions$3$1$1 extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+final class CircleComposerPurchaseSnackbar extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
    int label;
    final /* synthetic */ SnackbarHostState $snackbarHostState;
-   final /* synthetic */ String $message;
 
-   CircleComposerScreenKt$CircleComposerScreen$platformActions$3$1$1(SnackbarHostState $snackbarHostState, String $message, Continuation<? super CircleComposerScreenKt$CircleComposerScreen$platformActions$3$1$1> $completion) {
+   CircleComposerPurchaseSnackbar(SnackbarHostState $snackbarHostState, Continuation<? super CircleComposerPurchaseSnackbar> $completion) {
       super(2, (Continuation) $completion);
       this.$snackbarHostState = $snackbarHostState;
-      this.$message = $message;
    }
 
    public final Object invokeSuspend(Object $result) {
@@ -29,10 +27,10 @@ final class CircleComposerScreenKt$CircleComposerScreen$platformActions$3$1$1 ex
       case 0:
          ResultKt.throwOnFailure($result);
          SnackbarHostState state = this.$snackbarHostState;
-         String message = this.$message;
          Continuation continuation = (Continuation)this;
          this.label = 1;
-         if (state.showSnackbar(message, null, false, SnackbarDuration.Short, continuation) == coroutineSuspended) {
+         // actionLabel, withDismissAction and duration as the defaults: none, false, Short
+         if (state.showSnackbar("Purchase successful \u2014 credits will appear shortly.", null, false, SnackbarDuration.Short, continuation) == coroutineSuspended) {
             return coroutineSuspended;
          }
          break;
@@ -46,11 +44,11 @@ final class CircleComposerScreenKt$CircleComposerScreen$platformActions$3$1$1 ex
    }
 
    public final Continuation<Unit> create(Object value, Continuation<?> $completion) {
-      return (Continuation)(new CircleComposerScreenKt$CircleComposerScreen$platformActions$3$1$1(this.$snackbarHostState, this.$message, (Continuation<? super CircleComposerScreenKt$CircleComposerScreen$platformActions$3$1$1>) $completion));
+      return (Continuation)(new CircleComposerPurchaseSnackbar(this.$snackbarHostState, (Continuation<? super CircleComposerPurchaseSnackbar>) $completion));
    }
 
    @Override
    public final Object invoke(CoroutineScope p1, Continuation<? super Unit> p2) {
-      return ((CircleComposerScreenKt$CircleComposerScreen$platformActions$3$1$1) (Object) this.create(p1, p2)).invokeSuspend(Unit.INSTANCE);
+      return ((CircleComposerPurchaseSnackbar) (Object) this.create(p1, p2)).invokeSuspend(Unit.INSTANCE);
    }
 }

@@ -12,13 +12,15 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-final class CircleComposerScreenKt$CircleComposerScreen$22$1$1 extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+final class CircleComposerDrawingErrorSnackbar extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
    int label;
    final /* synthetic */ SnackbarHostState $snackbarHostState;
+   final /* synthetic */ String $message;
 
-   CircleComposerScreenKt$CircleComposerScreen$22$1$1(SnackbarHostState $snackbarHostState, Continuation<? super CircleComposerScreenKt$CircleComposerScreen$22$1$1> $completion) {
+   CircleComposerDrawingErrorSnackbar(SnackbarHostState $snackbarHostState, String $message, Continuation<? super CircleComposerDrawingErrorSnackbar> $completion) {
       super(2, (Continuation) $completion);
       this.$snackbarHostState = $snackbarHostState;
+      this.$message = $message;
    }
 
    public final Object invokeSuspend(Object $result) {
@@ -27,10 +29,10 @@ final class CircleComposerScreenKt$CircleComposerScreen$22$1$1 extends SuspendLa
       case 0:
          ResultKt.throwOnFailure($result);
          SnackbarHostState state = this.$snackbarHostState;
+         String message = this.$message;
          Continuation continuation = (Continuation)this;
          this.label = 1;
-         // actionLabel, withDismissAction and duration as the defaults: none, false, Short
-         if (state.showSnackbar("Purchase successful \u2014 credits will appear shortly.", null, false, SnackbarDuration.Short, continuation) == coroutineSuspended) {
+         if (state.showSnackbar(message, null, false, SnackbarDuration.Short, continuation) == coroutineSuspended) {
             return coroutineSuspended;
          }
          break;
@@ -44,11 +46,11 @@ final class CircleComposerScreenKt$CircleComposerScreen$22$1$1 extends SuspendLa
    }
 
    public final Continuation<Unit> create(Object value, Continuation<?> $completion) {
-      return (Continuation)(new CircleComposerScreenKt$CircleComposerScreen$22$1$1(this.$snackbarHostState, (Continuation<? super CircleComposerScreenKt$CircleComposerScreen$22$1$1>) $completion));
+      return (Continuation)(new CircleComposerDrawingErrorSnackbar(this.$snackbarHostState, this.$message, (Continuation<? super CircleComposerDrawingErrorSnackbar>) $completion));
    }
 
    @Override
    public final Object invoke(CoroutineScope p1, Continuation<? super Unit> p2) {
-      return ((CircleComposerScreenKt$CircleComposerScreen$22$1$1) (Object) this.create(p1, p2)).invokeSuspend(Unit.INSTANCE);
+      return ((CircleComposerDrawingErrorSnackbar) (Object) this.create(p1, p2)).invokeSuspend(Unit.INSTANCE);
    }
 }
