@@ -14,22 +14,22 @@ import kotlinx.coroutines.CoroutineScope;
 
 final class CircleComposerPlatformErrorSnackbar extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
    int label;
-   final /* synthetic */ SnackbarHostState $snackbarHostState;
-   final /* synthetic */ String $message;
+   final SnackbarHostState snackbarHostState;
+   final String message;
 
-   CircleComposerPlatformErrorSnackbar(SnackbarHostState $snackbarHostState, String $message, Continuation<? super CircleComposerPlatformErrorSnackbar> $completion) {
-      super(2, (Continuation) $completion);
-      this.$snackbarHostState = $snackbarHostState;
-      this.$message = $message;
+   CircleComposerPlatformErrorSnackbar(SnackbarHostState snackbarHostState, String message, Continuation<? super CircleComposerPlatformErrorSnackbar> completion) {
+      super(2, (Continuation) completion);
+      this.snackbarHostState = snackbarHostState;
+      this.message = message;
    }
 
-   public final Object invokeSuspend(Object $result) {
+   public final Object invokeSuspend(Object result) {
       Object coroutineSuspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
       switch(this.label) {
       case 0:
-         ResultKt.throwOnFailure($result);
-         SnackbarHostState state = this.$snackbarHostState;
-         String message = this.$message;
+         ResultKt.throwOnFailure(result);
+         SnackbarHostState state = this.snackbarHostState;
+         String message = this.message;
          Continuation continuation = (Continuation)this;
          this.label = 1;
          if (state.showSnackbar(message, null, false, SnackbarDuration.Short, continuation) == coroutineSuspended) {
@@ -37,7 +37,7 @@ final class CircleComposerPlatformErrorSnackbar extends SuspendLambda implements
          }
          break;
       case 1:
-         ResultKt.throwOnFailure($result);
+         ResultKt.throwOnFailure(result);
          break;
       default:
          throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
@@ -45,12 +45,12 @@ final class CircleComposerPlatformErrorSnackbar extends SuspendLambda implements
       return Unit.INSTANCE;
    }
 
-   public final Continuation<Unit> create(Object value, Continuation<?> $completion) {
-      return (Continuation)(new CircleComposerPlatformErrorSnackbar(this.$snackbarHostState, this.$message, (Continuation<? super CircleComposerPlatformErrorSnackbar>) $completion));
+   public final Continuation<Unit> create(Object value, Continuation<?> completion) {
+      return (Continuation)(new CircleComposerPlatformErrorSnackbar(this.snackbarHostState, this.message, (Continuation<? super CircleComposerPlatformErrorSnackbar>) completion));
    }
 
    @Override
-   public final Object invoke(CoroutineScope p1, Continuation<? super Unit> p2) {
-      return ((CircleComposerPlatformErrorSnackbar) (Object) this.create(p1, p2)).invokeSuspend(Unit.INSTANCE);
+   public final Object invoke(CoroutineScope scope, Continuation<? super Unit> completion) {
+      return ((CircleComposerPlatformErrorSnackbar) (Object) this.create(scope, completion)).invokeSuspend(Unit.INSTANCE);
    }
 }

@@ -14,19 +14,19 @@ import kotlinx.coroutines.CoroutineScope;
 
 final class CircleComposerPurchaseSnackbar extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
    int label;
-   final /* synthetic */ SnackbarHostState $snackbarHostState;
+   final SnackbarHostState snackbarHostState;
 
-   CircleComposerPurchaseSnackbar(SnackbarHostState $snackbarHostState, Continuation<? super CircleComposerPurchaseSnackbar> $completion) {
-      super(2, (Continuation) $completion);
-      this.$snackbarHostState = $snackbarHostState;
+   CircleComposerPurchaseSnackbar(SnackbarHostState snackbarHostState, Continuation<? super CircleComposerPurchaseSnackbar> completion) {
+      super(2, (Continuation) completion);
+      this.snackbarHostState = snackbarHostState;
    }
 
-   public final Object invokeSuspend(Object $result) {
+   public final Object invokeSuspend(Object result) {
       Object coroutineSuspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
       switch(this.label) {
       case 0:
-         ResultKt.throwOnFailure($result);
-         SnackbarHostState state = this.$snackbarHostState;
+         ResultKt.throwOnFailure(result);
+         SnackbarHostState state = this.snackbarHostState;
          Continuation continuation = (Continuation)this;
          this.label = 1;
          // actionLabel, withDismissAction and duration as the defaults: none, false, Short
@@ -35,7 +35,7 @@ final class CircleComposerPurchaseSnackbar extends SuspendLambda implements Func
          }
          break;
       case 1:
-         ResultKt.throwOnFailure($result);
+         ResultKt.throwOnFailure(result);
          break;
       default:
          throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
@@ -43,12 +43,12 @@ final class CircleComposerPurchaseSnackbar extends SuspendLambda implements Func
       return Unit.INSTANCE;
    }
 
-   public final Continuation<Unit> create(Object value, Continuation<?> $completion) {
-      return (Continuation)(new CircleComposerPurchaseSnackbar(this.$snackbarHostState, (Continuation<? super CircleComposerPurchaseSnackbar>) $completion));
+   public final Continuation<Unit> create(Object value, Continuation<?> completion) {
+      return (Continuation)(new CircleComposerPurchaseSnackbar(this.snackbarHostState, (Continuation<? super CircleComposerPurchaseSnackbar>) completion));
    }
 
    @Override
-   public final Object invoke(CoroutineScope p1, Continuation<? super Unit> p2) {
-      return ((CircleComposerPurchaseSnackbar) (Object) this.create(p1, p2)).invokeSuspend(Unit.INSTANCE);
+   public final Object invoke(CoroutineScope scope, Continuation<? super Unit> completion) {
+      return ((CircleComposerPurchaseSnackbar) (Object) this.create(scope, completion)).invokeSuspend(Unit.INSTANCE);
    }
 }
