@@ -28,11 +28,8 @@ final class CircleComposerDrawingErrorSnackbar extends SuspendLambda implements 
       switch(this.label) {
       case 0:
          ResultKt.throwOnFailure(result);
-         SnackbarHostState state = this.snackbarHostState;
-         String message = this.message;
-         Continuation continuation = (Continuation)this;
          this.label = 1;
-         if (state.showSnackbar(message, null, false, SnackbarDuration.Short, continuation) == coroutineSuspended) {
+         if (this.snackbarHostState.showSnackbar(this.message, null, false, SnackbarDuration.Short, this) == coroutineSuspended) {
             return coroutineSuspended;
          }
          break;

@@ -26,11 +26,9 @@ final class CircleComposerPurchaseSnackbar extends SuspendLambda implements Func
       switch(this.label) {
       case 0:
          ResultKt.throwOnFailure(result);
-         SnackbarHostState state = this.snackbarHostState;
-         Continuation continuation = (Continuation)this;
          this.label = 1;
          // actionLabel, withDismissAction and duration as the defaults: none, false, Short
-         if (state.showSnackbar("Purchase successful \u2014 credits will appear shortly.", null, false, SnackbarDuration.Short, continuation) == coroutineSuspended) {
+         if (this.snackbarHostState.showSnackbar("Purchase successful \u2014 credits will appear shortly.", null, false, SnackbarDuration.Short, this) == coroutineSuspended) {
             return coroutineSuspended;
          }
          break;
