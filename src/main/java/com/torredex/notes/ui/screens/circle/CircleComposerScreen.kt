@@ -75,7 +75,7 @@ internal fun CircleComposerScreen(
     errorMessage: String?,
     aiGateViewModel: AiWriteGateViewModel?,
     onBackClick: () -> Unit,
-    onSend: (title: String, blocks: List<EditorBlock>, style: String?) -> Unit,
+    onSend: (title: String, blocks: List<EditorBlock>, color: String?) -> Unit,
     onAiPromptChange: (String) -> Unit,
     onAiGeneratedTextChange: (String) -> Unit,
     onGenerateAi: (String?) -> Unit,
@@ -102,7 +102,7 @@ internal fun CircleComposerScreen(
         androidx.compose.ui.graphics.Color(0xFFE9E2FF),
         androidx.compose.ui.graphics.Color(0xFFDFF4EE)
     )
-    // A null style means the note keeps the default background.
+    // A null color means the note keeps the default background.
     val noteColorValues = listOf<String?>(null, "#FFF3D6", "#E9E2FF", "#DFF4EE")
     val backgroundColor = noteColors[colorIndex]
 
