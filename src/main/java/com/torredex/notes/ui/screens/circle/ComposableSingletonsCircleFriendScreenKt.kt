@@ -73,11 +73,11 @@ internal object ComposableSingletonsCircleFriendScreenKt {
     // Preview content: sample friend with received and sent notes, all callbacks no-ops
     @JvmStatic
     val previewContent: @Composable () -> Unit = {
-        val friend = com.torredex.notes.ui.screens.circle.CirclePreviewData.friend("maya")
+        val friend = CirclePreviewData.friend("maya")
         CircleFriendScreen(
             friend,
-            com.torredex.notes.ui.screens.circle.CirclePreviewData.notes(friend.id, "received"),
-            com.torredex.notes.ui.screens.circle.CirclePreviewData.notes(friend.id, "sent"),
+            CirclePreviewData.notes(friend.id, "received"),
+            CirclePreviewData.notes(friend.id, "sent"),
             false,
             null,
             "received",
