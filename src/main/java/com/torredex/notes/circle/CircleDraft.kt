@@ -8,5 +8,4 @@ import kotlinx.serialization.Serializable
 @Serializable
 internal data class CircleDraft(
     val noteId: String,
-) {
-}
+)
