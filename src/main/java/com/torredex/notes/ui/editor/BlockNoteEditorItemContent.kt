@@ -21,76 +21,76 @@ internal class BlockNoteEditorItemContent(
             itemScope: LazyItemScope, index: Int
     ) {
         // The index must lie within items, or the lookup throws.
-        when (val renderItem = this@BlockNoteEditorItemContent.items[index]) {
+        when (val renderItem = items[index]) {
             is EditorRenderItem.SingleBlock -> {
                 val b = renderItem.block
                 // A block shows as focused only when editing is allowed and its id matches the
                 // editor's focused id. In read-only mode no block is ever focused.
                 BlockEditorItem(
                         b,
-                        !this@BlockNoteEditorItemContent.readOnly && this@BlockNoteEditorItemContent.state.focusedBlockId == b.id,
-                        this@BlockNoteEditorItemContent.readOnly,
-                        this@BlockNoteEditorItemContent.placeholder,
-                        this@BlockNoteEditorItemContent.uploadingImageBlockIds,
-                        this@BlockNoteEditorItemContent.uploadingAudioBlockIds,
-                        remember(this@BlockNoteEditorItemContent.readOnly, this@BlockNoteEditorItemContent.state, b) {
-                            { if (!this@BlockNoteEditorItemContent.readOnly) this@BlockNoteEditorItemContent.state.focusBlock(b.id, false) }
+                        !readOnly && state.focusedBlockId == b.id,
+                        readOnly,
+                        placeholder,
+                        uploadingImageBlockIds,
+                        uploadingAudioBlockIds,
+                        remember(readOnly, state, b) {
+                            { if (!readOnly) state.focusBlock(b.id, false) }
                         },
-                        remember(this@BlockNoteEditorItemContent.state, b) {
-                            { value -> this@BlockNoteEditorItemContent.state.updateText(b.id, value) }
+                        remember(state, b) {
+                            { value -> state.updateText(b.id, value) }
                         },
-                        remember(this@BlockNoteEditorItemContent.state, b) {
-                            { this@BlockNoteEditorItemContent.state.consumeFocusRequest(b.id) }
+                        remember(state, b) {
+                            { state.consumeFocusRequest(b.id) }
                         },
-                        remember(this@BlockNoteEditorItemContent.state, b) {
-                            { this@BlockNoteEditorItemContent.state.mergeWithPreviousIfEmpty(b.id) }
+                        remember(state, b) {
+                            { state.mergeWithPreviousIfEmpty(b.id) }
                         },
-                        remember(this@BlockNoteEditorItemContent.state, b) {
-                            { checked -> this@BlockNoteEditorItemContent.state.toggleChecklist(b.id, checked) }
+                        remember(state, b) {
+                            { checked -> state.toggleChecklist(b.id, checked) }
                         },
-                        remember(this@BlockNoteEditorItemContent.state, b) {
-                            { this@BlockNoteEditorItemContent.state.deleteBlock(b.id) }
+                        remember(state, b) {
+                            { state.deleteBlock(b.id) }
                         },
-                        remember(this@BlockNoteEditorItemContent.state, b) {
-                            { this@BlockNoteEditorItemContent.state.moveBlock(b.id, -1) }
+                        remember(state, b) {
+                            { state.moveBlock(b.id, -1) }
                         },
-                        remember(this@BlockNoteEditorItemContent.state) {
-                            { this@BlockNoteEditorItemContent.state.insertTextBelowFocused() }
+                        remember(state) {
+                            { state.insertTextBelowFocused() }
                         },
-                        remember(this@BlockNoteEditorItemContent.state, b) {
-                            { this@BlockNoteEditorItemContent.state.moveBlock(b.id, 1) }
+                        remember(state, b) {
+                            { state.moveBlock(b.id, 1) }
                         },
-                        remember(this@BlockNoteEditorItemContent.state, b) {
-                            { this@BlockNoteEditorItemContent.state.focusPrevious(b.id) }
+                        remember(state, b) {
+                            { state.focusPrevious(b.id) }
                         },
-                        remember(this@BlockNoteEditorItemContent.state, b) {
-                            { this@BlockNoteEditorItemContent.state.focusNext(b.id) }
+                        remember(state, b) {
+                            { state.focusNext(b.id) }
                         },
-                        this@BlockNoteEditorItemContent.onOpenImagePreview
+                        onOpenImagePreview
                 )
             }
             is EditorRenderItem.ImageGroup -> {
                 // The group must hold at least one image, because first() throws on an empty list.
                 val groupBlocks = renderItem.blocks
                 // The focused image of the group, or its first image when focus is elsewhere.
-                val resolvedFocusedId = groupBlocks.firstOrNull { it.id == this@BlockNoteEditorItemContent.state.focusedBlockId }?.id ?: groupBlocks.first().id
+                val resolvedFocusedId = groupBlocks.firstOrNull { it.id == state.focusedBlockId }?.id ?: groupBlocks.first().id
                 // An image counts as focused only in edit mode and only when the focused id
                 // belongs to this group. The fallback id above never makes the group look focused
                 // on its own.
-                val resolvedFocused = !this@BlockNoteEditorItemContent.readOnly && groupBlocks.any { it.id == this@BlockNoteEditorItemContent.state.focusedBlockId }
+                val resolvedFocused = !readOnly && groupBlocks.any { it.id == state.focusedBlockId }
                 ImageGalleryBlock(
                         groupBlocks,
-                        this@BlockNoteEditorItemContent.uploadingImageBlockIds,
+                        uploadingImageBlockIds,
                         resolvedFocusedId,
                         resolvedFocused,
-                        remember(this@BlockNoteEditorItemContent.readOnly, this@BlockNoteEditorItemContent.state) {
-                            { imageId -> if (!this@BlockNoteEditorItemContent.readOnly) this@BlockNoteEditorItemContent.state.focusBlock(imageId, false) }
+                        remember(readOnly, state) {
+                            { imageId -> if (!readOnly) state.focusBlock(imageId, false) }
                         },
-                        remember(this@BlockNoteEditorItemContent.onOpenImagePreview, renderItem) {
-                            { imageIndex -> this@BlockNoteEditorItemContent.onOpenImagePreview(renderItem.blocks, imageIndex) }
+                        remember(onOpenImagePreview, renderItem) {
+                            { imageIndex -> onOpenImagePreview(renderItem.blocks, imageIndex) }
                         },
-                        remember(this@BlockNoteEditorItemContent.state) {
-                            { this@BlockNoteEditorItemContent.state.insertTextBelowFocused() }
+                        remember(state) {
+                            { state.insertTextBelowFocused() }
                         }
                 )
             }
