@@ -23,48 +23,48 @@ internal class BlockNoteEditorItemContent(
         // The index must lie within items, or the lookup throws.
         when (val renderItem = items[index]) {
             is EditorRenderItem.SingleBlock -> {
-                val b = renderItem.block
+                val block = renderItem.block
                 // A block shows as focused only when editing is allowed and its id matches the
                 // editor's focused id. In read-only mode no block is ever focused.
                 BlockEditorItem(
-                        b,
-                        !readOnly && state.focusedBlockId == b.id,
+                        block,
+                        !readOnly && state.focusedBlockId == block.id,
                         readOnly,
                         placeholder,
                         uploadingImageBlockIds,
                         uploadingAudioBlockIds,
-                        remember(readOnly, state, b) {
-                            { if (!readOnly) state.focusBlock(b.id, false) }
+                        remember(readOnly, state, block) {
+                            { if (!readOnly) state.focusBlock(block.id, false) }
                         },
-                        remember(state, b) {
-                            { value -> state.updateText(b.id, value) }
+                        remember(state, block) {
+                            { value -> state.updateText(block.id, value) }
                         },
-                        remember(state, b) {
-                            { state.consumeFocusRequest(b.id) }
+                        remember(state, block) {
+                            { state.consumeFocusRequest(block.id) }
                         },
-                        remember(state, b) {
-                            { state.mergeWithPreviousIfEmpty(b.id) }
+                        remember(state, block) {
+                            { state.mergeWithPreviousIfEmpty(block.id) }
                         },
-                        remember(state, b) {
-                            { checked -> state.toggleChecklist(b.id, checked) }
+                        remember(state, block) {
+                            { checked -> state.toggleChecklist(block.id, checked) }
                         },
-                        remember(state, b) {
-                            { state.deleteBlock(b.id) }
+                        remember(state, block) {
+                            { state.deleteBlock(block.id) }
                         },
-                        remember(state, b) {
-                            { state.moveBlock(b.id, -1) }
+                        remember(state, block) {
+                            { state.moveBlock(block.id, -1) }
                         },
                         remember(state) {
                             { state.insertTextBelowFocused() }
                         },
-                        remember(state, b) {
-                            { state.moveBlock(b.id, 1) }
+                        remember(state, block) {
+                            { state.moveBlock(block.id, 1) }
                         },
-                        remember(state, b) {
-                            { state.focusPrevious(b.id) }
+                        remember(state, block) {
+                            { state.focusPrevious(block.id) }
                         },
-                        remember(state, b) {
-                            { state.focusNext(b.id) }
+                        remember(state, block) {
+                            { state.focusNext(block.id) }
                         },
                         onOpenImagePreview
                 )
