@@ -352,14 +352,14 @@ private fun BlockOptionsMenu(
 ) {
     var expanded by remember { mutableStateOf(false) }
     Box {
-        TextButton(onClick = { expanded = true }, content = ComposableSingletonsBlockNoteEditor.moreOptionsIcon)
+        TextButton(onClick = { expanded = true }, content = BlockNoteEditorSingletons.moreOptionsIcon)
         DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
             DropdownMenuItem(text = { Text("Move up") }, onClick = { expanded = false; onMoveUp() })
             DropdownMenuItem(text = { Text("Move down") }, onClick = { expanded = false; onMoveDown() })
             DropdownMenuItem(text = { Text("Add text below") }, onClick = { expanded = false; onInsertTextBelow() })
             DropdownMenuItem(
                 text = { Text("Delete block", color = MaterialTheme.colorScheme.error) },
-                leadingIcon = ComposableSingletonsBlockNoteEditor.deleteIcon,
+                leadingIcon = BlockNoteEditorSingletons.deleteIcon,
                 onClick = { expanded = false; onDelete() },
             )
         }
@@ -407,7 +407,7 @@ internal fun ImageGalleryBlock(
                         loadSizeHint = null,
                     )
                     if (image.id in uploadingImageBlockIds) {
-                        ComposableSingletonsBlockNoteEditor.uploadingImageIndicator()
+                        BlockNoteEditorSingletons.uploadingImageIndicator()
                     }
                 }
             }
@@ -475,36 +475,36 @@ fun BlockEditorActionBarContent(
             horizontalArrangement = Arrangement.spacedBy(6.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            item { LiquidButton(onClick = onInsertText, content = ComposableSingletonsBlockNoteEditor.insertTextIcon) }
-            item { LiquidButton(onClick = onInsertChecklist, content = ComposableSingletonsBlockNoteEditor.insertChecklistIcon) }
+            item { LiquidButton(onClick = onInsertText, content = BlockNoteEditorSingletons.insertTextIcon) }
+            item { LiquidButton(onClick = onInsertChecklist, content = BlockNoteEditorSingletons.insertChecklistIcon) }
             if (canPickImage) {
-                item { LiquidButton(onClick = onInsertImage, content = ComposableSingletonsBlockNoteEditor.insertImageIcon) }
+                item { LiquidButton(onClick = onInsertImage, content = BlockNoteEditorSingletons.insertImageIcon) }
             }
-            item { LiquidButton(onClick = onDrawingTool, content = ComposableSingletonsBlockNoteEditor.drawIcon) }
+            item { LiquidButton(onClick = onDrawingTool, content = BlockNoteEditorSingletons.drawIcon) }
             item {
                 LiquidButton(
                     onClick = onVoiceTool,
                     tint = if (canRecordVoice) Color.Unspecified else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.2f),
-                    content = ComposableSingletonsBlockNoteEditor.recordVoiceIcon,
+                    content = BlockNoteEditorSingletons.recordVoiceIcon,
                 )
             }
             if (onColorTool != null) {
-                item { LiquidButton(onClick = onColorTool, content = ComposableSingletonsBlockNoteEditor.colorIcon) }
+                item { LiquidButton(onClick = onColorTool, content = BlockNoteEditorSingletons.colorIcon) }
             }
-            item(content = ComposableSingletonsBlockNoteEditor.divider)
+            item(content = BlockNoteEditorSingletons.divider)
             item {
                 Box {
                     LiquidButton(
                         onClick = { moreExpanded = true },
                         enabled = hasFocusedBlock,
-                        content = ComposableSingletonsBlockNoteEditor.moreOptionsIcon,
+                        content = BlockNoteEditorSingletons.moreOptionsIcon,
                     )
                     DropdownMenu(expanded = moreExpanded, onDismissRequest = { moreExpanded = false }) {
                         DropdownMenuItem(text = { Text("Move up") }, onClick = { moreExpanded = false; onMoveSelection(-1) })
                         DropdownMenuItem(text = { Text("Move down") }, onClick = { moreExpanded = false; onMoveSelection(1) })
                         DropdownMenuItem(
                             text = { Text("Delete", color = MaterialTheme.colorScheme.error) },
-                            leadingIcon = ComposableSingletonsBlockNoteEditor.deleteIcon,
+                            leadingIcon = BlockNoteEditorSingletons.deleteIcon,
                             onClick = { moreExpanded = false; onDeleteSelection() },
                         )
                     }

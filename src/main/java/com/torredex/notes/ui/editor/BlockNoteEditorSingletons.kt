@@ -22,7 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Composable lambdas used by the block note editor
-object ComposableSingletonsBlockNoteEditor {
+object BlockNoteEditorSingletons {
     
     // Insert text icon
     internal val insertTextIcon: @Composable RowScope.() -> Unit = {

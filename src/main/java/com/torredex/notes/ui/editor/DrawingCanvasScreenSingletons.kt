@@ -5,7 +5,7 @@ import androidx.compose.material.icons.rounded.DeleteOutline
 import androidx.compose.runtime.Composable
 
 // Composable lambdas used by the drawing canvas screen
-object ComposableSingletonsDrawingCanvasScreen {
+object DrawingCanvasScreenSingletons {
 
     // Back icon
     internal val backIcon: @Composable () -> Unit = {
