@@ -5,5 +5,5 @@ private object NullItemKey : Function1<Any?, Nothing?> {
   /**
    * A null key lets the list use the item's position as its key.
    */
-  override fun invoke(it: Any?): Nothing? = null
+  override fun invoke(item: Any?): Nothing? = null
 }

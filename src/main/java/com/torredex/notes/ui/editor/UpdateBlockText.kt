@@ -7,7 +7,7 @@ internal class UpdateBlockText(
   /**
    * Every edit goes to the captured block id; the whole new text replaces the old.
    */
-  override fun invoke(it: String) {
-    state.updateText(block.id, it)
+  override fun invoke(text: String) {
+    state.updateText(block.id, text)
   }
 }
