@@ -387,7 +387,7 @@ private fun BrushPreviewIcon(brushType: BrushType, color: Color) {
         }
         // Marker previews at 75% opacity and highlighter at 50%; the eraser always shows a fixed
         // gray, whatever color is passed.
-        val c = when (brushType) {
+        val previewColor = when (brushType) {
             BrushType.Marker -> color.copy(alpha = 0.75f)
             BrushType.Highlighter -> color.copy(alpha = 0.5f)
             BrushType.Eraser -> Color(0xFFD1D5DB) // neutral gray
@@ -395,21 +395,21 @@ private fun BrushPreviewIcon(brushType: BrushType, color: Color) {
         }
         // The line runs from bottom-left to top-right at 15% and 85% of the box. At 44px square
         // this is (6.6, 37.4) to (37.4, 6.6).
-        val betweenStart = Offset(size.width * 0.15f, size.height * 0.85f)
-        val betweenEnd = Offset(size.width * 0.85f, size.height * 0.15f)
+        val lineStart = Offset(size.width * 0.15f, size.height * 0.85f)
+        val lineEnd = Offset(size.width * 0.85f, size.height * 0.15f)
         val path = Path().apply {
-            moveTo(betweenStart.x, betweenStart.y)
+            moveTo(lineStart.x, lineStart.y)
             // Any brush with positive roughness gets three extra points, producing a zig-zag.
             if (brushType.roughnessDp > 0f) {
                 lineTo(size.width * 0.30f, size.height * 0.66f)
                 lineTo(size.width * 0.48f, size.height * 0.56f)
                 lineTo(size.width * 0.63f, size.height * 0.38f)
             }
-            lineTo(betweenEnd.x, betweenEnd.y)
+            lineTo(lineEnd.x, lineEnd.y)
         }
         drawPath(
             path = path,
-            color = c,
+            color = previewColor,
             style = Stroke(
                 width = strokeW,
                 cap = brushType.cap,
