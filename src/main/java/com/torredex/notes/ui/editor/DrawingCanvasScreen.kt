@@ -373,7 +373,7 @@ private fun BrushPickerBar(
 private fun BrushPreviewIcon(brushType: BrushType, color: Color) {
     val density = LocalDensity.current
     Canvas(modifier = Modifier.size(22.dp)) {
-        // Preview widths are fixed per brush here and do not use baseWidthDp. The when is
+        // Preview widths are fixed per brush here and do not use widthDp. The when is
         // exhaustive, so a new BrushType entry must be given a branch here.
         val strokeW = with(density) {
             when (brushType) {
