@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.CheckBox
 import androidx.compose.material.icons.rounded.DeleteOutline
 import androidx.compose.material.icons.rounded.Draw
@@ -15,7 +16,9 @@ import androidx.compose.material.icons.rounded.MoreHoriz
 import androidx.compose.material.icons.rounded.Palette
 import androidx.compose.material.icons.rounded.SyncAlt
 import androidx.compose.material.icons.rounded.TextFields
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.VerticalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -26,8 +29,8 @@ object BlockNoteEditorSingletons {
     
     // Insert text icon
     internal val insertTextIcon: @Composable RowScope.() -> Unit = {
-        androidx.compose.material3.Icon(
-            imageVector = androidx.compose.material.icons.Icons.Rounded.TextFields,
+        Icon(
+            imageVector = Icons.Rounded.TextFields,
             contentDescription = "Insert text",
             modifier = Modifier.size(20.dp)
         )
@@ -35,8 +38,8 @@ object BlockNoteEditorSingletons {
     
     // Insert checklist icon
     internal val insertChecklistIcon: @Composable RowScope.() -> Unit = {
-        androidx.compose.material3.Icon(
-            imageVector = androidx.compose.material.icons.Icons.Rounded.CheckBox,
+        Icon(
+            imageVector = Icons.Rounded.CheckBox,
             contentDescription = "Insert checklist",
             modifier = Modifier.size(20.dp)
         )
@@ -44,8 +47,8 @@ object BlockNoteEditorSingletons {
     
     // Insert image icon
     internal val insertImageIcon: @Composable RowScope.() -> Unit = {
-        androidx.compose.material3.Icon(
-            imageVector = androidx.compose.material.icons.Icons.Rounded.Image,
+        Icon(
+            imageVector = Icons.Rounded.Image,
             contentDescription = "Insert image",
             modifier = Modifier.size(20.dp)
         )
@@ -53,8 +56,8 @@ object BlockNoteEditorSingletons {
     
     // Draw icon
     internal val drawIcon: @Composable RowScope.() -> Unit = {
-        androidx.compose.material3.Icon(
-            imageVector = androidx.compose.material.icons.Icons.Rounded.Draw,
+        Icon(
+            imageVector = Icons.Rounded.Draw,
             contentDescription = "Draw",
             modifier = Modifier.size(20.dp)
         )
@@ -62,8 +65,8 @@ object BlockNoteEditorSingletons {
     
     // Record voice icon
     internal val recordVoiceIcon: @Composable RowScope.() -> Unit = {
-        androidx.compose.material3.Icon(
-            imageVector = androidx.compose.material.icons.Icons.Rounded.Mic,
+        Icon(
+            imageVector = Icons.Rounded.Mic,
             contentDescription = "Record voice note",
             modifier = Modifier.size(20.dp)
         )
@@ -71,8 +74,8 @@ object BlockNoteEditorSingletons {
     
     // Color icon
     internal val colorIcon: @Composable RowScope.() -> Unit = {
-        androidx.compose.material3.Icon(
-            imageVector = androidx.compose.material.icons.Icons.Rounded.Palette,
+        Icon(
+            imageVector = Icons.Rounded.Palette,
             contentDescription = "Color & Background",
             modifier = Modifier.size(20.dp)
         )
@@ -80,7 +83,7 @@ object BlockNoteEditorSingletons {
     
     // Divider
     internal val divider: @Composable LazyItemScope.() -> Unit = {
-        androidx.compose.material3.VerticalDivider(
+        VerticalDivider(
             modifier = Modifier.height(24.dp),
             color = MaterialTheme.colorScheme.outlineVariant
         )
@@ -88,8 +91,8 @@ object BlockNoteEditorSingletons {
     
     // More options icon
     internal val moreOptionsIcon: @Composable RowScope.() -> Unit = {
-        androidx.compose.material3.Icon(
-            imageVector = androidx.compose.material.icons.Icons.Rounded.MoreHoriz,
+        Icon(
+            imageVector = Icons.Rounded.MoreHoriz,
             contentDescription = "More block options",
             modifier = Modifier.size(20.dp)
         )
@@ -97,8 +100,8 @@ object BlockNoteEditorSingletons {
     
     // Delete icon
     internal val deleteIcon: @Composable () -> Unit = {
-        androidx.compose.material3.Icon(
-            imageVector = androidx.compose.material.icons.Icons.Rounded.DeleteOutline,
+        Icon(
+            imageVector = Icons.Rounded.DeleteOutline,
             contentDescription = null,
             tint = MaterialTheme.colorScheme.error
         )
@@ -118,8 +121,8 @@ object BlockNoteEditorSingletons {
             // room for. The primary tint sets it apart from the error-tinted delete icon. Unlike
             // that icon, it has a content description, so accessibility services announce
             // "Uploading image" instead of skipping it.
-            androidx.compose.material3.Icon(
-                imageVector = androidx.compose.material.icons.Icons.Rounded.SyncAlt,
+            Icon(
+                imageVector = Icons.Rounded.SyncAlt,
                 contentDescription = "Uploading image",
                 modifier = Modifier.size(16.dp),
                 tint = MaterialTheme.colorScheme.primary

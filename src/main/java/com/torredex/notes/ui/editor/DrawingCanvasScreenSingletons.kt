@@ -1,7 +1,9 @@
 package com.torredex.notes.ui.editor
 
+import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.ChevronLeft
 import androidx.compose.material.icons.rounded.DeleteOutline
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 // Composable lambdas used by the drawing canvas screen
@@ -9,16 +11,16 @@ object DrawingCanvasScreenSingletons {
 
     // Back icon
     internal val backIcon: @Composable () -> Unit = {
-        androidx.compose.material3.Icon(
-            imageVector = androidx.compose.material.icons.Icons.Rounded.ChevronLeft,
+        Icon(
+            imageVector = Icons.Rounded.ChevronLeft,
             contentDescription = "Back"
         )
     }
 
     // Clear icon
     internal val clearIcon: @Composable () -> Unit = {
-        androidx.compose.material3.Icon(
-            imageVector = androidx.compose.material.icons.Icons.Rounded.DeleteOutline,
+        Icon(
+            imageVector = Icons.Rounded.DeleteOutline,
             contentDescription = "Clear"
         )
     }
