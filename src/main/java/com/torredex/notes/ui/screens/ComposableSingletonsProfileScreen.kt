@@ -49,14 +49,14 @@ import org.jetbrains.compose.resources.stringResource
  * plain lambdas: a ComposableLambda cast to a function type of arity above 2 fails the cast's
  * arity check (its first FunctionN interface is Function2).
  */
-internal object `ComposableSingletons$ProfileScreenKt` {
+internal object ComposableSingletonsProfileScreen {
 
     /**
      * Each key must stay unique within this object, because the runtime uses it to tell these
      * lambdas apart. With tracked = false, the instance is never refreshed after creation, so the
      * body may only read state through composable calls such as stringResource or MaterialTheme.
      */
-    internal val `lambda$1341846572`: @Composable () -> Unit = composableLambdaInstance(
+    internal val profileTitle: @Composable () -> Unit = composableLambdaInstance(
         key = 1341846572,
         tracked = false
     ) @Composable { ->
@@ -67,7 +67,7 @@ internal object `ComposableSingletons$ProfileScreenKt` {
         )
     } as (@Composable () -> Unit)
 
-    internal val `lambda$1766233231`: @Composable () -> Unit = composableLambdaInstance(
+    internal val backIcon: @Composable () -> Unit = composableLambdaInstance(
         key = 1766233231,
         tracked = false
     ) @Composable { ->
@@ -81,33 +81,33 @@ internal object `ComposableSingletons$ProfileScreenKt` {
      * The LazyItemScope receiver is ignored. It exists only so this lambda fits a lazy-list item
      * slot.
      */
-    internal val `lambda$_1118052843`: @Composable LazyItemScope.() -> Unit = {
+    internal val moreSectionHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader(stringResource(Res.string.more))
     }
 
-    internal val `lambda$_1869719785`: @Composable LazyItemScope.() -> Unit = {
+    internal val sectionSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(8.dp))
     }
 
     /**
      * The RowScope receiver matches a button-content slot and is not used inside.
      */
-    internal val `lambda$1266851016`: @Composable RowScope.() -> Unit = {
+    internal val signInButtonText: @Composable RowScope.() -> Unit = {
         Text(stringResource(Res.string.sync_sign_in_with_google))
     }
 
-    internal val `lambda$_269917139`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonText: @Composable RowScope.() -> Unit = {
         Text("Cancel")
     }
 
-    internal val `lambda$_950869693`: @Composable () -> Unit = composableLambdaInstance(
+    internal val usernameLabel: @Composable () -> Unit = composableLambdaInstance(
         key = -950869693,
         tracked = false
     ) @Composable { ->
         Text("Username")
     } as (@Composable () -> Unit)
 
-    internal val `lambda$1755001042`: @Composable () -> Unit = composableLambdaInstance(
+    internal val usernamePrefix: @Composable () -> Unit = composableLambdaInstance(
         key = 1755001042,
         tracked = false
     ) @Composable { ->
@@ -118,7 +118,7 @@ internal object `ComposableSingletons$ProfileScreenKt` {
      * This is a fixed row layout. It reads theme colours and typography at composition time, so it
      * still follows theme changes even though the lambda itself is shared.
      */
-    internal val `lambda$1853143872`: @Composable () -> Unit = composableLambdaInstance(
+    internal val aiCreditsRow: @Composable () -> Unit = composableLambdaInstance(
         key = 1853143872,
         tracked = false
     ) @Composable { ->
@@ -178,7 +178,7 @@ internal object `ComposableSingletons$ProfileScreenKt` {
      * Renders the content with fixed sample data for a configured, signed-in account with a loaded
      * profile.
      */
-    private val `lambda$745380342`: @Composable () -> Unit = composableLambdaInstance(
+    private val signedInPreview: @Composable () -> Unit = composableLambdaInstance(
         key = 745380342,
         tracked = false
     ) @Composable { ->
@@ -222,7 +222,7 @@ internal object `ComposableSingletons$ProfileScreenKt` {
      * Renders the content with fixed sample data for the unconfigured case, where there is no auth
      * and no profile.
      */
-    private val `lambda$_1941641176`: @Composable () -> Unit = composableLambdaInstance(
+    private val unconfiguredPreview: @Composable () -> Unit = composableLambdaInstance(
         key = -1941641176,
         tracked = false
     ) @Composable { ->

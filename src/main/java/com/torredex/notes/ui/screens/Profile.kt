@@ -52,11 +52,6 @@ import ralsara.composeapp.generated.resources.Res
 import ralsara.composeapp.generated.resources.guest_user
 import org.jetbrains.compose.resources.stringResource
 
-// The lambdas of this screen live in ComposableSingletonsProfileScreen.kt, whose object carries the
-// name the compiler gives a file named ProfileScreen.kt; this file is named Profile.kt so the two
-// don't clash.
-private typealias ProfileLambdas = `ComposableSingletons$ProfileScreenKt`
-
 /**
  * The profile: the account (Google sign-in, username, sign out), note counts, and links to the
  * plan, AI credits, settings and the archive.
@@ -134,9 +129,9 @@ fun ProfileScreenContent(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ProfileLambdas.`lambda$1341846572`,
+                title = ComposableSingletonsProfileScreen.profileTitle,
                 navigationIcon = {
-                    IconButton(onClick = onNavigateBack, content = ProfileLambdas.`lambda$1766233231`)
+                    IconButton(onClick = onNavigateBack, content = ComposableSingletonsProfileScreen.backIcon)
                 },
             )
         },
@@ -178,7 +173,7 @@ fun ProfileScreenContent(
                         Button(
                             onClick = onRequestSignIn,
                             enabled = uiState.isConfigured && authState !is SyncAuthState.Initializing,
-                            content = ProfileLambdas.`lambda$1266851016`,
+                            content = ComposableSingletonsProfileScreen.signInButtonText,
                         )
                     }
                 }
@@ -192,7 +187,7 @@ fun ProfileScreenContent(
                     StatCard("Archived", stats.archivedCount, Modifier.weight(1f))
                 }
             }
-            item(content = ProfileLambdas.`lambda$_1869719785`)
+            item(content = ComposableSingletonsProfileScreen.sectionSpacer)
             item { SectionHeader("Plan") }
             item {
                 ListItem(
@@ -220,10 +215,10 @@ fun ProfileScreenContent(
             }
             item {
                 Box(Modifier.clickable(onClick = onNavigateToAiCredits)) {
-                    ProfileLambdas.`lambda$1853143872`()
+                    ComposableSingletonsProfileScreen.aiCreditsRow()
                 }
             }
-            item(content = ProfileLambdas.`lambda$_1118052843`)
+            item(content = ComposableSingletonsProfileScreen.moreSectionHeader)
             item {
                 ListItem(
                     headlineContent = { Text("Settings") },
@@ -242,7 +237,7 @@ fun ProfileScreenContent(
                     modifier = Modifier.clickable(onClick = onGoToTasks),
                 )
             }
-            item(content = ProfileLambdas.`lambda$_1869719785`)
+            item(content = ComposableSingletonsProfileScreen.sectionSpacer)
         }
     }
 
@@ -255,8 +250,8 @@ fun ProfileScreenContent(
                 OutlinedTextField(
                     value = username,
                     onValueChange = { username = it },
-                    label = ProfileLambdas.`lambda$_950869693`,
-                    prefix = ProfileLambdas.`lambda$1755001042`,
+                    label = ComposableSingletonsProfileScreen.usernameLabel,
+                    prefix = ComposableSingletonsProfileScreen.usernamePrefix,
                     singleLine = true,
                 )
             },
@@ -269,7 +264,7 @@ fun ProfileScreenContent(
                 ) { Text("Save") }
             },
             dismissButton = {
-                TextButton(onClick = { showUsernameDialog = false }, content = ProfileLambdas.`lambda$_269917139`)
+                TextButton(onClick = { showUsernameDialog = false }, content = ComposableSingletonsProfileScreen.cancelButtonText)
             },
         )
     }
