@@ -20,25 +20,25 @@ import ralsara.composeapp.generated.resources.onboarding_next
 import org.jetbrains.compose.resources.stringResource
 
 // Composable lambdas of the onboarding screen, held once instead of being recreated per composition.
-object `ComposableSingletons$OnboardingScreenKt` {
+object ComposableSingletonsOnboardingScreen {
     // Preview of the personalization page with no-op callbacks.
-    private val `lambda$-1814002837`: @Composable () -> Unit = {
+    private val personalizationPreview: @Composable () -> Unit = {
         PersonalizationScreen("en", ColorThemeMode.LIQUID, ThemeMode.SYSTEM, {}, {}, {}, {}, {}, {})
     }
 
     /**
      * Same page and arguments as the preview above, held as a separate instance.
      */
-    private val `lambda$-1148894527`: @Composable () -> Unit = {
+    private val personalizationPreviewAlt: @Composable () -> Unit = {
         PersonalizationScreen("en", ColorThemeMode.LIQUID, ThemeMode.SYSTEM, {}, {}, {}, {}, {}, {})
     }
 
-    private val `lambda$70710846`: @Composable () -> Unit = { OnboardingScreen_PreviewContent() }
+    private val onboardingPreview: @Composable () -> Unit = { OnboardingScreen_PreviewContent() }
 
-    private val `lambda$-757852396`: @Composable () -> Unit = { OnboardingScreen_PreviewContent() }
+    private val onboardingPreviewAlt: @Composable () -> Unit = { OnboardingScreen_PreviewContent() }
 
     // Preview of the auth page for a signed-out user.
-    private val `lambda$-1949311415`: @Composable () -> Unit = {
+    private val authPagePreview: @Composable () -> Unit = {
         Box(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
             // Box draws its children in order, so the orbs come first to stay behind the auth
             // page.
@@ -58,11 +58,11 @@ object `ComposableSingletons$OnboardingScreenKt` {
      * The RowScope receiver lets this label be passed where a Row-scoped content slot is expected.
      * stringResource is read during composition, so the text follows the current locale.
      */
-    internal val `lambda$-632741364`: @Composable (RowScope.() -> Unit) = { Text(text = stringResource(Res.string.onboarding_get_started), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium) }
+    internal val getStartedButtonText: @Composable (RowScope.() -> Unit) = { Text(text = stringResource(Res.string.onboarding_get_started), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium) }
 
     /**
      * Same styling as the get-started label, so both buttons match.
      */
-    internal val `lambda$914912546`: @Composable (RowScope.() -> Unit) = { Text(text = stringResource(Res.string.onboarding_next), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium) }
+    internal val nextButtonText: @Composable (RowScope.() -> Unit) = { Text(text = stringResource(Res.string.onboarding_next), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium) }
 
 }
