@@ -20,7 +20,7 @@ import com.torredex.notes.ui.viewmodels.AiUsageUiState
 import kotlin.time.Clock
 
 @Suppress("ktlint:standard:function-naming")
-internal object ComposableSingletonsAiUsageScreenKt {
+internal object ComposableSingletonsAiUsageScreen {
     /**
      * Each lambda is stored once in a val, so every caller gets the same instance and Compose can
      * skip recomposing slots that receive it.
@@ -94,14 +94,14 @@ internal object ComposableSingletonsAiUsageScreenKt {
      * against that name, so renaming it breaks them.
      */
     @JvmName("getLambda\$_578344569\$composeApp")
-    fun getLambda1() = titleLambda
+    fun getTitleLambda() = titleLambda
 
     @JvmName("getLambda\$1535385348\$composeApp")
-    fun getLambda2() = backIconLambda
+    fun getBackIconLambda() = backIconLambda
 
     @JvmName("getLambda\$_1329492572\$composeApp")
-    fun getLambda3() = loadingItemLambda
+    fun getLoadingItemLambda() = loadingItemLambda
 
     @JvmName("getLambda\$829871885\$composeApp")
-    fun getLambda4() = getMoreItemLambda
+    fun getGetMoreItemLambda() = getMoreItemLambda
 }
