@@ -170,7 +170,7 @@ fun ArchiveScreen(
                     }
                     items(
                         count = uiState.groups.size,
-                        contentType = ArchiveGroupContentType(ArchiveGroupNullKey, uiState.groups)
+                        contentType = ArchiveGroupContentType(ArchiveGroupNoContentType, uiState.groups)
                     ) { index ->
                         ArchiveGroupFilterItem(index, uiState.groups, uiState.selectedGroup, viewModel::setGroup, backdrop)
                     }
@@ -200,7 +200,7 @@ fun ArchiveScreen(
                 items(
                     count = notes.size,
                     key = ArchiveContentItemKey({ (it as Note).id }, notes),
-                    contentType = ArchiveContentItemStub(notes)
+                    contentType = ArchiveContentItemType(notes)
                 ) { index ->
                     noteItemContent(this, index)
                 }

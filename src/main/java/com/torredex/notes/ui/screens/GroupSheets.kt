@@ -128,7 +128,7 @@ internal fun EditGroupsSheet(
             ) {
                 items(
                     count = groups.size,
-                    contentType = EditGroupsSheetContentTypeLookup(EditGroupsSheetDefaultKey, groups)
+                    contentType = EditGroupsSheetContentTypeLookup(EditGroupsSheetDefaultContentType, groups)
                 ) { index ->
                     val group = groups[index]
                     var name by remember(group.id, group.name) { mutableStateOf(group.name) }

@@ -282,7 +282,7 @@ fun NotesListScreen(
                 }
                 items(
                     count = uiState.groups.size,
-                    contentType = NotesListContentItemType(NotesListContentItemKey, uiState.groups)
+                    contentType = NotesListContentItemType(NotesListNoContentType, uiState.groups)
                 ) { index ->
                     with(groupItemContent) { invoke(index) }
                 }
@@ -328,7 +328,7 @@ fun NotesListScreen(
                 items(
                     count = notes.size,
                     key = ArchiveContentItemKey({ (it as com.torredex.notes.database.Note).id }, notes),
-                    contentType = ArchiveContentItemStub(notes)
+                    contentType = ArchiveContentItemType(notes)
                 ) { index ->
                     noteItemContent(this, index)
                 }

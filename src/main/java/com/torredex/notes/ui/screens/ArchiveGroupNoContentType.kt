@@ -3,7 +3,7 @@ package com.torredex.notes.ui.screens
 /**
  * Returns null for every item, whatever is passed in.
  */
-object ArchiveGroupNullKey : (Any?) -> Nothing? {
+object ArchiveGroupNoContentType : (Any?) -> Nothing? {
     override fun invoke(it: Any?): Nothing? {
         return null
     }
