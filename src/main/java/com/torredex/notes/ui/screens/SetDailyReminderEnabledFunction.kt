@@ -8,7 +8,7 @@ private class SetDailyReminderEnabledFunction(
     /**
      * Passes the switch state to the view model unchanged.
      */
-    override fun invoke(p0: Boolean) {
-        receiver.setDailyReminderEnabled(p0)
+    override fun invoke(enabled: Boolean) {
+        receiver.setDailyReminderEnabled(enabled)
     }
 }
