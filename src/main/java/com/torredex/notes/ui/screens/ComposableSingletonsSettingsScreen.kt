@@ -72,7 +72,7 @@ internal val loadingIndicatorAlt: @Composable () -> Unit = {
     CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp)
 }
 
-internal val spacerAfterLoading: @Composable LazyItemScope.() -> Unit = {
+internal val spacerAfterDebugTools: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(8.dp))
 }
 

@@ -132,7 +132,7 @@ fun SettingsScreen(
                         modifier = Modifier.clickable { viewModel.createAllBlocksSampleNote() },
                     )
                 }
-                item(content = spacerAfterLoading)
+                item(content = spacerAfterDebugTools)
             }
             item(content = remindersLabel)
             item {
