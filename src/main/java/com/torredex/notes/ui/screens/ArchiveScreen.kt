@@ -178,7 +178,7 @@ fun ArchiveScreen(
             }
 
             val notes = uiState.filteredNotes
-            val noteItemContent = ArchiveContentItem(
+            val noteItemContent = NoteGridItemContent(
                 notes,
                 uiState,
                 viewModel::toggleNoteSelection,
@@ -199,8 +199,8 @@ fun ArchiveScreen(
                 }
                 items(
                     count = notes.size,
-                    key = ArchiveContentItemKey({ (it as Note).id }, notes),
-                    contentType = ArchiveContentItemType(notes)
+                    key = NoteGridItemKey({ (it as Note).id }, notes),
+                    contentType = NoteGridItemType(notes)
                 ) { index ->
                     noteItemContent(this, index)
                 }

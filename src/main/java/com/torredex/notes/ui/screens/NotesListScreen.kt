@@ -309,7 +309,7 @@ fun NotesListScreen(
             }
 
             val notes = uiState.filteredNotes
-            val noteItemContent = ArchiveContentItem(
+            val noteItemContent = NoteGridItemContent(
                 notes,
                 uiState,
                 viewModel::toggleNoteSelection,
@@ -327,8 +327,8 @@ fun NotesListScreen(
             ) {
                 items(
                     count = notes.size,
-                    key = ArchiveContentItemKey({ (it as com.torredex.notes.database.Note).id }, notes),
-                    contentType = ArchiveContentItemType(notes)
+                    key = NoteGridItemKey({ (it as com.torredex.notes.database.Note).id }, notes),
+                    contentType = NoteGridItemType(notes)
                 ) { index ->
                     noteItemContent(this, index)
                 }

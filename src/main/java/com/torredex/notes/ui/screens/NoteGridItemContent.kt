@@ -13,7 +13,7 @@ import com.torredex.notes.ui.navigation.toComposeColor
 import com.torredex.notes.ui.theme.adaptForDarkMode
 import com.torredex.notes.ui.viewmodels.BrowseUiState
 
-class ArchiveContentItem(private val items: List<Note>, private val uiState: BrowseUiState, private val onToggleNoteSelection: (Long) -> Unit, private val onNoteClick: (Long) -> Unit, private val onEnterSelectionMode: (Long) -> Unit, private val sharedTransitionScope: SharedTransitionScope, private val animatedVisibilityScope: AnimatedVisibilityScope) {
+class NoteGridItemContent(private val items: List<Note>, private val uiState: BrowseUiState, private val onToggleNoteSelection: (Long) -> Unit, private val onNoteClick: (Long) -> Unit, private val onEnterSelectionMode: (Long) -> Unit, private val sharedTransitionScope: SharedTransitionScope, private val animatedVisibilityScope: AnimatedVisibilityScope) {
     @Composable
     operator fun invoke(scope: LazyStaggeredGridItemScope, index: Int) {
         val note = this.items[index]
