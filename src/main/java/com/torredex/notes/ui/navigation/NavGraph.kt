@@ -205,10 +205,10 @@ private fun NavGraphBuilder.addAppDestinations(
     onOpenNote: (noteId: Long) -> Unit,
     sharedTransitionScope: SharedTransitionScope,
 ) {
-    // TaskDetail takes its content from the compiled singleton instead of an inline screen call,
+    // TaskDetail takes its content from TaskDetailPlaceholder instead of an inline screen call,
     // so this builder passes it no navController, onOpenNote or sharedTransitionScope.
     composable<Screen.TaskDetail>(
-        content = ComposableSingletons_NavGraphKt.taskDetailContent,
+        content = TaskDetailPlaceholder.taskDetailContent,
     )
 
     paywall(navController)

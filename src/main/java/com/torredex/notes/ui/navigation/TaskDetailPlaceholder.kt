@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
 
-object ComposableSingletons_NavGraphKt {
+object TaskDetailPlaceholder {
 
   /**
    * Decodes the entry's arguments into Screen.TaskDetail, so this lambda belongs only on that
