@@ -606,7 +606,7 @@ private fun NavGraphBuilder.archiveComposable(
 @Composable
 private fun AnimatedContentScope.homeScreenContent(
     navController: NavHostController,
-    it: NavBackStackEntry
+    backStackEntry: NavBackStackEntry
 ) {
     val homeViewModel: HomeViewModel = koinViewModel()
     GroupsScreen(
@@ -677,7 +677,7 @@ private fun NavGraphBuilder.settings(navController: NavHostController) {
 }
 
 @Composable
-private fun profileScreen(navController: NavHostController, animatedVisibilityScope: AnimatedContentScope, it: NavBackStackEntry) {
+private fun profileScreen(navController: NavHostController, animatedVisibilityScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
     // Each view model is resolved for the current ViewModelStoreOwner, here the back-stack entry,
     // so it survives recomposition and is cleared when this destination leaves the stack.
     val syncVm: SyncViewModel = koinViewModel()
@@ -731,7 +731,7 @@ private fun profileScreen(navController: NavHostController, animatedVisibilitySc
 }
 
 @Composable
-private fun premiumActiveScreen(navController: NavHostController, animatedVisibilityScope: AnimatedContentScope, it: NavBackStackEntry) {
+private fun premiumActiveScreen(navController: NavHostController, animatedVisibilityScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
     val subscriptionViewModel: SubscriptionViewModel = koinViewModel()
     val subscriptionStatusState = subscriptionViewModel.subscriptionStatus.collectAsState()
     val subscriptionStatus = subscriptionStatusFor(subscriptionStatusState)
