@@ -1081,10 +1081,10 @@ private fun CircleRequestsRoute(
             navController.popBackStack()
         },
         onAccept = { requestId ->
-            acceptRequestFromAddFriend(circleViewModel, requestId)
+            acceptCircleRequest(circleViewModel, requestId)
         },
         onDecline = { requestId ->
-            declineRequestFromAddFriend(circleViewModel, requestId)
+            declineCircleRequest(circleViewModel, requestId)
         },
     )
 }
@@ -1127,14 +1127,14 @@ private fun CircleAddFriendRoute(
 /**
  * Both handlers differ only in the accept flag passed to respondToRequest.
  */
-private fun acceptRequestFromAddFriend(
+private fun acceptCircleRequest(
     circleViewModel: CircleViewModel,
     requestId: String,
 ) {
     circleViewModel.respondToRequest(requestId, accept = true)
 }
 
-private fun declineRequestFromAddFriend(
+private fun declineCircleRequest(
     circleViewModel: CircleViewModel,
     requestId: String,
 ) {
