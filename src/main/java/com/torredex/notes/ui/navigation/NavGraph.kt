@@ -49,7 +49,6 @@ import com.torredex.notes.ui.viewmodels.SyncViewModel
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Color
-import androidx.navigation.toRoute
 import com.torredex.notes.subscription.SubscriptionStatus
 import com.torredex.notes.ui.screens.ArchiveScreen
 import com.torredex.notes.ui.screens.CalendarScreen
