@@ -153,8 +153,6 @@ fun AppNavigation(
     }
 }
 
-// One slice of the graph per area: the nav host, the app's destinations, and the small helpers
-// the destinations and the launch-action code rely on.
 @OptIn(ExperimentalSharedTransitionApi::class)
 @Composable
 fun AppNavHost(
