@@ -876,14 +876,13 @@ private fun CircleAuthGate(
 }
 
 private fun CircleFriend.toScreenSample(): CircleFriendSample {
-    val safeDisplayName = displayName
     val preview = latestTitle ?: "Send the first note"
     // A friend with no latest note shows "New" as the time.
     val time = latestAt?.toCircleDateLabel() ?: "New"
     return CircleFriendSample(
         id = friendId,
-        name = safeDisplayName,
-        initials = safeDisplayName.toInitials(),
+        name = displayName,
+        initials = displayName.toInitials(),
         avatarColor = stableCircleColor(friendId),
         lastNote = preview,
         lastActive = time,
