@@ -215,14 +215,14 @@ private fun LiquidGlassBottomNav(
     val contentColor = MaterialTheme.colorScheme.onSurfaceVariant
     val navBackStackEntry by navController.currentBackStackEntryAsState()
     val currentDestination = navBackStackEntry?.destination
-    val currentRoute = currentDestination?.hierarchy
+    val currentHierarchy = currentDestination?.hierarchy
 
     // Matches substrings of every route in the destination hierarchy, so nested destinations
     // select their parent tab. Unmatched routes fall back to the Notes tab.
     val selectedIndex = when {
-        currentRoute?.any { it.route?.contains("Browse") == true } == true -> 0
-        currentRoute?.any { it.route?.contains("Calendar") == true } == true -> 1
-        currentRoute?.any { it.route?.contains("CircleHome") == true } == true -> 2
+        currentHierarchy?.any { it.route?.contains("Browse") == true } == true -> 0
+        currentHierarchy?.any { it.route?.contains("Calendar") == true } == true -> 1
+        currentHierarchy?.any { it.route?.contains("CircleHome") == true } == true -> 2
         // The add-note tab (index 3) is an action and is never selected.
         else -> 0
     }
