@@ -17,9 +17,9 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.torredex.notes.ui.theme.AppCapsuleShape as appCapsuleShape
+import com.torredex.notes.ui.theme.AppCapsuleShape
 
-private val LiquidBottomTabShape = appCapsuleShape
+private val LiquidBottomTabShape = AppCapsuleShape
 
 /**
  * The default lambda returns 1f, so tabs without a provider draw at full size.
