@@ -108,36 +108,36 @@ open class BrowseViewModel(
                 sortOption = sortOption
             )
         }
-            .onEach { newState ->
+            .onEach { bundle ->
                 _uiState.update { oldState ->
                     val currentSelectedGroup = oldState.selectedGroup
                     // A selected group is kept only while its id is still in the new group list.
                     // Otherwise the selection resets to null and the list falls back to all notes.
                     // The old object is kept, not the one from the new list.
-                    val finalSelectedGroup = if (currentSelectedGroup != null && newState.groups.any { it.id == currentSelectedGroup.id }) {
+                    val finalSelectedGroup = if (currentSelectedGroup != null && bundle.groups.any { it.id == currentSelectedGroup.id }) {
                         currentSelectedGroup
                     } else {
                         null
                     }
 
                     oldState.copy(
-                        notes = newState.notes,
+                        notes = bundle.notes,
                         // Re-filter using the new data before updating state
                         filteredNotes = filterNotes(
-                            notes = newState.notes,
+                            notes = bundle.notes,
                             query = oldState.searchQuery,
                             group = finalSelectedGroup,
-                            noteGroupsMap = newState.noteGroupsMap,
-                            sortOption = newState.sortOption
+                            noteGroupsMap = bundle.noteGroupsMap,
+                            sortOption = bundle.sortOption
                         ),
-                        groups = newState.groups,
-                        noteGroupsMap = newState.noteGroupsMap,
-                        noteReminderSet = newState.noteReminderSet,
+                        groups = bundle.groups,
+                        noteGroupsMap = bundle.noteGroupsMap,
+                        noteReminderSet = bundle.noteReminderSet,
                         selectedGroup = finalSelectedGroup,
                         isLoading = false,
                         isArchivedScreen = showArchivedNotes,
-                        sortOption = newState.sortOption,
-                        groupIdsWithNotes = newState.groupIdsWithNotes
+                        sortOption = bundle.sortOption,
+                        groupIdsWithNotes = bundle.groupIdsWithNotes
                     )
                 }
             }
