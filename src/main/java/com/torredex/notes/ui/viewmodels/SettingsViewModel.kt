@@ -119,7 +119,6 @@ class SettingsViewModel(
             _uiState.update {
                 it.copy(
                     isGeneratingDummyNotes = true,
-                    isCreatingAllBlocksSampleNote = it.isCreatingAllBlocksSampleNote,
                     snackbarMessage = null
                 )
             }
@@ -155,7 +154,6 @@ class SettingsViewModel(
         viewModelScope.launch {
             _uiState.update {
                 it.copy(
-                    isGeneratingDummyNotes = it.isGeneratingDummyNotes,
                     isCreatingAllBlocksSampleNote = true,
                     snackbarMessage = null
                 )
@@ -167,7 +165,6 @@ class SettingsViewModel(
                 .onSuccess {
                     _uiState.update {
                         it.copy(
-                            isGeneratingDummyNotes = it.isGeneratingDummyNotes,
                             isCreatingAllBlocksSampleNote = false,
                             snackbarMessage = getString(Res.string.all_blocks_sample_note_created)
                         )
@@ -176,7 +173,6 @@ class SettingsViewModel(
                 .onFailure {
                     _uiState.update {
                         it.copy(
-                            isGeneratingDummyNotes = it.isGeneratingDummyNotes,
                             isCreatingAllBlocksSampleNote = false,
                             snackbarMessage = getString(Res.string.create_all_blocks_sample_note_failed)
                         )
