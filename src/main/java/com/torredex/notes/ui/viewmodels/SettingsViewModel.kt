@@ -125,9 +125,7 @@ class SettingsViewModel(
 
             // Any failure from the inserts becomes a snackbar message instead of propagating out
             // of the coroutine.
-            val result = runCatching { insertDummyNotes() }
-
-            result
+            runCatching { insertDummyNotes() }
                 .onSuccess { insertedCount ->
                     _uiState.update {
                         it.copy(
@@ -159,9 +157,7 @@ class SettingsViewModel(
                 )
             }
 
-            val result = runCatching { insertAllBlocksSampleNote() }
-
-            result
+            runCatching { insertAllBlocksSampleNote() }
                 .onSuccess {
                     _uiState.update {
                         it.copy(
