@@ -210,12 +210,11 @@ class NoteDetailViewModel(
                 groupRepository.getGroupsForNote(noteId),
             ) { note, groups ->
                 // If multiple groups, pick the first one for single-assignment UI
-                val first = groups.firstOrNull()
                 _uiState.update { current ->
                     current.copy(
                         isLoading = false,
                         note = note,
-                        assignedGroup = first,
+                        assignedGroup = groups.firstOrNull(),
                         lastSavedAt = note?.dateModified,
                         originalNote = note,
                         originalTitle = note?.title.orEmpty(),
