@@ -1,5 +1,3 @@
-@file:JvmName("SettingsViewModelKt")
-
 package com.torredex.notes.ui.viewmodels
 
 /**
