@@ -15,30 +15,30 @@ import androidx.compose.runtime.Composable
  * Each lambda is stored once in an object, so every use gets the same instance.
  */
 object ComposableSingletons {
-    object LiquidModalBottomSheetKt {
+    object LiquidModalBottomSheet {
         // Empty slot content
-        internal val lambda694059753: @Composable () -> Unit = {}
+        internal val emptyDragHandle: @Composable () -> Unit = {}
     }
 
-    object ReminderPickerSheetKt {
+    object ReminderPickerSheet {
         /**
          * The RowScope receiver lets this content sit in a Row-based slot.
          */
-        internal val lambda822976949: @Composable RowScope.() -> Unit = {
+        internal val clearReminderContent: @Composable RowScope.() -> Unit = {
             Icon(imageVector = Icons.Rounded.NotificationsOff, contentDescription = null)
             Text(text = "Clear")
         }
-        internal val lambda50071352: @Composable () -> Unit = {
+        internal val closeIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Rounded.Close,
                 contentDescription = "Close",
                 tint = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
-        internal val lambda812455694: @Composable () -> Unit = {
+        internal val previousMonthIcon: @Composable () -> Unit = {
             Icon(imageVector = Icons.AutoMirrored.Filled.KeyboardArrowLeft, contentDescription = "Previous month")
         }
-        internal val lambda1391546171: @Composable () -> Unit = {
+        internal val nextMonthIcon: @Composable () -> Unit = {
             Icon(imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = "Next month")
         }
     }

@@ -72,7 +72,7 @@ fun LiquidModalBottomSheet(
         contentColor = MaterialTheme.colorScheme.onSurface,
         tonalElevation = 0.dp,
         scrimColor = Color.Black.copy(alpha = 0.5f),
-        dragHandle = ComposableSingletons.LiquidModalBottomSheetKt.lambda694059753,
+        dragHandle = ComposableSingletons.LiquidModalBottomSheet.emptyDragHandle,
         properties = ModalBottomSheetProperties(
             shouldDismissOnBackPress = true,
             shouldDismissOnClickOutside = dismissOnClickOutside

@@ -72,15 +72,15 @@ fun ReminderPickerSheet(
                 if (initialTimeMs != null) {
                     TextButton(
                         onClick = { onClear(); onDismiss() },
-                        content = ComposableSingletons.ReminderPickerSheetKt.lambda822976949,
+                        content = ComposableSingletons.ReminderPickerSheet.clearReminderContent,
                     )
                 }
-                IconButton(onClick = onDismiss, content = ComposableSingletons.ReminderPickerSheetKt.lambda50071352)
+                IconButton(onClick = onDismiss, content = ComposableSingletons.ReminderPickerSheet.closeIcon)
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
                 IconButton(
                     onClick = { shownMonth = shownMonth.minusMonths(1) },
-                    content = ComposableSingletons.ReminderPickerSheetKt.lambda812455694,
+                    content = ComposableSingletons.ReminderPickerSheet.previousMonthIcon,
                 )
                 Text(
                     text = "${shownMonth.month.getDisplayName(TextStyle.FULL, Locale.getDefault())} ${shownMonth.year}",
@@ -90,7 +90,7 @@ fun ReminderPickerSheet(
                 )
                 IconButton(
                     onClick = { shownMonth = shownMonth.plusMonths(1) },
-                    content = ComposableSingletons.ReminderPickerSheetKt.lambda1391546171,
+                    content = ComposableSingletons.ReminderPickerSheet.nextMonthIcon,
                 )
             }
             MonthGrid(
