@@ -495,12 +495,6 @@ private fun buildButtonBackdrop(isLightTheme: Boolean): Backdrop {
     }
 }
 
-/**
- * Same rule as the standard coerceAtLeast. A NaN receiver is returned unchanged, because the
- * comparison is false.
- */
-private fun Float.coerceAtLeast(min: Float): Float = if (this < min) min else this
-
 @Composable
 private fun liquidButtonGroupContentColor(
     selected: Boolean,
