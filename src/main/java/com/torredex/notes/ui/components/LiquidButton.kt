@@ -39,7 +39,7 @@ import com.kyant.backdrop.highlight.Highlight
 import com.kyant.backdrop.shadow.InnerShadow
 import com.kyant.backdrop.shadow.Shadow
 import com.torredex.notes.ui.navigation.utils.InteractiveHighlight
-import com.torredex.notes.ui.theme.AppCapsuleShape as appCapsuleShape
+import com.torredex.notes.ui.theme.AppCapsuleShape
 import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.cos
@@ -509,4 +509,4 @@ private fun liquidButtonGroupContentColor(
     else -> MaterialTheme.colorScheme.onSurfaceVariant
 }
 
-private val LiquidCapsuleShape = appCapsuleShape
+private val LiquidCapsuleShape = AppCapsuleShape
