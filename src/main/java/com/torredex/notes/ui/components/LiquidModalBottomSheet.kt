@@ -82,7 +82,7 @@ fun LiquidModalBottomSheet(
         // this sheet's own layer.
         val backdrop = sharedBackdrop ?: bottomSheetBackdrop
         // Plain clipped surface instead of the glass backdrop effect
-        val useSafeAndroidRendering = true
+        val usePlainSurface = true
         // Horizontal padding comes before the surface modifiers, so the surface is inset from each
         // screen edge (8dp by default). imePadding comes last and lifts the content above the
         // keyboard inside the surface.
@@ -91,7 +91,7 @@ fun LiquidModalBottomSheet(
                 .fillMaxWidth()
                 .padding(horizontal = horizontalPadding)
                 .then(
-                    if (useSafeAndroidRendering) {
+                    if (usePlainSurface) {
                         // Clipping first makes the background follow the rounded corners.
                         Modifier
                             .clip(shape)
