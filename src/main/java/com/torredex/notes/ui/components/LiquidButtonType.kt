@@ -5,7 +5,7 @@ import com.torredex.notes.ui.theme.AccentBlue as accentBlue
 import com.torredex.notes.ui.theme.AccentGreen as accentGreen
 import com.torredex.notes.ui.theme.ErrorColor as errorColor
 import com.torredex.notes.ui.theme.InfoColor as infoColor
-import com.torredex.notes.ui.theme.PrimaryPurple as primaryPurple
+import com.torredex.notes.ui.theme.PrimaryOrange as primaryOrange
 import com.torredex.notes.ui.theme.SecondaryOrange as secondaryOrange
 import com.torredex.notes.ui.theme.SuccessColor as successColor
 import com.torredex.notes.ui.theme.WarningColor as warningColor
@@ -14,7 +14,7 @@ import com.torredex.notes.ui.theme.WarningColor as warningColor
  * Each type binds one theme tint color.
  */
 enum class LiquidButtonType(val tintColor: Color) {
-    Primary(primaryPurple),
+    Primary(primaryOrange),
     Secondary(secondaryOrange),
     Success(successColor),
     Error(errorColor),

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Values are 0xAARRGGBB; the leading FF makes every color here fully opaque.
  */
-val PrimaryPurple = Color(0xFFEB7425)
+val PrimaryOrange = Color(0xFFEB7425)
 
 val SecondaryOrange = Color(0xFFFFA726)
 private val SecondaryOrangeLight = Color(0xFFFFB74D)
@@ -23,7 +23,7 @@ private val LightOnBackground = Color(0xFF1C1B1F)
 private val LightOnSurface = Color(0xFF1C1B1F)
 private val LightOnSurfaceVariant = Color(0xFF49454F)
 
-private val PurpleCardLight = Color(0xFF93C5FD)
+private val BlueCardLight = Color(0xFF93C5FD)
 private val OrangeCardLight = Color(0xFFFFB74D)
 
 private val DarkBackground = Color(0xFF011017)
@@ -33,7 +33,7 @@ private val DarkOnBackground = Color(0xFFE6E1E5)
 private val DarkOnSurface = Color(0xFFE6E1E5)
 private val DarkOnSurfaceVariant = Color(0xFFCAC4D0)
 
-private val PurpleCardDark = Color(0xFF1D4ED8)
+private val BlueCardDark = Color(0xFF1D4ED8)
 private val OrangeCardDark = Color(0xFFD6823A)
 
 private val BorderLight = Color(0xFFE0E0E0)
