@@ -281,9 +281,9 @@ fun getColorScheme(theme: ColorThemeMode?, isDark: Boolean): ColorScheme {
  * Returns the base primary color for a given theme.
  */
 fun getBasePrimaryColor(theme: ColorThemeMode): Color {
-    // This literal duplicates LIQUID's primary instead of going through the map. If LIQUID's
-    // primary changes, change it here too, or the two fallbacks will disagree.
-    return themeSpecs[theme]?.primary ?: Color(0xFFEB7425)
+    // PrimaryOrange has LIQUID's primary value but is not read from the map. If LIQUID's
+    // primary changes, change PrimaryOrange too, or the two fallbacks will disagree.
+    return themeSpecs[theme]?.primary ?: PrimaryOrange
 }
 
 /**
