@@ -63,16 +63,16 @@ fun AiUsageScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsAiUsageScreen.getTitleLambda(),
+                title = AiUsageScreenSingletons.getTitleLambda(),
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsAiUsageScreen.getBackIconLambda())
+                    IconButton(onClick = onBack, content = AiUsageScreenSingletons.getBackIconLambda())
                 },
             )
         },
     ) { innerPadding ->
         LazyColumn(modifier = Modifier.fillMaxSize().padding(innerPadding).padding(horizontal = 16.dp)) {
             when (uiState) {
-                AiUsageUiState.Loading -> item(content = ComposableSingletonsAiUsageScreen.getLoadingItemLambda())
+                AiUsageUiState.Loading -> item(content = AiUsageScreenSingletons.getLoadingItemLambda())
                 is AiUsageUiState.Error -> {
                     item { Text(uiState.message, modifier = Modifier.padding(vertical = 16.dp)) }
                     item { OutlinedButton(onClick = onRetry) { Text("Try again") } }
@@ -112,7 +112,7 @@ fun AiUsageScreen(
                             )
                         }
                     }
-                    item(content = ComposableSingletonsAiUsageScreen.getGetMoreItemLambda())
+                    item(content = AiUsageScreenSingletons.getGetMoreItemLambda())
                     item {
                         Button(onClick = onGetCreditsClicked, modifier = Modifier.padding(vertical = 8.dp)) {
                             Text("Get credits", style = MaterialTheme.typography.labelLarge)

@@ -109,7 +109,7 @@ fun ArchiveScreen(
             ) {
                 when (topBarMode) {
                     ArchiveTopBarMode.Default -> {
-                        IconButton(onClick = onBack, content = ComposableSingletonsArchiveScreen.backIcon)
+                        IconButton(onClick = onBack, content = ArchiveScreenSingletons.backIcon)
                         Text(
                             text = stringResource(Res.string.archive),
                             style = MaterialTheme.typography.headlineMedium,
@@ -118,16 +118,16 @@ fun ArchiveScreen(
                         )
                         LiquidButton(
                             onClick = { isSearchActive.value = true },
-                            content = ComposableSingletonsArchiveScreen.searchButtonIcon
+                            content = ArchiveScreenSingletons.searchButtonIcon
                         )
                     }
                     ArchiveTopBarMode.Search -> {
-                        IconButton(onClick = closeSearch, content = ComposableSingletonsArchiveScreen.closeSearchIcon)
+                        IconButton(onClick = closeSearch, content = ArchiveScreenSingletons.closeSearchIcon)
                         OutlinedTextField(
                             value = uiState.searchQuery,
                             onValueChange = viewModel::search,
                             placeholder = { Text(stringResource(Res.string.search_notes)) },
-                            leadingIcon = ComposableSingletonsArchiveScreen.searchFieldIcon,
+                            leadingIcon = ArchiveScreenSingletons.searchFieldIcon,
                             singleLine = true,
                             modifier = Modifier.weight(1f)
                         )
@@ -135,7 +135,7 @@ fun ArchiveScreen(
                     ArchiveTopBarMode.Selection -> {
                         IconButton(
                             onClick = viewModel::exitSelectionMode,
-                            content = ComposableSingletonsArchiveScreen.exitSelectionIcon
+                            content = ArchiveScreenSingletons.exitSelectionIcon
                         )
                         Text(
                             text = stringResource(Res.string.selected_count, uiState.selectedNoteIds.size),
@@ -145,10 +145,10 @@ fun ArchiveScreen(
                         )
                         IconButton(
                             onClick = viewModel::unarchiveSelectedNotes,
-                            content = ComposableSingletonsArchiveScreen.unarchiveIcon
+                            content = ArchiveScreenSingletons.unarchiveIcon
                         )
-                        IconButton(onClick = viewModel::pinSelectedNotes, content = ComposableSingletonsArchiveScreen.pinIcon)
-                        IconButton(onClick = { isDeleteDialogOpen = true }, content = ComposableSingletonsArchiveScreen.deleteIcon)
+                        IconButton(onClick = viewModel::pinSelectedNotes, content = ArchiveScreenSingletons.pinIcon)
+                        IconButton(onClick = { isDeleteDialogOpen = true }, content = ArchiveScreenSingletons.deleteIcon)
                     }
                 }
             }
@@ -195,7 +195,7 @@ fun ArchiveScreen(
                 verticalItemSpacing = 12.dp
             ) {
                 if (notes.isEmpty() && !uiState.isLoading) {
-                    item(span = StaggeredGridItemSpan.FullLine, content = ComposableSingletonsArchiveScreen.emptyStateItem)
+                    item(span = StaggeredGridItemSpan.FullLine, content = ArchiveScreenSingletons.emptyStateItem)
                 }
                 items(
                     count = notes.size,
@@ -221,14 +221,14 @@ fun ArchiveScreen(
                             viewModel.deleteSelectedNotes()
                             isDeleteDialogOpen = false
                         },
-                        content = ComposableSingletonsArchiveScreen.deleteButtonText
+                        content = ArchiveScreenSingletons.deleteButtonText
                     )
                 }
             },
             dismissButton = {
                 TextButton(
                     onClick = { isDeleteDialogOpen = false },
-                    content = ComposableSingletonsArchiveScreen.cancelButtonText
+                    content = ArchiveScreenSingletons.cancelButtonText
                 )
             }
         )

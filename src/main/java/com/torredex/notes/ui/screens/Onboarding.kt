@@ -67,7 +67,7 @@ fun OnboardingScreen(
                 Text(body, style = MaterialTheme.typography.bodyLarge, textAlign = TextAlign.Center, color = MaterialTheme.colorScheme.onSurfaceVariant)
                 Button(
                     onClick = { viewModel.onNextPage(ONBOARDING_PAGE_COUNT) },
-                    content = ComposableSingletonsOnboardingScreen.nextButtonText,
+                    content = OnboardingScreenSingletons.nextButtonText,
                 )
                 TextButton(onClick = viewModel::onSkipForNow) { Text("Skip") }
             }
@@ -114,7 +114,7 @@ internal fun OnboardingAuthPage(
                 }
             }
             uiState.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-            Button(onClick = onGetStarted, content = ComposableSingletonsOnboardingScreen.getStartedButtonText)
+            Button(onClick = onGetStarted, content = OnboardingScreenSingletons.getStartedButtonText)
         }
     }
 }

@@ -129,9 +129,9 @@ fun ProfileScreenContent(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsProfileScreen.profileTitle,
+                title = ProfileScreenSingletons.profileTitle,
                 navigationIcon = {
-                    IconButton(onClick = onNavigateBack, content = ComposableSingletonsProfileScreen.backIcon)
+                    IconButton(onClick = onNavigateBack, content = ProfileScreenSingletons.backIcon)
                 },
             )
         },
@@ -173,7 +173,7 @@ fun ProfileScreenContent(
                         Button(
                             onClick = onRequestSignIn,
                             enabled = uiState.isConfigured && authState !is SyncAuthState.Initializing,
-                            content = ComposableSingletonsProfileScreen.signInButtonText,
+                            content = ProfileScreenSingletons.signInButtonText,
                         )
                     }
                 }
@@ -187,7 +187,7 @@ fun ProfileScreenContent(
                     StatCard("Archived", stats.archivedCount, Modifier.weight(1f))
                 }
             }
-            item(content = ComposableSingletonsProfileScreen.sectionSpacer)
+            item(content = ProfileScreenSingletons.sectionSpacer)
             item { SectionHeader("Plan") }
             item {
                 ListItem(
@@ -215,10 +215,10 @@ fun ProfileScreenContent(
             }
             item {
                 Box(Modifier.clickable(onClick = onNavigateToAiCredits)) {
-                    ComposableSingletonsProfileScreen.aiCreditsRow()
+                    ProfileScreenSingletons.aiCreditsRow()
                 }
             }
-            item(content = ComposableSingletonsProfileScreen.moreSectionHeader)
+            item(content = ProfileScreenSingletons.moreSectionHeader)
             item {
                 ListItem(
                     headlineContent = { Text("Settings") },
@@ -237,7 +237,7 @@ fun ProfileScreenContent(
                     modifier = Modifier.clickable(onClick = onGoToTasks),
                 )
             }
-            item(content = ComposableSingletonsProfileScreen.sectionSpacer)
+            item(content = ProfileScreenSingletons.sectionSpacer)
         }
     }
 
@@ -250,8 +250,8 @@ fun ProfileScreenContent(
                 OutlinedTextField(
                     value = username,
                     onValueChange = { username = it },
-                    label = ComposableSingletonsProfileScreen.usernameLabel,
-                    prefix = ComposableSingletonsProfileScreen.usernamePrefix,
+                    label = ProfileScreenSingletons.usernameLabel,
+                    prefix = ProfileScreenSingletons.usernamePrefix,
                     singleLine = true,
                 )
             },
@@ -264,7 +264,7 @@ fun ProfileScreenContent(
                 ) { Text("Save") }
             },
             dismissButton = {
-                TextButton(onClick = { showUsernameDialog = false }, content = ComposableSingletonsProfileScreen.cancelButtonText)
+                TextButton(onClick = { showUsernameDialog = false }, content = ProfileScreenSingletons.cancelButtonText)
             },
         )
     }

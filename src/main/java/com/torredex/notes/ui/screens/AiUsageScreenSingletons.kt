@@ -20,7 +20,7 @@ import com.torredex.notes.ui.viewmodels.AiUsageUiState
 import kotlin.time.Clock
 
 @Suppress("ktlint:standard:function-naming")
-internal object ComposableSingletonsAiUsageScreen {
+internal object AiUsageScreenSingletons {
     /**
      * Each lambda is stored once in a val, so every caller gets the same instance and Compose can
      * skip recomposing slots that receive it.

@@ -34,7 +34,7 @@ import org.jetbrains.compose.resources.stringResource
  * recomposition.
  */
 @Suppress("ktlint:standard:function-naming")
-internal object ComposableSingletonsArchiveScreen {
+internal object ArchiveScreenSingletons {
     // Shared composable lambdas used by the archive screen.
 
     internal val exitSelectionIcon: @Composable () -> Unit = {

@@ -49,7 +49,7 @@ import org.jetbrains.compose.resources.stringResource
  * plain lambdas: a ComposableLambda cast to a function type of arity above 2 fails the cast's
  * arity check (its first FunctionN interface is Function2).
  */
-internal object ComposableSingletonsProfileScreen {
+internal object ProfileScreenSingletons {
 
     /**
      * Each key must stay unique within this object, because the runtime uses it to tell these

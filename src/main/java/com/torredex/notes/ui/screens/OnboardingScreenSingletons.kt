@@ -20,7 +20,7 @@ import ralsara.composeapp.generated.resources.onboarding_next
 import org.jetbrains.compose.resources.stringResource
 
 // Composable lambdas of the onboarding screen, held once instead of being recreated per composition.
-object ComposableSingletonsOnboardingScreen {
+object OnboardingScreenSingletons {
     // Preview of the personalization page with no-op callbacks.
     private val personalizationPreview: @Composable () -> Unit = {
         PersonalizationScreen("en", ColorThemeMode.LIQUID, ThemeMode.SYSTEM, {}, {}, {}, {}, {}, {})
