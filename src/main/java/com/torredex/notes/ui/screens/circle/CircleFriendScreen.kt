@@ -85,18 +85,18 @@ fun CircleFriendScreen(
                     }
                 },
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsCircleFriendScreenKt.backIcon)
+                    IconButton(onClick = onBack, content = CircleFriendScreenSingletons.backIcon)
                 },
                 actions = {
                     Box {
                         IconButton(
                             onClick = { showMenu = true },
-                            content = ComposableSingletonsCircleFriendScreenKt.moreOptionsIcon,
+                            content = CircleFriendScreenSingletons.moreOptionsIcon,
                         )
                         DropdownMenu(expanded = showMenu, onDismissRequest = { showMenu = false }) {
                             DropdownMenuItem(
-                                text = ComposableSingletonsCircleFriendScreenKt.removeFriendText,
-                                leadingIcon = ComposableSingletonsCircleFriendScreenKt.removeFriendIcon,
+                                text = CircleFriendScreenSingletons.removeFriendText,
+                                leadingIcon = CircleFriendScreenSingletons.removeFriendIcon,
                                 onClick = {
                                     showMenu = false
                                     showRemoveDialog = true
@@ -110,8 +110,8 @@ fun CircleFriendScreen(
         floatingActionButton = {
             ExtendedFloatingActionButton(
                 onClick = { onComposePrivateNote(friend.id) },
-                icon = ComposableSingletonsCircleFriendScreenKt.sendNoteIcon,
-                text = ComposableSingletonsCircleFriendScreenKt.sendNoteText,
+                icon = CircleFriendScreenSingletons.sendNoteIcon,
+                text = CircleFriendScreenSingletons.sendNoteText,
             )
         },
     ) { padding ->
@@ -121,13 +121,13 @@ fun CircleFriendScreen(
                     selected = tab != "sent",
                     onClick = { tab = "received" },
                     text = { Text("Received") },
-                    icon = ComposableSingletonsCircleFriendScreenKt.receivedTabIcon,
+                    icon = CircleFriendScreenSingletons.receivedTabIcon,
                 )
                 Tab(
                     selected = tab == "sent",
                     onClick = { tab = "sent" },
                     text = { Text("Sent") },
-                    icon = ComposableSingletonsCircleFriendScreenKt.sentTabIcon,
+                    icon = CircleFriendScreenSingletons.sentTabIcon,
                 )
             }
             LazyColumn(
@@ -153,7 +153,7 @@ fun CircleFriendScreen(
                                 )
                                 Button(
                                     onClick = { onComposePrivateNote(friend.id) },
-                                    content = ComposableSingletonsCircleFriendScreenKt.sendNoteButtonLabel,
+                                    content = CircleFriendScreenSingletons.sendNoteButtonLabel,
                                 )
                             }
                         }
@@ -209,21 +209,21 @@ fun CircleFriendScreen(
     if (showRemoveDialog) {
         AlertDialog(
             onDismissRequest = { showRemoveDialog = false },
-            title = ComposableSingletonsCircleFriendScreenKt.removeFriendText,
-            text = ComposableSingletonsCircleFriendScreenKt.removeFriendDialogText,
+            title = CircleFriendScreenSingletons.removeFriendText,
+            text = CircleFriendScreenSingletons.removeFriendDialogText,
             confirmButton = {
                 TextButton(
                     onClick = {
                         showRemoveDialog = false
                         onRemoveFriend(friend.id)
                     },
-                    content = ComposableSingletonsCircleFriendScreenKt.removeButtonLabel,
+                    content = CircleFriendScreenSingletons.removeButtonLabel,
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { showRemoveDialog = false },
-                    content = ComposableSingletonsCircleFriendScreenKt.cancelButtonLabel,
+                    content = CircleFriendScreenSingletons.cancelButtonLabel,
                 )
             },
         )

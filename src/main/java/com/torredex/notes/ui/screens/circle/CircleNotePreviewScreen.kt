@@ -58,7 +58,7 @@ fun CircleNotePreviewScreen(
                     }
                 },
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsCircleNotePreviewScreen.backIcon)
+                    IconButton(onClick = onBack, content = CircleNotePreviewScreenSingletons.backIcon)
                 },
             )
         },

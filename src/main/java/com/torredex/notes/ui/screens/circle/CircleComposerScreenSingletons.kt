@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
  * Each lambda is built once when this object loads and then shared, so every use passes the same
  * instance across recompositions.
  */
-internal object ComposableSingletonsCircleComposerScreenKt {
+internal object CircleComposerScreenSingletons {
     /**
      * The auto-mirrored arrow flips in right-to-left layouts, so it still points toward the
      * previous screen.

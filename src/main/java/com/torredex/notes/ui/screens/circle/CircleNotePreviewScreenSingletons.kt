@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.torredex.notes.circle.CircleNoteDetail
 
-object ComposableSingletonsCircleNotePreviewScreen {
+object CircleNotePreviewScreenSingletons {
     /**
      * Held in a val on an object, so every caller reuses one lambda instance instead of allocating
      * a new one each recomposition.

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
  * instead of allocating a new one.
  */
 @Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming", "ktlint:standard:class-naming")
-internal object ComposableSingletonsCircleFriendScreenKt {
+internal object CircleFriendScreenSingletons {
     @JvmStatic
     val removeFriendText: @Composable () -> Unit = {
         Text("Remove friend")

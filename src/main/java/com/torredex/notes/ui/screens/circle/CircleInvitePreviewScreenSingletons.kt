@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * Every lambda here captures no state, so one shared instance can serve each call site across
  * recompositions.
  */
-internal object ComposableSingletonsCircleInvitePreviewScreen {
+internal object CircleInvitePreviewScreenSingletons {
     /**
      * Sample screen with no-op callbacks; remember keeps the same callback instances across
      * recompositions, so the screen's parameters stay stable.
