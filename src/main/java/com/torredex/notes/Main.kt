@@ -474,7 +474,7 @@ private fun WindowScope.NativeTitleBar(
             }
 
         WindowControlButton(
-            icon = ComposableSingletonsMain.minimizeIcon,
+            icon = MainSingletons.minimizeIcon,
             onClick = onMinimize,
         )
 
@@ -484,7 +484,7 @@ private fun WindowScope.NativeTitleBar(
         )
 
         WindowControlButton(
-            icon = ComposableSingletonsMain.closeIcon,
+            icon = MainSingletons.closeIcon,
             onClick = onClose,
             closeButton = true,
         )

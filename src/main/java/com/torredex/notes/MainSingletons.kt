@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-internal object ComposableSingletonsMain {
+internal object MainSingletons {
     @JvmField
     val minimizeIcon: @Composable () -> Unit = {
         Icon(
