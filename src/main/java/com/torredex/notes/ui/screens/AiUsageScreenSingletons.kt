@@ -89,19 +89,11 @@ internal object AiUsageScreenSingletons {
             )
         }
 
-    /**
-     * JvmName fixes the JVM method name apart from the Kotlin name. Callers on the JVM link
-     * against that name, so renaming it breaks them.
-     */
-    @JvmName("getLambda\$_578344569\$composeApp")
     fun getTitleLambda() = titleLambda
 
-    @JvmName("getLambda\$1535385348\$composeApp")
     fun getBackIconLambda() = backIconLambda
 
-    @JvmName("getLambda\$_1329492572\$composeApp")
     fun getLoadingItemLambda() = loadingItemLambda
 
-    @JvmName("getLambda\$829871885\$composeApp")
     fun getGetMoreItemLambda() = getMoreItemLambda
 }
