@@ -15,7 +15,6 @@ import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentType
 import io.ktor.http.isSuccess
-import io.ktor.util.logging.KtorSimpleLogger
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
@@ -95,7 +94,6 @@ class SarvamTextEnhancer(
                 }
             }
         val responseText = response.bodyAsText()
-        KtorSimpleLogger(responseText)
         // Any non-2xx status throws a user-facing message picked by status code; 500, 502 and 503
         // share one message.
         if (!response.status.isSuccess()) {
