@@ -154,8 +154,6 @@ class SarvamTextEnhancer(
         } else {
             "${baseUrl.trimEnd('/')}/internal/ai/enhance"
         }
-
-    private companion object
 }
 
 /**
